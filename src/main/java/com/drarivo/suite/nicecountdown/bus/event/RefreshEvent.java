@@ -1,0 +1,7 @@
+package com.drarivo.suite.nicecountdown.bus.event;
+
+/**
+ * Empty marker event; the detail fragments reset their overlay container when it arrives.
+ */
+public class RefreshEvent {
+}

@@ -1,0 +1,8 @@
+package com.ixterex.adcache;
+
+/**
+ * Marker type with no methods.
+ */
+public interface CacheListener {
+	
+}

@@ -1,0 +1,11 @@
+package com.ixterex.ads;
+
+import java.util.List;
+
+public abstract class AdListener {
+	public void onTimeout() {
+	}
+
+	public void onAdsLoaded(List ads) {
+	}
+}

@@ -1,0 +1,28 @@
+package com.ixterex.ads;
+
+import java.util.List;
+
+final class AdLoaderCallback implements com.ixterex.adcache.AdListener {
+	final AdLoader adLoader;
+
+	AdLoaderCallback(AdLoader adLoader1) {
+		this.adLoader = adLoader1;
+	}
+
+	@Override
+	public final void onTimeout() {
+		if (this.adLoader.listener != null) {
+			this.adLoader.listener.onTimeout();
+		}
+
+	}
+
+	@Override
+	public final void onAdsReady(List result) {
+		if (this.adLoader.listener != null) {
+			com.ixterex.ads.AdListener loadcallback = this.adLoader.listener;
+			loadcallback.onAdsLoaded(result);
+		}
+
+	}
+}

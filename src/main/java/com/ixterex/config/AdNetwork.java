@@ -1,0 +1,8 @@
+package com.ixterex.config;
+
+public enum AdNetwork {
+    PBNATIVE;
+
+    AdNetwork() {
+    }
+}

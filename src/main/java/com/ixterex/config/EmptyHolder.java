@@ -1,0 +1,6 @@
+package com.ixterex.config;
+
+public final class EmptyHolder {
+    public EmptyHolder() {
+    }
+}
