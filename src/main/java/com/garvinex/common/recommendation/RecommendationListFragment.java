@@ -19,7 +19,7 @@ import com.garvinex.common.recommendation.restful.RestfulClientFactory;
 import com.garvinex.common.recommendation.restful.RestfulRequest;
 import com.garvinex.common.requestcache.CachedCallback;
 import com.garvinex.common.requestcache.RequestCacheBuilder;
-import com.garvinex.suite.utils.network.NetworkStatus;
+import com.garvinex.suite.utils.net.NetworkUtils;
 import com.drarivo.ui.fragment.BaseFragment;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class RecommendationListFragment extends BaseFragment {
                     // The refresh is started from code only when refreshList.i() is false and a
                     // network is connected. The next page then loads through the refresh listener
                     // below.
-                    if (!refreshList.i() && NetworkStatus.isConnected(getActivity())) {
+                    if (!refreshList.i() && NetworkUtils.isConnected(getActivity())) {
                         refreshList.setRefreshing(false);
                     }
                 }

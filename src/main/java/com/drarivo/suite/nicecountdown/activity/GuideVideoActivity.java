@@ -16,8 +16,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.garvinex.suite.utils.io.DirUtils;
-import com.garvinex.suite.utils.io.FileUtils;
+import com.garvinex.suite.utils.storage.DirUtils;
+import com.garvinex.suite.utils.file.FileUtils;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.constant.PathConstants;
 import com.drarivo.suite.nicecountdown.utils.PrefsManager;

@@ -25,7 +25,7 @@ import com.drarivo.share.manager.ShareManager;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.constant.PathConstants;
 import com.drarivo.suite.nicecountdown.utils.SampledBitmapLoader;
-import com.garvinex.suite.utils.file.DirUtils;
+import com.garvinex.suite.utils.storage.DirUtils;
 import com.garvinex.suite.utils.file.FileUtils;
 import com.garvinex.suite.utils.log.Logger;
 
@@ -185,7 +185,7 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
         // returns it.
         String filePath = "";
         try {
-            String filePathDir = DirUtils.getStorageDir(getContext()) + File.separator + PathConstants.IMAGE_DIR;
+            String filePathDir = DirUtils.getRootDir(getContext()) + File.separator + PathConstants.IMAGE_DIR;
             filePath = filePathDir + File.separator + pngName;
 
             File file = new File(filePath);
@@ -344,7 +344,7 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
     private String getVideoPath()
     {
         String path = "";
-        String pathDir = DirUtils.getStorageDir(getContext()) + File.separator + PathConstants.VIDEO_DIR;
+        String pathDir = DirUtils.getRootDir(getContext()) + File.separator + PathConstants.VIDEO_DIR;
         File videoFile = new File(pathDir + File.separator + "guide.mp4");
 
         //文件存在
@@ -365,7 +365,7 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
             try
             {
                 InputStream is = getAssets().open("video/guide.mp4");
-                if( FileUtils.writeToFile(is, videoFile) )
+                if( FileUtils.copyToFile(is, videoFile) )
                 {
                     path = videoFile.getAbsolutePath();
                 }

@@ -3,7 +3,7 @@ package com.drarivo.suite.nicecountdown.utils;
 import android.content.Context;
 
 import com.umeng.analytics.MobclickAgent;
-import com.garvinex.suite.utils.prefs.SuitePreferences;
+import com.garvinex.suite.utils.prefs.SuitePrefs;
 
 public class ReminderPrefs {
 
@@ -11,20 +11,20 @@ public class ReminderPrefs {
         // The analytics event is sent before the value is stored, on every call, even if
         // unchanged.
         MobclickAgent.onEvent(context, "NotificationOnOff", enable ? "on" : "off");
-		SuitePreferences.getInstance(context).putBoolean("DAYS_NOTIFICATION", enable);
+		SuitePrefs.getInstance(context).putBoolean("DAYS_NOTIFICATION", enable);
 	}
 
 	public static boolean isNotificationEnabled(Context context){
 		// Notifications count as enabled until the user has turned them off once.
-		return SuitePreferences.getInstance(context).getBoolean("DAYS_NOTIFICATION", true);
+		return SuitePrefs.getInstance(context).getBoolean("DAYS_NOTIFICATION", true);
 	}
 
     public static void setPermissionRequested(Context context, boolean requested){
-        SuitePreferences.getInstance(context).putBoolean("has_request_permission", requested);
+        SuitePrefs.getInstance(context).putBoolean("has_request_permission", requested);
     }
 
     public static boolean isPermissionRequested(Context context){
         // False until setPermissionRequested stores true.
-        return SuitePreferences.getInstance(context).getBoolean("has_request_permission", false);
+        return SuitePrefs.getInstance(context).getBoolean("has_request_permission", false);
     }
 }
