@@ -56,7 +56,7 @@ public class SetPasswordActivity extends LockGuardActivity{
      * starting over.
      */
     private <T extends LockCell> void setNewPassword(List<T> firstCells){
-        String newPassword = LockEncoder.encode(firstCells);
+        String newPassword = LockEncoder.patternToString(firstCells);
         if (TextUtils.isEmpty(firstPassword)){
             firstPassword = newPassword;
             showTip(getString(R.string.type_in_password_again));
@@ -87,10 +87,10 @@ public class SetPasswordActivity extends LockGuardActivity{
     }
 
     private <T extends LockCell> void removePassword(List<T> passwordCells){
-        String password = LockEncoder.encode(passwordCells);
+        String password = LockEncoder.patternToString(passwordCells);
         String oldPassword = AppLock.getAppPassword(SetPasswordActivity.this);
         // the stored password may match either encoding of the entered cells
-        if (oldPassword.equals(password) || oldPassword.equals(LockEncoder.encodeAlternative(passwordCells))){
+        if (oldPassword.equals(password) || oldPassword.equals(LockEncoder.patternToStringCompat(passwordCells))){
             // An empty string is stored to mean that no password is set.
             AppLock.setAppPassword(SetPasswordActivity.this, "");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -113,9 +113,9 @@ public class SetPasswordActivity extends LockGuardActivity{
     }
 
     private <T extends LockCell> void verifyOldPassword(List<T> oldCells){
-        String password = LockEncoder.encode(oldCells);
+        String password = LockEncoder.patternToString(oldCells);
         String oldPassword = AppLock.getAppPassword(this);
-        if (oldPassword.equals(password) || oldPassword.equals(LockEncoder.encodeAlternative(oldCells))){
+        if (oldPassword.equals(password) || oldPassword.equals(LockEncoder.patternToStringCompat(oldCells))){
             showTip(getString(R.string.type_in_new_password));
             // firstPassword is still empty here, so the next entry is taken as the first entry of
             // the new password.
@@ -198,11 +198,11 @@ public class SetPasswordActivity extends LockGuardActivity{
             }
 
             @Override
-            public <T extends LockCell> void onActionButtonClick(List<T> passwordCells) {
+            public <T extends LockCell> void onDeleteButtonClick(List<T> passwordCells) {
                 // Both widgets drop their last digit together so the indicator stays in step with
                 // the entered cells.
-                lockIndicator.deleteLast();
-                lockNumberView.deleteLast();
+                lockIndicator.removeLast();
+                lockNumberView.removeLast();
             }
         });
         lockNumberView.setOnPatternListener(new PatternListener() {
@@ -232,9 +232,9 @@ public class SetPasswordActivity extends LockGuardActivity{
             }
 
             @Override
-            public <T extends LockCell> void onPatternProgress(List<T> passwordCells) {
+            public <T extends LockCell> void onPatternCellAdded(List<T> passwordCells) {
                 if (passwordCells.size() > 0){
-                    lockIndicator.fill(0xFF00B1D7);
+                    lockIndicator.addNumber(0xFF00B1D7);
                 }
             }
         });
