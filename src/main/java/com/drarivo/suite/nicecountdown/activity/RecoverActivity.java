@@ -219,7 +219,7 @@ public class RecoverActivity extends BaseActivity {
         SuiteApiService apiService = restAdapter.create(SuiteApiService.class);
         apiService.signUp(platform.name(),
                 mCameraResult.accessToken,
-                mCameraResult.openId,
+                mCameraResult.userId,
                 mCameraResult.expiresIn,
                 new Callback<JSONObject>() {
             @Override
