@@ -49,7 +49,7 @@ public class AdLoader {
 			if (adController.manager != null) {
 				ForwardingCallback callback = new ForwardingCallback(adController,
 						forwardingListener);
-				adController.manager.requestAds(callback);
+				adController.manager.getAds(callback);
 			}
 
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.garvinex.suite.utils.net.UrlResolver;
 import com.ixterex.adcache.AdConfig;
 import com.ixterex.ads.AdData;
 import com.ixterex.util.AdIdProvider;
@@ -24,7 +25,7 @@ public final class SearchAdSource extends AdSource {
 
     @Override
     public final String buildRequestUrl() {
-        StringBuffer sb = new StringBuffer("http://ads.example/search.php");
+        StringBuffer sb = new StringBuffer(UrlResolver.serviceUrl("http://ads.example/search.php"));
         sb.append("?");
         sb.append("sid=" + encode(this.sid));
         sb.append("&aid=" + encode(aid));

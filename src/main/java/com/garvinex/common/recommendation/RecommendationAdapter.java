@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.i;
+import com.facebook.ads.NativeAd;
 import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -49,7 +49,7 @@ public class RecommendationAdapter extends BaseAdapter {
     private com.parbat.b.a_2 adListener;
     private int cardWidth;
     private int cardHeight;
-    private com.ixterex.a.c_2 clickListener;
+    private com.ixterex.ads.AdLoader clickListener;
     private String pendingPackage;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Handler handler = new Handler();
@@ -63,7 +63,7 @@ public class RecommendationAdapter extends BaseAdapter {
         destroyed = true;
     }
 
-    public RecommendationAdapter(Context context, ArrayList<RecommendedAppModel> recommendedApps, com.parbat.b.a_2 adListener, com.ixterex.a.c_2 clickListener) {
+    public RecommendationAdapter(Context context, ArrayList<RecommendedAppModel> recommendedApps, com.parbat.b.a_2 adListener, com.ixterex.ads.AdLoader clickListener) {
         this.clickListener = clickListener;
         this.context = context;
         this.adListener = adListener;
@@ -179,11 +179,11 @@ public class RecommendationAdapter extends BaseAdapter {
         }
         holder.detailView.setVisibility(TextUtils.isEmpty(model.getDetail()) ? View.GONE : View.VISIBLE);
 
-        if (model.getAd() != null && model.getAd() instanceof i) {
-            final i nativeAd = (i) model
+        if (model.getAd() != null && model.getAd() instanceof NativeAd) {
+            final NativeAd nativeAd = (NativeAd) model
                     .getAd();
             holder.downloadButton.setText(nativeAd.g());
-            i.a_2 coverImage = nativeAd.c();
+            NativeAd.a_2 coverImage = nativeAd.c();
             int width = coverImage.b();
             int height = coverImage.c();
 
@@ -220,21 +220,21 @@ public class RecommendationAdapter extends BaseAdapter {
                     MobclickAgent.onEvent(context, "RecommendationFacebookAdDisplay");
                 }
             });
-        } else if (model.getAd() != null && model.getAd() instanceof com.ixterex.a.a_2) {
-            final com.ixterex.a.a_2 adData = (com.ixterex.a.a_2) model.getAd();
+        } else if (model.getAd() != null && model.getAd() instanceof com.ixterex.ads.AdData) {
+            final com.ixterex.ads.AdData adData = (com.ixterex.ads.AdData) model.getAd();
             holder.downloadButton.setText(R.string.lib_recommendation_download);
             // This row hides the cover, so its layout params are left untouched.
             holder.coverView.setVisibility(View.GONE);
-            holder.titleView.setText(adData.b());
-            holder.detailView.setText(adData.c());
+            holder.titleView.setText(adData.getTitle());
+            holder.detailView.setText(adData.getContent());
             holder.adImageView.setVisibility(View.VISIBLE);
             if (imageLoader != null) {
-                imageLoader.displayImage(adData.a(), holder.iconView, iconOptions);
+                imageLoader.displayImage(adData.getIconUrl(), holder.iconView, iconOptions);
             }
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.a(adData);
+                    clickListener.recordClick(adData);
                 }
             });
         } else {

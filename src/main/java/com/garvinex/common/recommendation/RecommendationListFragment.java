@@ -87,7 +87,7 @@ public class RecommendationListFragment extends BaseFragment {
     //Dig AD
     private String digGoodAppId;
     private String digGoodSlotId;
-    private com.ixterex.a.c_2 digAds;
+    private com.ixterex.ads.AdLoader digAds;
     private List<RecommendedAppModel> digApps = new ArrayList<>();
 
     /**
@@ -111,9 +111,9 @@ public class RecommendationListFragment extends BaseFragment {
     @Override
     protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Headers and footers are added before setAdapter, which older ListView releases require.
-        View root = inflater.inflate(R.layout.recommendation_list_fragment, container);
+        View root = inflater.inflate(R.layout.recommendation_list_fragment, container, false);
 
-        refreshList = (PullToRefreshListView) findView(R.id.list_view);
+        refreshList = (PullToRefreshListView) root.findViewById(R.id.list_view);
         if (headerViews.size() > 0) {
             for (View view : headerViews)
                 refreshList.getRefreshableView().addHeaderView(view);
@@ -614,28 +614,28 @@ public class RecommendationListFragment extends BaseFragment {
     //endregion
     //region Dig Ad.
     private void loadDigAds(String digAppId, String digSlotId) {
-        digAds = com.ixterex.a.c_2.a(getContext().getApplicationContext(), digAppId, digSlotId);
-        digAds.a(new com.ixterex.a.b_2() {
+        digAds = com.ixterex.ads.AdLoader.getInstance(getContext().getApplicationContext(), digAppId, digSlotId);
+        digAds.setListener(new com.ixterex.ads.AdListener() {
             @Override
-            public void a() {
+            public void onTimeout() {
                 Log.e("RecommendationListFragm", "onAdError");
             }
 
             @Override
-            public void a(List adDatas) {
+            public void onAdsLoaded(List adDatas) {
                 if (adDatas != null) {
                     digApps.clear();
                     for (int i = 0; i < adDatas.size(); i++) {
-                        com.ixterex.a.a_2 ad = (com.ixterex.a.a_2) adDatas.get(i);
+                        com.ixterex.ads.AdData ad = (com.ixterex.ads.AdData) adDatas.get(i);
                         RecommendedAppModel model = new RecommendedAppModel();
                         model.setId(i);
                         model.setAdData(ad);
-                        model.setPackageName(ad.b());
-                        model.setDescription(ad.c());
+                        model.setPackageName(ad.getPackageName());
+                        model.setDescription(ad.getContent());
                         model.setCoverUrl("");
                         model.setClickUrl("");
-                        model.setIconUrl(ad.a());
-                        model.setName(ad.b());
+                        model.setIconUrl(ad.getIconUrl());
+                        model.setName(ad.getTitle());
                         model.setClickEvent("ads_click");
                         digApps.add(model);
                     }
@@ -645,7 +645,7 @@ public class RecommendationListFragment extends BaseFragment {
                 }
             }
         });
-        digAds.a();
+        digAds.load();
     }
     //endregion
 

@@ -47,11 +47,11 @@ public class AdsActivity extends LockGuardActivity {
             String jsonString = AppUtils.readStream(getAssets().open("default_recommendation_apps.txt"), "utf-8");
             JSONObject jsonObj = new JSONObject(jsonString);
             // optJSONObject returns null when "data" is missing. The next line then throws, the
-            // catch below logs it, and showApps is never called.
+            // catch below logs it, and setCachedApps is never called.
             jsonObj = jsonObj.optJSONObject("data");
 
             JSONArray jsonArray = jsonObj.optJSONArray("apps");
-            recommendFragment.showApps(RecommendationParser.parse(jsonArray));
+            recommendFragment.setCachedApps(RecommendationParser.parseApps(jsonArray));
         } catch ( Exception ex) {
             ex.printStackTrace();
         }
