@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 
@@ -77,10 +76,9 @@ public class NotificationHelper {
         }).start();
     }
 
-    // Writes the APK into the app's download folder, updating the notification per percent
+    // Writes the APK into the app's files folder, updating the notification per percent
     private File download(String url, NotificationCompat.Builder builder) throws IOException {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        File apk = new File(dir != null ? dir : context.getFilesDir(), "upgrade.apk");
+        File apk = new File(context.getFilesDir(), "upgrade.apk");
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         InputStream in = conn.getInputStream();
         OutputStream out = new FileOutputStream(apk);
