@@ -205,7 +205,7 @@ public class RecommendationAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b_2 adError) {
+                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.AdError adError) {
 
                 }
 
