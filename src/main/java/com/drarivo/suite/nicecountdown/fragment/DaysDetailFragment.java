@@ -289,12 +289,12 @@ public class DaysDetailFragment extends BaseFragment {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             if (!animating) {
-                // Exact float comparison: only a fully opaque container calls animateIn. Any other
-                // alpha calls animateOut.
+                // Exact float comparison: only a fully opaque container calls animateOut (fades
+                // the overlay away). Any other alpha calls animateIn.
                 if (container.getAlpha() == 1) {
-                    animateIn();
-                } else {
                     animateOut();
+                } else {
+                    animateIn();
                 }
             }
             return false;
