@@ -185,7 +185,7 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
         // returns it.
         String filePath = "";
         try {
-            String filePathDir = DirUtils.getStorageDir(getContext()) + File.separator + PathConstants.IMAGE_DIR;
+            String filePathDir = DirUtils.getStorageDir(getContext()) + File.separator + PathConstants.picPath;
             filePath = filePathDir + File.separator + pngName;
 
             File file = new File(filePath);
@@ -344,7 +344,7 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
     private String getVideoPath()
     {
         String path = "";
-        String pathDir = DirUtils.getStorageDir(getContext()) + File.separator + PathConstants.VIDEO_DIR;
+        String pathDir = DirUtils.getStorageDir(getContext()) + File.separator + PathConstants.videoPath;
         File videoFile = new File(pathDir + File.separator + "guide.mp4");
 
         //文件存在

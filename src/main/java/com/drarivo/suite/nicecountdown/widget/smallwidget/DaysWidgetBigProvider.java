@@ -83,8 +83,7 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 
 	private void refreshWidgets(Context context, AppWidgetManager appWidgetManager)
 	{
-		List<CountDownItem> result = EventDefaults.loadAllEvents();
-		result = EventDefaults.toCountdownItems(result);
+		List<CountDownItem> result = EventDefaults.toCountdownItems(EventDefaults.loadAllEvents());
 
 		// At most three items, one per slot. With fewer events the later slots get no update, and
 		// an empty list updates nothing.
@@ -121,14 +120,14 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 		if (appWidgetIds != null)
 		{
 			String str = "";
-			// For calendarType 1 with countMode 1, the count runs to the next anniversary of the
+			// For dateType 1 with repeatType 1, the count runs to the next anniversary of the
 			// date rather than to the date itself.
-			if (countdownItem.countDown.calendarType == 1 && countdownItem.countDown.countMode == 1)
+			if (countdownItem.countDown.dateType == 1 && countdownItem.countDown.repeatType == 1)
 			{
-				str = DateUtils.getDateDiffText(CountdownDates.getNextAnniversary(countdownItem.countDown.date), countdownItem.countDown.countMode, "dd");
+				str = DateUtils.getDateDiffText(CountdownDates.getNextAnniversary(countdownItem.countDown.normalDate), countdownItem.countDown.repeatType, "dd");
 			} else
 			{
-				str = DateUtils.getDateDiffText(countdownItem.countDown.date, countdownItem.countDown.countMode, "dd");
+				str = DateUtils.getDateDiffText(countdownItem.countDown.normalDate, countdownItem.countDown.repeatType, "dd");
 			}
 
 			// Throws NumberFormatException if the diff text is not a plain integer. Nothing in
@@ -227,11 +226,11 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 	private boolean isCountUp(CountDownItem item)
 	{
 		boolean is_past = true;
-		// Only countMode 0 can count up, and only once its date is past. Every other mode counts
+		// Only repeatType 0 can count up, and only once its date is past. Every other mode counts
 		// down.
-		if (item.countDown.countMode == 0)
+		if (item.countDown.repeatType == 0)
 		{
-			is_past = DateUtils.isPast(item.countDown.date);
+			is_past = DateUtils.isPast(item.countDown.normalDate);
 		} else
 		{
 			is_past = false;

@@ -94,14 +94,14 @@ public class DaysWidgetSmallProvider extends AppWidgetProvider
 				countDownItem = (CountDownItem) EventDefaults.toCountdownItems(result).get(index);
 
 				String str = "";
-				// For calendarType 1 with countMode 1, the count runs to the next anniversary of
+				// For dateType 1 with repeatType 1, the count runs to the next anniversary of
 				// the date.
-				if (countDownItem.countDown.calendarType == 1 && countDownItem.countDown.countMode == 1)
+				if (countDownItem.countDown.dateType == 1 && countDownItem.countDown.repeatType == 1)
 				{
-					str = DateUtils.getDateDiffText(CountdownDates.getNextAnniversary(countDownItem.countDown.date), countDownItem.countDown.countMode, "dd");
+					str = DateUtils.getDateDiffText(CountdownDates.getNextAnniversary(countDownItem.countDown.normalDate), countDownItem.countDown.repeatType, "dd");
 				} else
 				{
-					str = DateUtils.getDateDiffText(countDownItem.countDown.date, countDownItem.countDown.countMode, "dd");
+					str = DateUtils.getDateDiffText(countDownItem.countDown.normalDate, countDownItem.countDown.repeatType, "dd");
 				}
 
 				// Throws NumberFormatException if the diff text is not a plain integer. Nothing in
@@ -199,10 +199,10 @@ public class DaysWidgetSmallProvider extends AppWidgetProvider
 	private boolean isCountUp(CountDownItem item)
 	{
 		boolean is_past = true;
-		// Only countMode 0 can count up, and only once its date is past.
-		if (item.countDown.countMode == 0)
+		// Only repeatType 0 can count up, and only once its date is past.
+		if (item.countDown.repeatType == 0)
 		{
-			is_past = DateUtils.isPast(item.countDown.date);
+			is_past = DateUtils.isPast(item.countDown.normalDate);
 		} else
 		{
 			is_past = false;
