@@ -15,14 +15,15 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Reads the events of a backup, the document that BackupJson writes ({"events": [...]}); the
- * sync download answers with that document and "backuped": 1. Each event is saved.
+ * Reads the events of the sync download's answer, {"backuped": 1, "data_json": {...}}, where
+ * data_json is the document that BackupJson wrote ({"events": [...], ...}). Each event is saved.
  */
 public class EventJsonParser {
 
     public static List<CountDown> parseEvents(Context context, JSONObject json) {
         List<CountDown> events = new ArrayList<CountDown>();
-        JSONArray array = json.optJSONArray("events");
+        JSONObject backup = json.optJSONObject("data_json");
+        JSONArray array = backup == null ? null : backup.optJSONArray("events");
         if (array == null) {
             return events;
         }

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads a page of /api/v1/photos: {"photos": [{"id": "<photo id>", "url": "<image url>"}, ...]}.
- * Page 1 replaces the pictures kept in the Pictrues table.
+ * Reads a page of /api/v1/photos: {"photos": [{"id": "<photo id>", "image_url": "<url>",
+ * "sort": <order>}, ...]}. Page 1 replaces the pictures kept in the Pictrues table.
  */
 public class PhotoJsonParser {
 
@@ -31,8 +31,8 @@ public class PhotoJsonParser {
                 }
                 Picture picture = new Picture();
                 picture.picId = photo.optString("id");
-                picture.imageUrl = photo.optString("url");
-                picture.sort = i;
+                picture.imageUrl = photo.optString("image_url");
+                picture.sort = photo.optInt("sort");
                 pictures.add(picture);
             }
         }
