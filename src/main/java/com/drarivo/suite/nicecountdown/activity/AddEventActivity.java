@@ -77,6 +77,8 @@ import com.drarivo.suite.nicecountdown.widget.wheel.RepeatPicker;
 import java.io.File;
 import java.util.Random;
 
+import de.greenrobot.event.EventBus;
+
 public class AddEventActivity extends LockGuardActivity {
     public static final String TAG = AddEventActivity.class.getSimpleName();
 
@@ -528,8 +530,8 @@ public class AddEventActivity extends LockGuardActivity {
 			// opened with. A new entry posts one event whose second argument is always 0.
 			if (isEdit) {
 				entity.save();
-				a.a.b.c_2.a().c(new Size(0, position));
-				a.a.b.c_2.a().c(new ModelEvent(entity, position));
+				EventBus.getDefault().post(new Size(0, position));
+				EventBus.getDefault().post(new ModelEvent(entity, position));
 			} else {
 				// New entities take both countId and sort from the clock. intValue keeps only the
 				// low 32 bits of the millisecond count, so sort is not the full timestamp and can
@@ -538,7 +540,7 @@ public class AddEventActivity extends LockGuardActivity {
                 Long created = System.currentTimeMillis();
 				entity.sort = created.intValue();
 				entity.save();
-				a.a.b.c_2.a().c(new Size(2, 0));
+				EventBus.getDefault().post(new Size(2, 0));
 			}
 			// The reminder is scheduled with the entity after it has been saved on either path.
 			new ReminderScheduler(getContext()).onEventReminder(entity);

@@ -41,7 +41,7 @@ public class AdsActivity extends LockGuardActivity {
     @Override
     protected void initServices() {
         recommendFragment = RecommendationListFragment.newInstance();
-        recommendFragment.setChannel2("countdown");
+        recommendFragment.setChannel("countdown");
 
         try {
             String jsonString = AppUtils.readStream(getAssets().open("default_recommendation_apps.txt"), "utf-8");
@@ -51,7 +51,7 @@ public class AdsActivity extends LockGuardActivity {
             jsonObj = jsonObj.optJSONObject("data");
 
             JSONArray jsonArray = jsonObj.optJSONArray("apps");
-            recommendFragment.showApps(RecommendationParser.parse(jsonArray));
+            recommendFragment.setCachedApps(RecommendationParser.parse(jsonArray));
         } catch ( Exception ex) {
             ex.printStackTrace();
         }

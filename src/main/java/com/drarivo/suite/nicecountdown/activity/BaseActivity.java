@@ -46,11 +46,18 @@ public abstract class BaseActivity extends FragmentActivity{
      */
     protected abstract void bindListeners();
 
+    /**
+     * Runs after initLayout, so the views it fills are already bound.
+     */
+    protected void initData(Bundle savedInstanceState) {
+
+    }
+
     public int screenWidth;
     public int screenHeight;
 
     /**
-     * Hooks run in a fixed order: services, layout, listeners, afterCreate. screenWidth and
+     * Hooks run in a fixed order: services, layout, data, listeners, afterCreate. screenWidth and
      * screenHeight are set only afterwards, so they read 0 inside any hook.
      */
     @Override
@@ -60,6 +67,7 @@ public abstract class BaseActivity extends FragmentActivity{
 
         initServices();
         initLayout(savedInstanceState);
+        initData(savedInstanceState);
         bindListeners();
         afterCreate(savedInstanceState);
 

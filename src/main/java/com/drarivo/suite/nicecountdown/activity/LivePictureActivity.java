@@ -274,7 +274,7 @@ public class LivePictureActivity extends LockGuardActivity implements UnifiedBan
         public View bindView(final int position, View convertView, final ViewHolder holder) {
             Picture picture = (Picture) getItem(position);
 
-            ImageView imageView = (ImageView) holder.findViewById(R.id.item_image);
+            ImageView imageView = (ImageView) holder.findView(R.id.item_image);
             imageView.setImageBitmap(null);
             // The thumbnail requested is half the screen in each direction, for example 540x960 on
             // a 1080x1920 screen, at quality 80.

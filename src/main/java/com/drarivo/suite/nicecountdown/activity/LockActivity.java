@@ -41,7 +41,7 @@ public class LockActivity extends BaseActivity{
      */
     private <T extends LockCell> void verifyPattern(List<T> pattern) {
         String patternStr = LockEncoder.patternToString(pattern);
-        String pwd = AppLock.getPassword(this);
+        String pwd = AppLock.getAppPassword(this);
         // Either encoding of the entered pattern is accepted
         if (pwd .equals(patternStr) || pwd.equals(LockEncoder.patternToStringCompat(pattern))) {
             // Navigation runs 400 ms after a match. From SplashActivity it opens ZUIDaysActivity,
@@ -56,6 +56,8 @@ public class LockActivity extends BaseActivity{
                         finish();
                     }else if(targetActivity == NotificationHelper.class){
                         Intent i = new Intent(getActivity(), AddEventActivity.class);
+                        // The quick-add pre-fill from the notification goes on to the new event.
+                        i.putExtra("ENTITY", getIntent().getSerializableExtra("ENTITY"));
                         startActivity(i);
                         finish();
                     }else{

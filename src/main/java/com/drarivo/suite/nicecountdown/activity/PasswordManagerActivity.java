@@ -89,7 +89,7 @@ public class PasswordManagerActivity extends LockGuardActivity {
     }
 
     private void updateChangePwdVisibility(){
-        if(AppLock.isPasswordEnabled(getContext())){
+        if(AppLock.hasAppPassword(getContext())){
             changePwdBox.setVisibility(View.VISIBLE);
         } else {
             changePwdBox.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class PasswordManagerActivity extends LockGuardActivity {
         // Detached so that syncing the switch to the stored state does not start
         // SetPasswordActivity.
         pwdSwitch.setOnCheckedChangeListener(null);
-        if(AppLock.isPasswordEnabled(getContext())){
+        if(AppLock.hasAppPassword(getContext())){
             pwdSwitch.setChecked(true);
         } else {
             pwdSwitch.setChecked(false);

@@ -21,7 +21,7 @@ import com.drarivo.suite.nicecountdown.helper.UserPrefs;
 import com.drarivo.suite.nicecountdown.network.rest.RestAdapterFactory;
 import com.drarivo.suite.nicecountdown.network.api.SuiteApiService;
 import com.drarivo.suite.nicecountdown.model.CountDown;
-import com.drarivo.suite.nicecountdown.model.ItemParams;
+import com.drarivo.suite.nicecountdown.model.SyncRecord;
 import com.drarivo.suite.nicecountdown.model.parser.EventJsonParser;
 import com.drarivo.suite.nicecountdown.utils.ItemFactory;
 import com.drarivo.suite.nicecountdown.utils.StringUtils;
@@ -31,6 +31,8 @@ import com.garvinex.suite.utils.net.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -81,10 +83,10 @@ public class RecoverActivity extends BaseActivity {
      */
     protected void uploadBackup(final String names){
         showProgress(getString(R.string.disposal_data_ing), "28%");
-        ItemParams item = ItemFactory.createItem(UserPrefs.getUid(getActivity()));
+        SyncRecord item = ItemFactory.createItem(UserPrefs.getUid(getActivity()));
         RestAdapter restAdapter = RestAdapterFactory.createSiteAdapter(this);
         SuiteApiService apiService = restAdapter.create(SuiteApiService.class);
-        apiService.requestUptoken(item.getUid(), item.getTimestamp(), item.getSign(),
+        apiService.requestUptoken(item.getId(), item.getCount(), item.getName(),
                 new Callback<JSONObject>() {
                     @Override
                     public void failure(RetrofitError error) {
@@ -126,10 +128,10 @@ public class RecoverActivity extends BaseActivity {
      */
     protected void uploadItems(String upToken, String names){
         showProgress(getString(R.string.update_data_ing), "75%");
-        ItemParams item = ItemFactory.createItem(UserPrefs.getUid(getActivity()));
+        SyncRecord item = ItemFactory.createItem(UserPrefs.getUid(getActivity()));
         RestAdapter restAdapter = RestAdapterFactory.createSiteAdapter(this);
         SuiteApiService apiService = restAdapter.create(SuiteApiService.class);
-        apiService.syncUserData(item.getUid(), item.getTimestamp(), item.getSign(), names, upToken, new Callback<JSONObject>() {
+        apiService.requestPrivateUrls(item.getId(), item.getCount(), item.getName(), names, upToken, new Callback<JSONObject>() {
             @Override
             public void failure(RetrofitError error) {
                 Logger.log(error.getMessage());
@@ -156,7 +158,7 @@ public class RecoverActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 showProgress(getString(R.string.recover_complete), "100%");
-                a.a.b.c_2.a().c(new Size(2, 0));
+                EventBus.getDefault().post(new Size(2, 0));
                 Toast.makeText(getActivity(), getString(R.string.recover_complete), Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.INVISIBLE);
                 // Closes the screen 300 ms after the completion state is shown.
@@ -218,8 +220,8 @@ public class RecoverActivity extends BaseActivity {
         RestAdapter restAdapter = RestAdapterFactory.createSiteAdapter(this);
         SuiteApiService apiService = restAdapter.create(SuiteApiService.class);
         apiService.signUp(platform.name(),
+                mCameraResult.userId,
                 mCameraResult.accessToken,
-                mCameraResult.openId,
                 mCameraResult.expiresIn,
                 new Callback<JSONObject>() {
             @Override
@@ -330,12 +332,12 @@ public class RecoverActivity extends BaseActivity {
 
         // The salted item and the Day adapter are used here, while the upload calls use createItem
         // and the site adapter.
-        ItemParams item = ItemFactory.createItemWithSalt(UserPrefs.getUid(getActivity()));
+        SyncRecord item = ItemFactory.createItemWithSalt(UserPrefs.getUid(getActivity()));
 
         RestAdapter restAdapter = RestAdapterFactory.createDayAdapter(this);
         SuiteApiService apiService = restAdapter.create(SuiteApiService.class);
 
-        apiService.downloadUserSync(item.getUid(), item.getTimestamp(), item.getSign(), new Callback<JSONObject>() {
+        apiService.downloadUserSync(item.getId(), item.getCount(), item.getName(), new Callback<JSONObject>() {
             @Override
             public void failure(RetrofitError error) {
                 Logger.log(error.getMessage());
@@ -368,7 +370,7 @@ public class RecoverActivity extends BaseActivity {
                         uploadBackup(names.toString());
                     } else {
                         showProgress(getString(R.string.recover_complete), "100%");
-                        a.a.b.c_2.a().c(new Size(2, 0));
+                        EventBus.getDefault().post(new Size(2, 0));
                         Toast.makeText(getActivity(), getString(R.string.recover_complete), Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.INVISIBLE);
                         handler.postDelayed(new Runnable() {

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
 
-import lib.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import np.DevToolsHelper;
 
@@ -435,6 +435,10 @@ public class ZUIDaysActivity extends LockGuardActivity {
                                     Random rand = new Random();
                                     int rmd = rand.nextInt(models.size());
                                     adModel = models.get(rmd);
+                                    // The picked home promotion is shown in its dialog screen.
+                                    Intent intent = new Intent(getActivity(), AddToWxDialogActivity.class);
+                                    intent.putExtra("ad_model", adModel);
+                                    startActivity(intent);
                                 }
                             }
                         }
@@ -609,6 +613,7 @@ public class ZUIDaysActivity extends LockGuardActivity {
     @Override
     protected void bindListeners() {
         settingButton.setOnClickListener(settingClickListener);
+        findViewById(R.id.btn_ads).setOnClickListener(adsClickListener);
         addEventButton.setOnClickListener(addEventClickListener);
         addEventButton.setOnTouchListener(addTouchListener);
         addButton.setOnClickListener(addEventClickListener);

@@ -109,13 +109,13 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
             {
                 Logger.debug(TAG, "onClick share_weichat");
                 ShareManager.getInstance(getActivity())
-                        .shareToWeChat(iconPath, appName, content, targetUrl, new WeChatShareListener());
+                        .shareToWechat(iconPath, appName, content, targetUrl, new WeChatShareListener());
             }
             break;
             case R.id.vedio_share_pengyouquan:
             {
                 ShareManager.getInstance(getActivity())
-                        .shareToWeChatMoments(iconPath, content, content, targetUrl, new WeChatShareListener());
+                        .shareToWechatMoments(iconPath, content, content, targetUrl, new WeChatShareListener());
 
             }
             break;
@@ -143,7 +143,7 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
                     if( shareBitmap == null || shareBitmap.isRecycled() )
                         shareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.splash_page);
                     ShareManager.getInstance(getApplicationContext())
-                            .shareToWeibo(shareString, shareBitmap, new SinaShareListener());
+                            .shareWeiboImage(shareString, shareBitmap, new SinaShareListener());
 
                 }
             }
@@ -151,7 +151,7 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
             case R.id.vedio_share_qq:
             {
                 ShareManager.getInstance(getActivity())
-                        .shareToQQ(getActivity(), appName, content, "http://site.example/apps.html", "http://site.example/apps.html", iconPath, new QqShareListener());
+                        .shareToQZone(getActivity(), appName, content, "http://site.example/apps.html", "http://site.example/apps.html", iconPath, new QqShareListener());
 
             }
             break;
@@ -185,7 +185,7 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
         // returns it.
         String filePath = "";
         try {
-            String filePathDir = DirUtils.getStorageDir(getContext()) + File.separator + PathConstants.IMAGE_DIR;
+            String filePathDir = DirUtils.getStorageDir(getContext()) + File.separator + PathConstants.picPath;
             filePath = filePathDir + File.separator + pngName;
 
             File file = new File(filePath);
@@ -344,7 +344,7 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
     private String getVideoPath()
     {
         String path = "";
-        String pathDir = DirUtils.getStorageDir(getContext()) + File.separator + PathConstants.VIDEO_DIR;
+        String pathDir = DirUtils.getStorageDir(getContext()) + File.separator + PathConstants.videoPath;
         File videoFile = new File(pathDir + File.separator + "guide.mp4");
 
         //文件存在
@@ -500,7 +500,7 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
                 if( shareBitmap == null || shareBitmap.isRecycled() )
                     shareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.splash_page);
                 ShareManager.getInstance(getApplicationContext())
-                        .shareToWeibo(shareText, shareBitmap, new SinaShareListener());
+                        .shareWeiboImage(shareText, shareBitmap, new SinaShareListener());
 
             }
             break;
