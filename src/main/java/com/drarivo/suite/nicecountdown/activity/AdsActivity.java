@@ -51,7 +51,7 @@ public class AdsActivity extends LockGuardActivity {
             jsonObj = jsonObj.optJSONObject("data");
 
             JSONArray jsonArray = jsonObj.optJSONArray("apps");
-            recommendFragment.setCachedApps(RecommendationParser.parse(jsonArray));
+            recommendFragment.setCachedApps(RecommendationParser.parseApps(jsonArray));
         } catch ( Exception ex) {
             ex.printStackTrace();
         }
