@@ -119,7 +119,7 @@ public class ZUIDaysPagerActivity extends LockGuardActivity {
                 return events.size();
             }
         };
-        viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
+        viewPager.setPageTransformer(true, new ZoomOutTransformer());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);
     }
@@ -181,6 +181,16 @@ public class ZUIDaysPagerActivity extends LockGuardActivity {
     private void setScrollEnabled(boolean enabled) {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             ((DaysDetailFragment) fragment).setScrollingEnabled(enabled);
+        }
+    }
+
+    /**
+     * Lets the pager drive ZoomOutPageTransformer, whose transformPage is not public.
+     */
+    private static class ZoomOutTransformer extends ZoomOutPageTransformer implements ViewPager.PageTransformer {
+        @Override
+        public void transformPage(View view, float position) {
+            super.transformPage(view, position);
         }
     }
 }
