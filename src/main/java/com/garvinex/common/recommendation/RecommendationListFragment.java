@@ -111,9 +111,9 @@ public class RecommendationListFragment extends BaseFragment {
     @Override
     protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Headers and footers are added before setAdapter, which older ListView releases require.
-        View root = inflater.inflate(R.layout.recommendation_list_fragment, container, false);
+        View root = inflater.inflate(R.layout.recommendation_list_fragment, container);
 
-        refreshList = (PullToRefreshListView) root.findViewById(R.id.list_view);
+        refreshList = (PullToRefreshListView) findView(R.id.list_view);
         if (headerViews.size() > 0) {
             for (View view : headerViews)
                 refreshList.getRefreshableView().addHeaderView(view);
