@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.garvinex.suite.utils.device.DeviceInfo;
+import com.garvinex.suite.utils.net.UrlResolver;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
@@ -51,7 +52,7 @@ public class RestAdapterFactory {
                     }
                 })
                 .setConverter(new JsonObjectConverter())
-                .setEndpoint("https://day.service.example")
+                .setEndpoint(UrlResolver.serviceUrl("https://day.service.example"))
                 .build();
     }
 
@@ -82,7 +83,7 @@ public class RestAdapterFactory {
                     }
                 })
                 .setConverter(new JsonObjectConverter())
-                .setEndpoint("https://service.example")
+                .setEndpoint(UrlResolver.serviceUrl("https://service.example"))
                 .build();
     }
 
