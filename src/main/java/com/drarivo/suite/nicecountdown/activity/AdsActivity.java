@@ -41,17 +41,17 @@ public class AdsActivity extends LockGuardActivity {
     @Override
     protected void initServices() {
         recommendFragment = RecommendationListFragment.newInstance();
-        recommendFragment.setChannel2("countdown");
+        recommendFragment.setChannel("countdown");
 
         try {
             String jsonString = AppUtils.readStream(getAssets().open("default_recommendation_apps.txt"), "utf-8");
             JSONObject jsonObj = new JSONObject(jsonString);
             // optJSONObject returns null when "data" is missing. The next line then throws, the
-            // catch below logs it, and showApps is never called.
+            // catch below logs it, and setCachedApps is never called.
             jsonObj = jsonObj.optJSONObject("data");
 
             JSONArray jsonArray = jsonObj.optJSONArray("apps");
-            recommendFragment.showApps(RecommendationParser.parse(jsonArray));
+            recommendFragment.setCachedApps(RecommendationParser.parseApps(jsonArray));
         } catch ( Exception ex) {
             ex.printStackTrace();
         }
