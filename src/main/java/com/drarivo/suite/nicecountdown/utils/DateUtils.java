@@ -1,5 +1,7 @@
 package com.drarivo.suite.nicecountdown.utils;
 
+import com.drarivo.suite.nicecountdown.model.CountDown;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -96,6 +98,15 @@ public class DateUtils {
 
     public static String formatDate(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
+
+    /**
+     * Moves the event's notify time on to its next repeat when it is past, as yyyy-MM-dd.
+     */
+    public static CountDown updateNextNotifyTime(CountDown countDown) {
+        Calendar next = nextRepeat(parseDay(countDown.notifyTime), countDown.repeatType, today());
+        countDown.notifyTime = formatDate(next.getTime(), "yyyy-MM-dd");
+        return countDown;
     }
 
     private static Calendar parseDay(String date) {
