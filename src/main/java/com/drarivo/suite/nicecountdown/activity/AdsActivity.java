@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.garvinex.common.recommendation.RecommendationListFragment;
 import com.garvinex.common.recommendation.RecommendationParser;
 import com.garvinex.suite.utils.common.AppUtils;
+import com.ixterex.adcache.AdConfig;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.view.FloatViewController;
 
@@ -42,6 +43,9 @@ public class AdsActivity extends LockGuardActivity {
     protected void initServices() {
         recommendFragment = RecommendationListFragment.newInstance();
         recommendFragment.setChannel("countdown");
+        // The ad SDK's own ids start the native ads that the list mixes in
+        recommendFragment.getArguments().putString("dig_good_app_id", AdConfig.defaultAppId);
+        recommendFragment.getArguments().putString("dig_good_slot_id", AdConfig.defaultSlotId);
 
         try {
             String jsonString = AppUtils.readStream(getAssets().open("default_recommendation_apps.txt"), "utf-8");
