@@ -48,8 +48,9 @@ public class ReminderScheduler implements ReminderListener {
         intent.putExtras(bundle);
         int position = indexOfEvent(event);
         intent.putExtra("POSITION", position);
+        // The position is reused by whichever event sits there now, so its extras are replaced
         PendingIntent pendingIntent = PendingIntent
-                .getBroadcast(context, position, intent, 0);
+                .getBroadcast(context, position, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         int daysBefore = settings.getInt("befor_notify_days", 1);
 
