@@ -1,0 +1,140 @@
+package com.drarivo.suite.nicecountdown.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+
+import com.drarivo.suite.nicecountdown.R;
+import com.drarivo.suite.nicecountdown.sys.service.ZUIDaysService;
+import com.drarivo.suite.nicecountdown.utils.PrefsManager;
+import com.garvinex.library.model.UpgradeInfo;
+import com.garvinex.library.ui.UpgradeDialog;
+import com.garvinex.suite.utils.prefs.SuitePrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import backend.BackendServer;
+
+/**
+ * J10: the settings screen, opened from the main screen's settings button; each row opens its
+ * screen or changes its setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private BackendServer server;
+
+    // The prefs singletons outlive a test in Robolectric's sandbox: each test starts and ends with
+    // new ones, on its own application's files
+    static void freshPrefs() throws Exception {
+        for (Class<?> type : new Class<?>[]{PrefsManager.class, SuitePrefs.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        freshPrefs();
+        server = BackendServer.start();
+        System.setProperty("countdown.server", server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        freshPrefs();
+        server.stop();
+        System.clearProperty("countdown.server");
+    }
+
+    private static SettingActivity openSettings() {
+        ZUIDaysActivity main = Robolectric.buildActivity(ZUIDaysActivity.class).setup().get();
+        main.findViewById(R.id.btn_setting).performClick();
+        return Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static void clickRow(SettingActivity settings, int row) {
+        ((ViewGroup) settings.findViewById(R.id.view_action_items_container)).getChildAt(row).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String opened(SettingActivity settings, int row) {
+        clickRow(settings, row);
+        return shadowOf(settings).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    // Waits (bounded) for the upgrade answer to open the upgrade dialog; other screens started
+    // meanwhile (the main screen's promotion) are passed over
+    private static Intent upgradeDialogStarted() throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + 10000;
+        while (SystemClock.uptimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(UpgradeDialog.class.getName())) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    // Waits (bounded) for the upgrade answer to show a toast
+    private static String toastShown() throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + 10000;
+        while (ShadowToast.getLatestToast() == null && SystemClock.uptimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void everyRowOpensItsScreenOrChangesItsSetting() throws Exception {
+        SettingActivity settings = openSettings();
+
+        clickRow(settings, 0);
+        assertEquals(ZUIDaysService.class.getName(), shadowOf(settings).getNextStartedService().getComponent().getClassName());
+        clickRow(settings, 1);
+        assertEquals(8, ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getCount());
+        assertEquals(PasswordManagerActivity.class.getName(), opened(settings, 2));
+        assertEquals(BackupActivity.class.getName(), opened(settings, 3));
+        assertEquals(RecoverActivity.class.getName(), opened(settings, 4));
+        assertEquals(ZUIDaysVideoActivity.class.getName(), opened(settings, 5));
+        assertEquals(AboutZuimeiActivity.class.getName(), opened(settings, 7));
+
+        clickRow(settings, 6);
+        Intent upgrade = upgradeDialogStarted();
+        assertEquals(UpgradeDialog.class.getName(), upgrade.getComponent().getClassName());
+        assertEquals(2, ((UpgradeInfo) upgrade.getSerializableExtra("model")).version);
+    }
+
+    @Test
+    public void upgradeRowToastsWhenUpToDateOrOffline() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        server.setData("upgrade.json", "{\"com.drarivo.suite.nicecountdown\":{\"version\":1,\"type\":\"NEXT\",\"desc\":\"\",\"url\":\"/files/app.apk\"}}");
+        clickRow(settings, 6);
+        assertEquals("已是最新版本", toastShown());
+
+        ShadowToast.reset();
+        server.stop();
+        clickRow(settings, 6);
+        assertEquals("网络不可用，请检查网络", toastShown());
+    }
+}
