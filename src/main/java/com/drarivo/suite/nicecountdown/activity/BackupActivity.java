@@ -229,7 +229,9 @@ public class BackupActivity extends BaseActivity {
                 urlItems.add(items.get(i));
             } else if (items.get(i).imagePath.startsWith("assets://")) {
                 CountDown item = items.get(i);
-                item.imagePath = EventDefaults.getDefaultImageUrl(item.imagePath);
+                // An asset picture the map has no URL for keeps its asset path
+                String imageUrl = EventDefaults.getDefaultImageUrl(item.imagePath);
+                item.imagePath = imageUrl != null ? imageUrl : item.imagePath;
                 assetItems.add(item);
             } else if (items.get(i).imagePath.startsWith("file://")) {
                 CountDown item = items.get(i);
