@@ -2,11 +2,11 @@ package com.drarivo.suite.nicecountdown.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.drarivo.suite.nicecountdown.activity.NetworkJobRun.setNetwork;
+import static com.drarivo.suite.nicecountdown.activity.NetworkJobRun.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,8 +20,7 @@ import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.model.CountDown;
 import com.drarivo.suite.nicecountdown.model.Picture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,29 +41,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LivePictureActivityTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start();
-        System.setProperty("countdown.server", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("countdown.server");
-    }
-
-    // Runs the main looper until done holds, for at most 10 s
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.call());
-    }
+    @Rule
+    public NetworkJobRun run = new NetworkJobRun();
 
     // The ids of the pictures the grid holds, in order (footer cells hold none)
     private static List<String> shown(GridView grid) {
@@ -130,7 +108,7 @@ public class LivePictureActivityTest {
         List<CountDown> saved = new Select().from(CountDown.class).execute();
         CountDown trip = null;
         for (CountDown event : saved) if ("trip".equals(event.title)) trip = event;
-        assertEquals(server.getBaseUrl() + "/images/p45.png", trip.imagePath);
+        assertEquals(run.server.getBaseUrl() + "/images/p45.png", trip.imagePath);
     }
 
     @Test
@@ -143,7 +121,7 @@ public class LivePictureActivityTest {
         assertEquals(ids(1, 30), cached);
 
         // With the server down the cached page fills the grid at once, and stays
-        server.stop();
+        run.server.stop();
         grid = (GridView) Robolectric.buildActivity(LivePictureActivity.class).setup().get().findViewById(R.id.grid_view);
         assertEquals(ids(1, 30), shown(grid));
         Thread.sleep(500);
@@ -151,9 +129,9 @@ public class LivePictureActivityTest {
         assertEquals(ids(1, 30), shown(grid));
 
         // A changed page 1 replaces both the cached grid and the table
-        server = BackendServer.start();
-        System.setProperty("countdown.server", server.getBaseUrl());
-        server.setData("photos.json", "{\"photos\":[{\"id\":\"n1\",\"image_url\":\"/images/n1.png\",\"sort\":1},"
+        run.server = BackendServer.start();
+        System.setProperty("countdown.server", run.server.getBaseUrl());
+        run.server.setData("photos.json", "{\"photos\":[{\"id\":\"n1\",\"image_url\":\"/images/n1.png\",\"sort\":1},"
                 + "{\"id\":\"n2\",\"image_url\":\"/images/n2.png\",\"sort\":2}]}");
         grid = (GridView) Robolectric.buildActivity(LivePictureActivity.class).setup().get().findViewById(R.id.grid_view);
         waitFor(shows(grid, 2));
@@ -182,8 +160,7 @@ public class LivePictureActivityTest {
 
         // Offline with no cache: no request, the footer says the network is down
         new com.activeandroid.query.Delete().from(Picture.class).execute();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        setNetwork(-1);
         live = Robolectric.buildActivity(LivePictureActivity.class).setup().get();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_msg_net_error),
                 ((TextView) live.findViewById(R.id.load_txt)).getText().toString());
