@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.drarivo.suite.nicecountdown.helper.EventDefaults;
 import com.drarivo.suite.nicecountdown.utils.PrefsManager;
 import com.garvinex.suite.utils.prefs.SuitePrefs;
 
@@ -38,6 +39,8 @@ public class AppRun extends ExternalResource {
         server = BackendServer.start();
         System.setProperty("countdown.server", server.getBaseUrl());
         freshPreferences();
+        // The Application's first-start events, in case it read an earlier test's preferences
+        EventDefaults.insertDefaultEvents(RuntimeEnvironment.getApplication());
     }
 
     @Override
