@@ -67,8 +67,8 @@ public class AppRun extends ExternalResource {
         }
     }
 
-    public String getServerUrl() {
-        return server.getBaseUrl();
+    public BackendServer getServer() {
+        return server;
     }
 
     /** Runs the main looper's work for the given time (the clock moves on). */
