@@ -18,11 +18,10 @@ import android.widget.TextView;
 
 import com.drarivo.suite.nicecountdown.activity.SplashActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,8 +34,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
-import backend.BackendServer;
-
 /**
  * The start command, `mvn -B test -Dtest=StartApp` (left out of the plain `mvn test` run by the
  * surefire excludes in pom.xml): runs the app as its host would. It starts the back-end stand-in,
@@ -48,27 +45,21 @@ import backend.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    private BackendServer server;
+    @Rule
+    public AppRun run = new AppRun();
+
     private int screens;
 
     @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start();
-        System.setProperty("countdown.server", server.getBaseUrl());
-        System.out.println("back-end stand-in at " + server.getBaseUrl());
+    public void deviceDecoder() {
+        System.out.println("back-end stand-in at " + run.getServer().getBaseUrl());
         // The device's decoder: the bundled guide clip plays for one second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("countdown.server");
-    }
-
     @Test
     public void start() throws Exception {
-        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity screen = run.start(SplashActivity.class, null);
         show(screen);
 
         // The system asks for the permissions and the user allows them
@@ -104,13 +95,19 @@ public class StartApp {
         show(screen);
         screen.findViewById(R.id.start_my_time_tv).performClick();
 
-        // The main list, then what it opens by itself
-        screen = next();
-        show(screen);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        if (opened != null) {
-            show(next());
+        // The main list; it may open the home promotion over itself, which the user closes
+        Activity main = next();
+        show(main);
+        Activity promotion = next(3000);
+        if (promotion != null) {
+            show(promotion);
+            promotion.onBackPressed();
+            wait(Duration.ofMillis(300));
         }
+        // The user closes the drag guide
+        main.findViewById(R.id.guide).performClick();
+        wait(Duration.ofMillis(300));
+        show(main);
     }
 
     // Runs the main looper for the given time while the back-end answers
@@ -124,17 +121,26 @@ public class StartApp {
 
     // Lets the current screen finish its work, then starts the screen it opened
     private Activity next() throws Exception {
+        Activity activity = next(10000);
+        if (activity == null) {
+            throw new AssertionError("no screen was opened");
+        }
+        return activity;
+    }
+
+    // The screen opened within the time, started as the system would; null if none
+    private Activity next(long millis) throws Exception {
         Intent intent = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + millis;
         while (intent == null && System.currentTimeMillis() < end) {
             wait(Duration.ofMillis(200));
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         if (intent == null) {
-            throw new AssertionError("no screen was opened");
+            return null;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = run.start(type, intent);
         wait(Duration.ofMillis(500));
         return activity;
     }
