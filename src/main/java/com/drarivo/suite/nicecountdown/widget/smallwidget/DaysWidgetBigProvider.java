@@ -84,6 +84,8 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 	private void refreshWidgets(Context context, AppWidgetManager appWidgetManager)
 	{
 		List<CountDownItem> result = EventDefaults.toCountdownItems(EventDefaults.loadAllEvents());
+		// One RemoteViews gathers every slot, so the last update carries all three.
+		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.days_widget_big_provider);
 
 		// At most three items, one per slot. With fewer events the later slots get no update, and
 		// an empty list updates nothing.
@@ -95,24 +97,24 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 			{
 				case 0:
 				{
-					updateItemViews(countdownItem, context, appWidgetManager, R.layout.days_widget_big_provider, R.id.appwidget_first_title_in_tv, R.id.appwidget_first_title_out_tv, R.id.appwidget_first_color_tv, R.id.appwidget_first_down_iv, R.id.appwidget_first_up_iv, R.id.appwidget_first_day_tv, R.id.appwidget_first_day_rl);
+					updateItemViews(countdownItem, context, appWidgetManager, views, R.id.appwidget_first_title_in_tv, R.id.appwidget_first_title_out_tv, R.id.appwidget_first_color_tv, R.id.appwidget_first_down_iv, R.id.appwidget_first_up_iv, R.id.appwidget_first_day_tv, R.id.appwidget_first_day_rl);
 				}
 					break;
 				case 1:
 				{
-					updateItemViews(countdownItem, context, appWidgetManager, R.layout.days_widget_big_provider, R.id.appwidget_second_title_in_tv, R.id.appwidget_second_title_out_tv, R.id.appwidget_second_color_tv, R.id.appwidget_second_down_iv, R.id.appwidget_second_up_iv, R.id.appwidget_second_day_tv, R.id.appwidget_second_day_rl);
+					updateItemViews(countdownItem, context, appWidgetManager, views, R.id.appwidget_second_title_in_tv, R.id.appwidget_second_title_out_tv, R.id.appwidget_second_color_tv, R.id.appwidget_second_down_iv, R.id.appwidget_second_up_iv, R.id.appwidget_second_day_tv, R.id.appwidget_second_day_rl);
 				}
 					break;
 				case 2:
 				{
-					updateItemViews(countdownItem, context, appWidgetManager, R.layout.days_widget_big_provider, R.id.appwidget_third_title_in_tv, R.id.appwidget_third_title_out_tv, R.id.appwidget_third_color_tv, R.id.appwidget_third_down_iv, R.id.appwidget_third_up_iv, R.id.appwidget_third_day_tv, R.id.appwidget_third_day_rl);
+					updateItemViews(countdownItem, context, appWidgetManager, views, R.id.appwidget_third_title_in_tv, R.id.appwidget_third_title_out_tv, R.id.appwidget_third_color_tv, R.id.appwidget_third_down_iv, R.id.appwidget_third_up_iv, R.id.appwidget_third_day_tv, R.id.appwidget_third_day_rl);
 				}
 					break;
 			}
 		}
 	}
 
-	private void updateItemViews(CountDownItem countdownItem, Context context, AppWidgetManager appWidgetManager, int layoutId, int titleInTvId, int titleOutTvId, int colorTvId, int colorDownId, int colorUpId, int dayTvId, int dayRlIId)
+	private void updateItemViews(CountDownItem countdownItem, Context context, AppWidgetManager appWidgetManager, RemoteViews views, int titleInTvId, int titleOutTvId, int colorTvId, int colorDownId, int colorUpId, int dayTvId, int dayRlIId)
 	{
 		// Looks up only this provider's instances, so small-widget instances are untouched.
 		ComponentName thisWidget = new ComponentName(context, DaysWidgetBigProvider.class);
@@ -142,8 +144,6 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 			for (int i = 0; i < appWidgetIdsLength; i++)
 			{
 				int appWidgetId = appWidgetIds[i];
-
-				RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
 
 				views.setViewVisibility(dayRlIId, View.VISIBLE);
 				views.setTextViewText(titleInTvId, countdownItem.countDown.title);
