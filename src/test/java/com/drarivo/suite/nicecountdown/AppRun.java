@@ -55,7 +55,7 @@ public class AppRun extends ExternalResource {
 
     // PrefsManager and SuitePrefs keep the first test's preferences in a static; without this
     // one test's stored values would reach the next
-    private static void freshPreferences() {
+    public static void freshPreferences() {
         try {
             for (Class<?> type : new Class<?>[]{PrefsManager.class, SuitePrefs.class}) {
                 Field instance = type.getDeclaredField("instance");

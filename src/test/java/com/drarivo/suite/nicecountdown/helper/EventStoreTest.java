@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.activeandroid.ActiveAndroid;
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.adapter.DaysListAdapter;
 import com.drarivo.suite.nicecountdown.model.CountDown;
@@ -32,6 +33,7 @@ public class EventStoreTest {
     @Before
     public void openDatabase() {
         context = RuntimeEnvironment.getApplication();
+        AppRun.freshPreferences();
         ActiveAndroid.initialize(context);
     }
 
