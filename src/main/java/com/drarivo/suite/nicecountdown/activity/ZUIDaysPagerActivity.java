@@ -144,11 +144,11 @@ public class ZUIDaysPagerActivity extends LockGuardActivity {
     }
 
     /**
-     * A page posts true when its overlay moves away for the picture and false when it comes back;
+     * A page posts false when its overlay moves away for the picture and true when it comes back;
      * swiping does not change pages in between.
      */
     public void onEvent(ScrollEvent event) {
-        viewPager.setPagingEnabled(!event.enabled);
+        viewPager.setPagingEnabled(event.enabled);
     }
 
     /**
