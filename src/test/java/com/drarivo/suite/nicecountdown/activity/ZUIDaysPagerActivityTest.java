@@ -44,7 +44,7 @@ public class ZUIDaysPagerActivityTest {
     private BackendServer server;
 
     @Before
-    public void startServer() throws Exception {
+    public void startServerWithNoEvents() throws Exception {
         server = BackendServer.start();
         System.setProperty("countdown.server", server.getBaseUrl());
         new Delete().from(CountDown.class).execute();
