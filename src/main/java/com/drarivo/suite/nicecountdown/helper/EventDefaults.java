@@ -75,7 +75,8 @@ public class EventDefaults {
             scheduler.onEventReminder(countDown1);
 
             CountDown countDown2 = new CountDown();
-            countDown2.countId = System.currentTimeMillis();
+            // CountId is unique: four saves can fall in one millisecond, so each follows the last
+            countDown2.countId = countDown1.countId + 1;
             countDown2.title = context.getString(R.string.cd_title_2);
 
             if (month < 1) {
@@ -97,7 +98,7 @@ public class EventDefaults {
             scheduler.onEventReminder(countDown2);
 
             CountDown countDown3 = new CountDown();
-            countDown3.countId = System.currentTimeMillis();
+            countDown3.countId = countDown2.countId + 1;
             countDown3.title = context.getString(R.string.cd_title_3);
 
             if (month < 9) {
@@ -117,7 +118,7 @@ public class EventDefaults {
             scheduler.onEventReminder(countDown3);
 
             CountDown countDown4 = new CountDown();
-            countDown4.countId = System.currentTimeMillis();
+            countDown4.countId = countDown3.countId + 1;
             countDown4.title = context.getString(R.string.cd_title_4);
             countDown4.normalDate = year + "-" + (month + 1) + "-" + day;
             countDown4.repeatType = 0;
