@@ -52,7 +52,7 @@ public class StartApp {
 
     @Before
     public void deviceDecoder() {
-        System.out.println("back-end stand-in at " + run.getServer().getBaseUrl());
+        System.out.println("back-end stand-in at " + run.server.getBaseUrl());
         // The device's decoder: the bundled guide clip plays for one second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }

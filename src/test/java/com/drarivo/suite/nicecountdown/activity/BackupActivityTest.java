@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.drarivo.suite.nicecountdown.activity.NetworkJobRun.setNetwork;
-import static com.drarivo.suite.nicecountdown.activity.NetworkJobRun.waitFor;
+import static com.drarivo.suite.nicecountdown.AppRun.setNetwork;
+import static com.drarivo.suite.nicecountdown.AppRun.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Delete;
 import com.drarivo.share.AuthActivity;
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.helper.UserPrefs;
 import com.drarivo.suite.nicecountdown.model.CountDown;
@@ -55,7 +56,7 @@ import java.util.concurrent.Callable;
 public class BackupActivityTest {
 
     @Rule
-    public NetworkJobRun run = new NetworkJobRun();
+    public AppRun run = new AppRun();
 
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -42,7 +42,7 @@ public class BrithdayActivityTest {
     public void headersZoneWithoutPromotions() {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+8:00"));
-        run.getServer().setData("promotions.json", "{\"promotions\":[]}");
+        run.server.setData("promotions.json", "{\"promotions\":[]}");
     }
 
     @After

@@ -2,8 +2,8 @@ package com.drarivo.suite.nicecountdown.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.drarivo.suite.nicecountdown.activity.NetworkJobRun.setNetwork;
-import static com.drarivo.suite.nicecountdown.activity.NetworkJobRun.waitFor;
+import static com.drarivo.suite.nicecountdown.AppRun.setNetwork;
+import static com.drarivo.suite.nicecountdown.AppRun.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.model.CountDown;
 import com.drarivo.suite.nicecountdown.model.Picture;
@@ -42,7 +43,7 @@ import backend.BackendServer;
 public class LivePictureActivityTest {
 
     @Rule
-    public NetworkJobRun run = new NetworkJobRun();
+    public AppRun run = new AppRun();
 
     // The ids of the pictures the grid holds, in order (footer cells hold none)
     private static List<String> shown(GridView grid) {

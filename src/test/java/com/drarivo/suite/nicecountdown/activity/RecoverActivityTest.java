@@ -1,7 +1,7 @@
 package com.drarivo.suite.nicecountdown.activity;
 
-import static com.drarivo.suite.nicecountdown.activity.NetworkJobRun.setNetwork;
-import static com.drarivo.suite.nicecountdown.activity.NetworkJobRun.waitFor;
+import static com.drarivo.suite.nicecountdown.AppRun.setNetwork;
+import static com.drarivo.suite.nicecountdown.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.drarivo.share.AuthActivity;
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.helper.UserPrefs;
 import com.drarivo.suite.nicecountdown.model.CountDown;
@@ -66,7 +67,7 @@ public class RecoverActivityTest {
     private static final byte[] PHOTO = "photo bytes".getBytes();
 
     @Rule
-    public NetworkJobRun run = new NetworkJobRun();
+    public AppRun run = new AppRun();
 
     private final Context context = RuntimeEnvironment.getApplication();
 

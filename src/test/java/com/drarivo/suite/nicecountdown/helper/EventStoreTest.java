@@ -33,7 +33,7 @@ public class EventStoreTest {
     @Before
     public void openDatabase() {
         context = RuntimeEnvironment.getApplication();
-        AppRun.freshPreferences();
+        AppRun.reset();
         ActiveAndroid.initialize(context);
     }
 
