@@ -12,10 +12,9 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.ixterex.adcache.AdConfig;
-import com.ixterex.adcache.AdManager;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -24,10 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,8 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
 
-    private Application app;
-    private BackendServer server;
+    @Rule
+    public AppRun run = new AppRun();
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     // What a loader's listener was told: the ads, or "timeout"
     private static class Result extends AdListener {
@@ -57,27 +55,6 @@ public class AdLoaderTest {
         public void onTimeout() {
             timedOut = true;
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // Each test is a new start of the app: the SDK keeps one loader and one manager per slot
-        // in statics, holding an earlier test's context
-        for (Class<?> sdkClass : new Class<?>[]{AdLoader.class, AdManager.class}) {
-            Field instances = sdkClass.getDeclaredField("instances");
-            instances.setAccessible(true);
-            ((Map<?, ?>) instances.get(null)).clear();
-        }
-        server = BackendServer.start();
-        System.setProperty("countdown.server", server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        AdConfig.requestTimeoutMillis = 30000;
-        server.stop();
-        System.clearProperty("countdown.server");
     }
 
     private static Result load(AdLoader loader) throws InterruptedException {
@@ -114,16 +91,16 @@ public class AdLoaderTest {
         assertEquals(List.of("Ad One", "Ad Two", "Ad Three"), titles(ads));
 
         // The server has nothing now: the stored ads are served
-        server.setData("ads.json", "{\"ads\": []}");
+        run.server.setData("ads.json", "{\"ads\": []}");
         assertEquals(List.of("Ad One", "Ad Two", "Ad Three"), titles(load(loader).ads));
 
         loader.recordClick((AdData) ads.get(0));
-        for (int i = 0; i < 250 && server.getReports().size() < 2; i++) {
+        for (int i = 0; i < 250 && run.server.getReports().size() < 2; i++) {
             Thread.sleep(20);
         }
         // The ad's own click record and the report of its package
-        assertTrue(server.getReports().contains(Map.of("ad_id", "ad1")));
-        assertTrue(server.getReports().contains(Map.of("type", "31", "useApk", "false", "pkg", "com.example.ad1")));
+        assertTrue(run.server.getReports().contains(Map.of("ad_id", "ad1")));
+        assertTrue(run.server.getReports().contains(Map.of("type", "31", "useApk", "false", "pkg", "com.example.ad1")));
     }
 
     @Test
@@ -133,7 +110,7 @@ public class AdLoaderTest {
         installed.applicationInfo = new ApplicationInfo();
         installed.applicationInfo.packageName = installed.packageName;
         shadowOf(app.getPackageManager()).installPackage(installed);
-        server.setData("ads.json", "{\"ads\": [" + ad("own", app.getPackageName(), true) + ", "
+        run.server.setData("ads.json", "{\"ads\": [" + ad("own", app.getPackageName(), true) + ", "
                 + ad("installed", "com.example.installed", true) + ", " + ad("untitled", "com.example.untitled", false) + ", "
                 + ad("first", "com.example.first", true) + ", " + ad("second", "com.example.second", true) + "]}");
         AdLoader loader = AdLoader.getInstance(app, AdConfig.defaultAppId, AdConfig.defaultSlotId);
@@ -174,7 +151,7 @@ public class AdLoaderTest {
             }
         }
 
-        System.setProperty("countdown.server", server.getBaseUrl());
+        System.setProperty("countdown.server", run.server.getBaseUrl());
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Result offline = load(AdLoader.getInstance(app, AdConfig.defaultAppId, "offline"));

@@ -14,12 +14,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.ViewGroup;
 
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
-import com.drarivo.suite.nicecountdown.utils.PrefsManager;
-import com.garvinex.suite.utils.prefs.SuitePrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,36 +27,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /**
  * J15: the about screen, from the settings row: website, e-mail, WeChat account and Weibo rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutZuimeiActivityTest {
 
-    private Application app;
+    @Rule
+    public AppRun run = new AppRun();
 
-    // The prefs singletons outlive a test in Robolectric's sandbox: each test starts and ends with
-    // new ones, on its own application's files
-    static void freshPrefs() throws Exception {
-        for (Class<?> type : new Class<?>[]{PrefsManager.class, SuitePrefs.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        freshPrefs();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        freshPrefs();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private static ViewGroup rows(AboutZuimeiActivity about) {
         return about.findViewById(R.id.view_action_items_container);

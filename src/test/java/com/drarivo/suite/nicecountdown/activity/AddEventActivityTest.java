@@ -1,5 +1,6 @@
 package com.drarivo.suite.nicecountdown.activity;
 
+import static com.drarivo.suite.nicecountdown.AppRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.activeandroid.query.Delete;
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.helper.EventDefaults;
 import com.drarivo.suite.nicecountdown.model.CountDown;
@@ -35,8 +36,7 @@ import com.drarivo.suite.nicecountdown.utils.CountdownDates;
 import com.drarivo.suite.nicecountdown.utils.DateUtils;
 import com.drarivo.suite.nicecountdown.utils.PrefsManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
 import kankan.wheel.widget.WheelView;
 
 /**
@@ -57,7 +55,8 @@ import kankan.wheel.widget.WheelView;
 @RunWith(RobolectricTestRunner.class)
 public class AddEventActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public AppRun run = new AppRun();
 
     /** The media store's answer to the gallery pick: one picture on the card. */
     public static class MediaStoreProvider extends ContentProvider {
@@ -92,22 +91,6 @@ public class AddEventActivityTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start();
-        System.setProperty("countdown.server", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("countdown.server");
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Taps a row of the form and lets its animation run. */

@@ -15,16 +15,14 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.helper.AppLock;
 import com.drarivo.suite.nicecountdown.helper.NotificationHelper;
 import com.drarivo.suite.nicecountdown.model.CountDown;
 import com.drarivo.suite.nicecountdown.sys.service.ZUIDaysService;
-import com.drarivo.suite.nicecountdown.utils.PrefsManager;
-import com.garvinex.suite.utils.prefs.SuitePrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -43,28 +40,10 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
-    private Application app;
+    @Rule
+    public AppRun run = new AppRun();
 
-    // The prefs singletons outlive a test in Robolectric's sandbox: each test starts and ends with
-    // new ones, on its own application's files
-    static void freshPrefs() throws Exception {
-        for (Class<?> type : new Class<?>[]{PrefsManager.class, SuitePrefs.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        freshPrefs();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        freshPrefs();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     // Taps keys on the pad of the screen: digits, and x for the delete key
     private static void type(Activity screen, String keys) {

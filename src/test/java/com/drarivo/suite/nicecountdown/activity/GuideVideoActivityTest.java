@@ -13,14 +13,14 @@ import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.constant.PathConstants;
 import com.drarivo.suite.nicecountdown.utils.PrefsManager;
-import com.garvinex.suite.utils.prefs.SuitePrefs;
 import com.garvinex.suite.utils.storage.DirUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -42,24 +41,15 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class GuideVideoActivityTest {
 
-    private Application app;
+    @Rule
+    public AppRun run = new AppRun();
+
+    private final Application app = RuntimeEnvironment.getApplication();
     private String videoPath;
     private MediaPlayer player;
 
-    // The prefs singletons outlive a test in Robolectric's sandbox: each test starts and ends with
-    // new ones, on its own application's files
-    static void freshPrefs() throws Exception {
-        for (Class<?> type : new Class<?>[]{PrefsManager.class, SuitePrefs.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
     @Before
-    public void setUp() throws Exception {
-        freshPrefs();
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() {
         // The media shadow plays a one-second clip from the copy the screen makes of the asset
         videoPath = DirUtils.getRootDir(app) + File.separator + PathConstants.videoPath + File.separator + "guide.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoPath), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -69,11 +59,6 @@ public class GuideVideoActivityTest {
                 player = created;
             }
         });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        freshPrefs();
     }
 
     // The system's part: the guide's surface comes up

@@ -23,16 +23,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.helper.AdPrefs;
 
 import java.io.File;
 import java.net.ServerSocket;
 
-import backend.BackendServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,23 +47,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsTest {
 
-    private Application app;
-    private BackendServer server;
+    @Rule
+    public AppRun run = new AppRun();
+
+    private final Application app = RuntimeEnvironment.getApplication();
     private File splashFile;
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = BackendServer.start();
-        System.setProperty("countdown.server", server.getBaseUrl());
+    public void setUp() {
         splashFile = new File(new File(Environment.getExternalStorageDirectory(), "days_splash"), "splash.jpg");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("countdown.server");
     }
 
     // Runs the main screen until the splash promotion of the given type is stored and its image
@@ -98,7 +90,7 @@ public class PromotionsTest {
     }
 
     private void setSplashPromotion(String promotion) {
-        server.setData("promotions.json", "{\"promotions\": [{\"position\": \"app_open\", \"channel\": \"countdown\", "
+        run.server.setData("promotions.json", "{\"promotions\": [{\"position\": \"app_open\", \"channel\": \"countdown\", "
                 + "\"image_url\": \"/images/splash.png\", " + promotion + "}]}");
     }
 
@@ -119,7 +111,7 @@ public class PromotionsTest {
         splashImage.performClick();
         Intent web = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals(server.getBaseUrl() + "/pages/tips", web.getDataString());
+        assertEquals(run.server.getBaseUrl() + "/pages/tips", web.getDataString());
     }
 
     @Test
@@ -145,7 +137,7 @@ public class PromotionsTest {
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
-        assertEquals(server.getBaseUrl() + "/files/app.apk", shadowOf(request).getUri().toString());
+        assertEquals(run.server.getBaseUrl() + "/files/app.apk", shadowOf(request).getUri().toString());
         assertEquals("Promoted app", shadowOf(request).getTitle().toString());
 
         // Installed: the app is opened
@@ -167,8 +159,8 @@ public class PromotionsTest {
         assertNull(openMainScreen("web"));
         assertTrue(splashFile.exists());
 
-        System.setProperty("countdown.server", server.getBaseUrl());
-        server.setData("promotions.json", "{\"promotions\": []}");
+        System.setProperty("countdown.server", run.server.getBaseUrl());
+        run.server.setData("promotions.json", "{\"promotions\": []}");
         assertNull(openMainScreen(""));
         assertFalse(splashFile.exists());
         assertEquals(View.GONE, startSplash().findViewById(R.id.splash_image).getVisibility());

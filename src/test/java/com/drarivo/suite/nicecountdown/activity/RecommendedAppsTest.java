@@ -19,25 +19,21 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.garvinex.common.recommendation.RecommendedAppModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.ixterex.adcache.AdManager;
 import com.ixterex.ads.AdData;
-import com.ixterex.ads.AdLoader;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,31 +48,17 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedAppsTest {
 
-    private Application app;
-    private BackendServer server;
+    @Rule
+    public AppRun run = new AppRun();
+
+    private final Application app = RuntimeEnvironment.getApplication();
     private String refusingServer;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // Each test is a new start of the app: the ad SDK keeps one loader and one manager per
-        // slot in statics, holding an earlier test's context
-        for (Class<?> sdkClass : new Class<?>[]{AdLoader.class, AdManager.class}) {
-            Field instances = sdkClass.getDeclaredField("instances");
-            instances.setAccessible(true);
-            ((Map<?, ?>) instances.get(null)).clear();
-        }
-        server = BackendServer.start();
-        System.setProperty("countdown.server", server.getBaseUrl());
         ServerSocket closed = new ServerSocket(0);
         refusingServer = "http://127.0.0.1:" + closed.getLocalPort();
         closed.close();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("countdown.server");
     }
 
     private static void idle() throws InterruptedException {
@@ -156,7 +138,7 @@ public class RecommendedAppsTest {
         assertEquals("日历助手", titles(list(offline.get()), false).get(0));
         offline.pause().stop().destroy();
 
-        System.setProperty("countdown.server", server.getBaseUrl());
+        System.setProperty("countdown.server", run.server.getBaseUrl());
         ActivityController<AdsActivity> online = openScreen();
         waitForRows(list(online.get()), 33);
         online.pause().stop().destroy();
@@ -182,7 +164,7 @@ public class RecommendedAppsTest {
 
         // Link: opened in the browser
         button(list, "App 4").performClick();
-        assertEquals(server.getBaseUrl() + "/pages/app4", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(run.server.getBaseUrl() + "/pages/app4", shadowOf(app).getNextStartedActivity().getDataString());
 
         // Play store: the resolved store link is opened
         button(list, "App 3").performClick();
@@ -214,11 +196,11 @@ public class RecommendedAppsTest {
 
         // A native ad: its click is reported
         button(list, "Ad One").performClick();
-        for (int i = 0; i < 250 && server.getReports().size() < 2; i++) {
+        for (int i = 0; i < 250 && run.server.getReports().size() < 2; i++) {
             idle();
         }
         List<String> reported = new ArrayList<>();
-        for (Map<String, String> report : server.getReports()) {
+        for (Map<String, String> report : run.server.getReports()) {
             reported.add(report.get("pkg"));
         }
         assertTrue(reported.contains("com.example.ad1"));

@@ -8,15 +8,13 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.sys.service.ZUIDaysService;
-import com.drarivo.suite.nicecountdown.utils.PrefsManager;
 import com.garvinex.library.model.UpgradeInfo;
 import com.garvinex.library.ui.UpgradeDialog;
-import com.garvinex.suite.utils.prefs.SuitePrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
-import backend.BackendServer;
-
 /**
  * J10: the settings screen, opened from the main screen's settings button; each row opens its
  * screen or changes its setting.
@@ -37,31 +31,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    private BackendServer server;
-
-    // The prefs singletons outlive a test in Robolectric's sandbox: each test starts and ends with
-    // new ones, on its own application's files
-    static void freshPrefs() throws Exception {
-        for (Class<?> type : new Class<?>[]{PrefsManager.class, SuitePrefs.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        freshPrefs();
-        server = BackendServer.start();
-        System.setProperty("countdown.server", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        freshPrefs();
-        server.stop();
-        System.clearProperty("countdown.server");
-    }
+    @Rule
+    public AppRun run = new AppRun();
 
     private static SettingActivity openSettings() {
         ZUIDaysActivity main = Robolectric.buildActivity(ZUIDaysActivity.class).setup().get();
@@ -128,12 +99,12 @@ public class SettingActivityTest {
     public void upgradeRowToastsWhenUpToDateOrOffline() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
-        server.setData("upgrade.json", "{\"com.drarivo.suite.nicecountdown\":{\"version\":1,\"type\":\"NEXT\",\"desc\":\"\",\"url\":\"/files/app.apk\"}}");
+        run.server.setData("upgrade.json", "{\"com.drarivo.suite.nicecountdown\":{\"version\":1,\"type\":\"NEXT\",\"desc\":\"\",\"url\":\"/files/app.apk\"}}");
         clickRow(settings, 6);
         assertEquals("已是最新版本", toastShown());
 
         ShadowToast.reset();
-        server.stop();
+        run.server.stop();
         clickRow(settings, 6);
         assertEquals("网络不可用，请检查网络", toastShown());
     }

@@ -18,23 +18,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
-import com.garvinex.library.notification.NotificationHelper;
 import com.garvinex.library.preference.VersionPreference;
 import com.garvinex.library.ui.UpgradeDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import backend.BackendServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,26 +46,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeCheckTest {
 
-    private Application app;
-    private BackendServer server;
+    @Rule
+    public AppRun run = new AppRun();
+
+    private final Application app = RuntimeEnvironment.getApplication();
     private SettingActivity settings;
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The notifier is made once per process and would keep an earlier test's context
-        Field instance = NotificationHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        server = BackendServer.start();
-        System.setProperty("countdown.server", server.getBaseUrl());
+    public void openSettings() {
         settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("countdown.server");
     }
 
     private static void idle() throws InterruptedException {
@@ -77,7 +63,7 @@ public class UpgradeCheckTest {
     }
 
     private void offer(int version, String type) {
-        server.setData("upgrade.json", "{\"" + app.getPackageName() + "\": {\"version\": " + version
+        run.server.setData("upgrade.json", "{\"" + app.getPackageName() + "\": {\"version\": " + version
                 + ", \"type\": \"" + type + "\", \"desc\": \"<p>New " + type + "</p>\", \"url\": \"/files/app.apk\"}}");
     }
 
@@ -138,7 +124,7 @@ public class UpgradeCheckTest {
         assertEquals(android.R.drawable.stat_sys_download_done, notification.icon);
         assertEquals(app.getString(R.string.garvinex_upgrade_sdk_notification_str, app.getString(R.string.app_name)),
                 notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        try (InputStream served = new URL(server.getBaseUrl() + "/files/app.apk").openStream()) {
+        try (InputStream served = new URL(run.server.getBaseUrl() + "/files/app.apk").openStream()) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(app.getFilesDir(), "upgrade.apk").toPath()));
         }
     }

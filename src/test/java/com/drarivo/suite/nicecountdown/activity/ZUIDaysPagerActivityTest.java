@@ -1,6 +1,6 @@
 package com.drarivo.suite.nicecountdown.activity;
 
-import static com.drarivo.suite.nicecountdown.activity.AddEventActivityTest.idle;
+import static com.drarivo.suite.nicecountdown.AppRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Delete;
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.model.CountDown;
 import com.drarivo.suite.nicecountdown.utils.CountdownDates;
 import com.drarivo.suite.nicecountdown.utils.DateUtils;
 import com.drarivo.suite.nicecountdown.widget.pager.VerticalViewPager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,27 +34,18 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import backend.BackendServer;
-
 /**
  * J7: the detail pager, opened from a row of the main list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZUIDaysPagerActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public AppRun run = new AppRun();
 
     @Before
-    public void startServerWithNoEvents() throws Exception {
-        server = BackendServer.start();
-        System.setProperty("countdown.server", server.getBaseUrl());
+    public void noEvents() {
         new Delete().from(CountDown.class).execute();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("countdown.server");
     }
 
     /** Saves an event on the date that is today moved by the given years and days. */

@@ -16,18 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.drarivo.share.AuthActivity;
-import com.drarivo.share.manager.ShareManager;
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.constant.PathConstants;
-import com.drarivo.suite.nicecountdown.utils.PrefsManager;
-import com.garvinex.suite.utils.prefs.SuitePrefs;
 import com.garvinex.suite.utils.storage.DirUtils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -53,27 +50,14 @@ public class ZUIDaysVideoActivityTest {
 
     private static final String LINK = "http://site.example/?utm_source=count_down_android&utm_medium=video&utm_campaign=referral";
 
-    private Application app;
+    @Rule
+    public AppRun run = new AppRun();
+
+    private final Application app = RuntimeEnvironment.getApplication();
     private MediaPlayer player;
 
-    // Singletons outlive a test in Robolectric's sandbox: the prefs and the share manager (which
-    // keeps the first context it is given) start and end each test new
-    static void freshSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{PrefsManager.class, SuitePrefs.class, ShareManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
     @Before
-    public void setUp() throws Exception {
-        freshSingletons();
-        app = RuntimeEnvironment.getApplication();
-        WXAPIFactory.lastRequest = null;
-        com.tencent.tauth.c_2.lastShare = null;
-        com.sina.weibo.sdk.d.a.b_2.lastStatus = null;
-        com.sina.weibo.sdk.d.a.b_2.lastImage = null;
+    public void setUp() {
         // The media shadow plays a one-second clip from the copy the screen makes of the asset
         String videoPath = DirUtils.getRootDir(app) + File.separator + PathConstants.videoPath + File.separator + "guide.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoPath), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -83,11 +67,6 @@ public class ZUIDaysVideoActivityTest {
                 player = created;
             }
         });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        freshSingletons();
     }
 
     // Opened from the settings row, its surface brought up, played to the end

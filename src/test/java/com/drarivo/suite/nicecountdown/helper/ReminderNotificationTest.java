@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.activity.LockActivity;
 import com.drarivo.suite.nicecountdown.activity.SettingActivity;
@@ -25,11 +26,8 @@ import com.drarivo.suite.nicecountdown.activity.SplashActivity;
 import com.drarivo.suite.nicecountdown.activity.ZUIDaysActivity;
 import com.drarivo.suite.nicecountdown.model.CountDown;
 import com.drarivo.suite.nicecountdown.sys.service.ZUIDaysService;
-import com.drarivo.suite.nicecountdown.utils.PrefsManager;
-import com.garvinex.suite.utils.prefs.SuitePrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +38,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-
-import backend.BackendServer;
 
 /**
  * J8: reminder alarms and their notification, the persistent notification of ZUIDaysService and
@@ -55,34 +50,11 @@ public class ReminderNotificationTest {
 
     private static final int PERSISTENT_ID = 1881028369;
 
-    private Application app;
-    private BackendServer server;
+    @Rule
+    public AppRun run = new AppRun();
+
+    private final Application app = RuntimeEnvironment.getApplication();
     private final LocalDate today = LocalDate.now();
-
-    // The prefs singletons outlive a test in Robolectric's sandbox: each test starts and ends with
-    // new ones, on its own application's files
-    static void freshPrefs() throws Exception {
-        for (Class<?> type : new Class<?>[]{PrefsManager.class, SuitePrefs.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        freshPrefs();
-        app = RuntimeEnvironment.getApplication();
-        server = BackendServer.start();
-        System.setProperty("countdown.server", server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        freshPrefs();
-        server.stop();
-        System.clearProperty("countdown.server");
-    }
 
     // A saved event whose reminder is set the way the add screen sets it
     private CountDown scheduledEvent(String title, LocalDate date, int sort) {
@@ -151,7 +123,7 @@ public class ReminderNotificationTest {
             json.append(i > 0 ? "," : "").append("{\"name\":\"").append(nameDate[i])
                     .append("\",\"date\":\"").append(nameDate[i + 1]).append("\"}");
         }
-        server.setData("holidays.json", json.append("]}").toString());
+        run.server.setData("holidays.json", json.append("]}").toString());
     }
 
     private ViewGroup settingRows() {
