@@ -12,8 +12,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,9 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventColorSelectorActivityTest {
+
+    @Rule
+    public AppRun run = new AppRun();
 
     private static int shownColor(AddEventActivity add) {
         return ((ColorDrawable) add.findViewById(R.id.color_current).getBackground()).getColor();

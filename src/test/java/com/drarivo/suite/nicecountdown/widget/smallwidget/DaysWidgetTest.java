@@ -13,10 +13,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.activeandroid.query.Delete;
+import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.model.CountDown;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaysWidgetTest {
+
+    @Rule
+    public AppRun run = new AppRun();
 
     private Context context;
     private ShadowAppWidgetManager widgets;
