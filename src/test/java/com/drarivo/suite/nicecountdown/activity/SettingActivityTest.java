@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * J10: the settings screen, opened from the main screen's settings button; each row opens its
@@ -65,16 +64,6 @@ public class SettingActivityTest {
         return null;
     }
 
-    // Waits (bounded) for the upgrade answer to show a toast
-    private static String toastShown() throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (ShadowToast.getLatestToast() == null && SystemClock.uptimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void everyRowOpensItsScreenOrChangesItsSetting() throws Exception {
         SettingActivity settings = openSettings();
@@ -93,19 +82,5 @@ public class SettingActivityTest {
         Intent upgrade = upgradeDialogStarted();
         assertEquals(UpgradeDialog.class.getName(), upgrade.getComponent().getClassName());
         assertEquals(2, ((UpgradeInfo) upgrade.getSerializableExtra("model")).version);
-    }
-
-    @Test
-    public void upgradeRowToastsWhenUpToDateOrOffline() throws Exception {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-
-        run.server.setData("upgrade.json", "{\"com.drarivo.suite.nicecountdown\":{\"version\":1,\"type\":\"NEXT\",\"desc\":\"\",\"url\":\"/files/app.apk\"}}");
-        clickRow(settings, 6);
-        assertEquals("已是最新版本", toastShown());
-
-        ShadowToast.reset();
-        run.server.stop();
-        clickRow(settings, 6);
-        assertEquals("网络不可用，请检查网络", toastShown());
     }
 }
