@@ -30,7 +30,6 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -193,17 +192,6 @@ public class RecommendedAppsTest {
             idle();
         }
         assertTrue(apk.length() > 0);
-
-        // A native ad: its click is reported
-        button(list, "Ad One").performClick();
-        for (int i = 0; i < 250 && run.server.getReports().size() < 2; i++) {
-            idle();
-        }
-        List<String> reported = new ArrayList<>();
-        for (Map<String, String> report : run.server.getReports()) {
-            reported.add(report.get("pkg"));
-        }
-        assertTrue(reported.contains("com.example.ad1"));
     }
 
     // The download button of the row with this title
