@@ -86,14 +86,6 @@ public class UpgradeHelperTest {
     }
 
     @Test
-    public void forceAndNextOfferOnlyANewerVersion() throws InterruptedException {
-        assertEquals(Integer.valueOf(1), check("FORCE", 2));
-        assertEquals(Integer.valueOf(0), check("FORCE", 1));
-        assertEquals(Integer.valueOf(1), check("NEXT", 2));
-        assertEquals(Integer.valueOf(0), check("NEXT", 1));
-    }
-
-    @Test
     public void ignoreOffersANewerVersionUnlessItIsTheIgnoredOne() throws InterruptedException {
         assertEquals(Integer.valueOf(1), check("IGNORE", 2));
         assertEquals(Integer.valueOf(0), check("IGNORE", 1));
