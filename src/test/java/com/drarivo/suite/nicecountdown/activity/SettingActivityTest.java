@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 
 import com.drarivo.suite.nicecountdown.AppRun;
@@ -52,8 +51,8 @@ public class SettingActivityTest {
     // Waits (bounded) for the upgrade answer to open the upgrade dialog; other screens started
     // meanwhile (the main screen's promotion) are passed over
     private static Intent upgradeDialogStarted() throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent().getClassName().equals(UpgradeDialog.class.getName())) {

@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -107,9 +106,9 @@ public class ReminderNotificationTest {
 
     // Waits (bounded) for the holiday list to reach the notification
     private String holidayTextOnceChanged(String from) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         String text = text(persistent(), R.id.text_holiday_countdown);
-        while (text.equals(from) && SystemClock.uptimeMillis() < end) {
+        while (text.equals(from) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
             text = text(persistent(), R.id.text_holiday_countdown);
