@@ -26,6 +26,7 @@ import com.drarivo.suite.nicecountdown.activity.ZUIDaysActivity;
 import com.drarivo.suite.nicecountdown.model.CountDown;
 import com.drarivo.suite.nicecountdown.sys.service.ZUIDaysService;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,16 @@ public class ReminderNotificationTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocalDate today = LocalDate.now();
+
+    // The first start's events (New Year, Valentine's day, National day, first use) and their alarms
+    // fall on the days these tests read on some dates of the year: each test starts without them
+    @Before
+    public void noEventsOrAlarms() {
+        EventDefaults.deleteAllEvents();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+        }
+    }
 
     // A saved event whose reminder is set the way the add screen sets it
     private CountDown scheduledEvent(String title, LocalDate date, int sort) {
