@@ -1,5 +1,6 @@
 package com.drarivo.suite.nicecountdown.activity;
 
+import static com.drarivo.suite.nicecountdown.AppRun.installWithLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,12 +12,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -164,18 +161,5 @@ public class PromotionsTest {
         assertNull(openMainScreen(""));
         assertFalse(splashFile.exists());
         assertEquals(View.GONE, startSplash().findViewById(R.id.splash_image).getVisibility());
-    }
-
-    private void installWithLauncher(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 }
