@@ -56,7 +56,7 @@ public abstract class AbstractWheelTextAdapter {
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         view.setGravity(Gravity.CENTER);
-        view.setSingleLine(true);
+        view.setLines(1);
         view.setTextColor(textColor);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         view.setTypeface(typeface);

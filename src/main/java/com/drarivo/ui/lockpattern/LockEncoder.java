@@ -16,11 +16,12 @@ public class LockEncoder {
         return sb.toString();
     }
 
-    // The older form: the grid positions (row * 3 + column) of the keys in entry order
+    // The older form: the grid positions of the keys in entry order, each as one char of value
+    // row * 3 + column (no digit form equals it)
     public static <T extends LockCell> String patternToStringCompat(List<T> pattern) {
         StringBuilder sb = new StringBuilder();
         for (LockCell cell : pattern) {
-            sb.append(cell.getRow() * 3 + cell.getColumn());
+            sb.append((char) (cell.getRow() * 3 + cell.getColumn()));
         }
         return sb.toString();
     }

@@ -151,8 +151,14 @@ public class AppLockTest {
         lock.onBackPressed();
         assertFalse(lock.isFinishing());
 
+        // Each digit plus one is another code, not the older form of this one
+        AppLock.setAppPassword(app, "1357");
+        type(lock, "2468");
+        settle();
+        assertFalse(lock.isFinishing());
+
         // The older stored form (key positions) is taken too
-        AppLock.setAppPassword(app, "0123");
+        AppLock.setAppPassword(app, "\u0000\u0001\u0002\u0003");
         type(lock, "1234");
         settle();
         assertTrue(lock.isFinishing());

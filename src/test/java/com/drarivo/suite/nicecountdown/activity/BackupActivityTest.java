@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +126,8 @@ public class BackupActivityTest {
     }
 
     @Test
+    // Native graphics, as the start command draws: the photo is decoded by Robolectric's native bitmaps
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backupFromSettingsUploadsTheLocalPhotoAndSendsEveryEvent() throws Exception {
         File photo = new File(context.getFilesDir(), "photo.png");
         Files.copy(new File("stubs/backend/placeholder.png").toPath(), photo.toPath());

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +93,8 @@ public class PromotionsTest {
     }
 
     @Test
+    // Native graphics, as the start command draws: the photo is decoded by Robolectric's native bitmaps
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homePromotionOpensItsDialogAndTheSplashPromotionShowsAtTheNextStart() throws Exception {
         Intent dialogIntent = openMainScreen("web");
         assertEquals(AddToWxDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());

@@ -179,8 +179,9 @@ public class ReminderNotificationTest {
         rows.getChildAt(0).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ZUIDaysService.class.getName(), started.getComponent().getClassName());
-        service.withIntent(started);
-        startService(service);
+        // A start with the notification off still goes to the foreground before it stops
+        service = startService(Robolectric.buildService(ZUIDaysService.class, started).create());
+        assertEquals(PERSISTENT_ID, shadowOf(service.get()).getLastForegroundNotificationId());
         assertNull(persistent());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals("已关闭", subtitle.getText().toString());

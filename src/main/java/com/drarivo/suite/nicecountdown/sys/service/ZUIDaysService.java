@@ -21,7 +21,7 @@ import retrofit.client.Response;
 /**
  * Keeps the persistent notification: today's date and the next holiday, with a quick-add button.
  * Started again whenever the setting or the password changes; with notifications off it removes
- * the notification and stops.
+ * the notification and stops, after the startForeground that every start owes.
  */
 public class ZUIDaysService extends Service {
 
@@ -46,11 +46,14 @@ public class ZUIDaysService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Shown at once with the default text: a foreground start must call startForeground
+        // even when the service then stops.
+        NotificationHelper.showNotification(this, null);
         if (ReminderPrefs.isNotificationEnabled(this)) {
-            // Shown at once with the default text; the holiday follows when the list arrives.
-            NotificationHelper.showNotification(this, null);
+            // The holiday follows when the list arrives.
             RestAdapterFactory.createDayAdapter(this).create(SuiteApiService.class).getHolidays(holidaysCallback);
         } else {
+            stopForeground(true);
             NotificationHelper.cancelNotification(this);
             stopSelf();
         }
