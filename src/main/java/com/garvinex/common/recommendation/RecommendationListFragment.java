@@ -630,7 +630,7 @@ public class RecommendationListFragment extends BaseFragment {
                         RecommendedAppModel model = new RecommendedAppModel();
                         model.setId(i);
                         model.setAdData(ad);
-                        model.setPackageName(ad.getPackageName());
+                        model.setPackageName(ad.getTitle());
                         model.setDescription(ad.getContent());
                         model.setCoverUrl("");
                         model.setClickUrl("");
