@@ -1,3 +1,5 @@
+// Stand-in for Google Play services' advertising-id service, which is not rebuilt: no id is ever
+// available.
 package com.ixterex.util;
 
 import android.content.Context;
