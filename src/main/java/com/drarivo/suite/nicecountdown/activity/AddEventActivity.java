@@ -1134,10 +1134,6 @@ public class AddEventActivity extends LockGuardActivity {
 			case 3:
 				imageUrl = String.valueOf(cameraUri);
 				loadImage(imageUrl, accelerometerImage);
-
-				for (int i = 0; i < thumbViews.length; i++) {
-					thumbViews[i].setSelected(false);
-				}
 				break;
 			default:
 				break;

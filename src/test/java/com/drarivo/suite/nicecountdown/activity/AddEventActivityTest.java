@@ -226,7 +226,6 @@ public class AddEventActivityTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(add.getPackageName() + ".fileprovider", output.getAuthority());
         shadowOf(add).receiveResult(capture, Activity.RESULT_OK, null);
-        assertFalse(thumbnail(add, 3).isSelected());
         tap(add, R.id.btn_finish);
         assertEquals(output.toString(), saved("Selfie").imagePath);
     }
