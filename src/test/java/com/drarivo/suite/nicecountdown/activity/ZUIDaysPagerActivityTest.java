@@ -122,8 +122,10 @@ public class ZUIDaysPagerActivityTest {
         return fields;
     }
 
+    // After lastPage: the breakdown is scrolled one page height per page before the last
     private static int pageCount(View page) {
-        return ((VerticalViewPager) page.findViewById(R.id.vertical_pager)).getCurrentItem() + 1;
+        View pages = page.findViewById(R.id.vertical_pager);
+        return pages.getScrollY() / pages.getHeight() + 1;
     }
 
     @Test

@@ -91,10 +91,6 @@ public class VerticalViewPager extends ViewGroup {
         }
     }
 
-    public int getCurrentItem() {
-        return curItem;
-    }
-
     public void setCurrentItem(int item, boolean smoothScroll) {
         if (adapter == null || adapter.getCount() == 0) {
             return;
