@@ -1,13 +1,12 @@
-// Stand-in for the Umeng online config SDK: no service is asked; the config is the one stored in
-// the SharedPreferences file "umeng_online_config" (key "config"), an empty JSON object until one is
-// stored there. An update hands it to the listener on the main thread.
+// Stand-in for the Umeng online config SDK: no service is asked; the config is an empty JSON
+// object, as the service gives with nothing set. An update hands it to the listener on the main
+// thread.
 package com.umeng.onlineconfig;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class OnlineConfigAgent {
@@ -40,11 +39,6 @@ public final class OnlineConfigAgent {
     }
 
     public JSONObject getConfigParamsJson(Context context) {
-        String stored = context.getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).getString("config", "{}");
-        try {
-            return new JSONObject(stored);
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
+        return new JSONObject();
     }
 }

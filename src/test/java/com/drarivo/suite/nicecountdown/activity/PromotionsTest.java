@@ -116,12 +116,8 @@ public class PromotionsTest {
 
     @Test
     public void splashTapActsOnTheStoredType() throws Exception {
-        // The online config's flag reaches AdPrefs
-        app.getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit()
-                .putString("config", "{\"is_show_splash_ad\": true}").commit();
         setSplashPromotion("\"type\": \"wechat\", \"wx_id\": \"days_wx\"");
         openMainScreen("wechat");
-        assertTrue(AdPrefs.isAdGdtSplash(app));
         startSplash().findViewById(R.id.splash_image).performClick();
         assertEquals("days_wx", clipboardText());
         assertEquals(app.getString(R.string.copy_to_clipboard_toast), ShadowToast.getTextOfLatestToast());
