@@ -3,6 +3,7 @@ package com.drarivo.suite.nicecountdown.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +158,9 @@ public class UpgradeCheckTest {
         assertEquals(2, VersionPreference.get(app).getIgnoredVersion());
         assertNull(checkForUpdates());
         assertNull(ShadowToast.getLatestToast());
+        // A version newer than the ignored one is offered again
+        offer(3, "IGNORE");
+        assertNotNull(checkForUpdates());
     }
 
     @Test
