@@ -86,7 +86,8 @@ public final class AdManager {
 	public final void reportAd(AdData ad) {
 		try {
 			String clkrecurl = "";
-			String adId = "";
+			// The stored ad is found by its id whether or not it has a click-track URL
+			String adId = null != ad ? ad.getAdId() : "";
 			if (null != ad && !AdUtils.isEmpty(ad.getClickTrackUrl())) {
 				adId = ad.getAdId();
 				clkrecurl = ad.getClickRecordUrl();

@@ -14,10 +14,14 @@ public final class ForwardingCallback implements AdListCallback {
 
 	@Override
 	public final void onAdsReady(List list) {
-		// A null list (offline) is not forwarded, so the timeout still fires for it.
-		if (list != null && !this.controller.timedOut) {
-			listener.onAdsReady(list);
-			this.controller.adsLoaded = true;
+		// A null list (offline) is not forwarded, so the timeout still fires for it. Delivered ads
+		// end the load and its timer thread.
+		synchronized (this.controller) {
+			if (list != null && !this.controller.timedOut) {
+				this.controller.adsLoaded = true;
+				this.controller.timer.cancel();
+				listener.onAdsReady(list);
+			}
 		}
 	}
 }

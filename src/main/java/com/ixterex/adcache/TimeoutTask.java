@@ -15,10 +15,13 @@ public final class TimeoutTask extends TimerTask {
 	@Override
 	public final void run() {
 		// Pairs with ForwardingCallback: whichever runs first sets its flag and the other then
-		// stays silent.
-		if (!this.controller.adsLoaded) {
-			listener.onTimeout();
-			this.controller.timedOut = true;
+		// stays silent. The load is over either way, so its timer thread ends.
+		synchronized (this.controller) {
+			if (!this.controller.adsLoaded) {
+				this.controller.timedOut = true;
+				listener.onTimeout();
+			}
+			this.controller.timer.cancel();
 		}
 	}
 }

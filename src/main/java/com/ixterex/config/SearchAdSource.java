@@ -47,8 +47,9 @@ public final class SearchAdSource extends AdSource {
         sb.append("&mcc=" + encode(mcc));
         _SUBS_ID = TelephonyUtil.getSubscriberId2(this.context);
         String mnc = null;
+        // The subscriber id starts with the 3-digit country code, then the 2-digit network code
         if(_SUBS_ID != null && _SUBS_ID.length() > 6) {
-            mnc = _SUBS_ID.substring(4, 9);
+            mnc = _SUBS_ID.substring(3, 5);
         }
 
         sb.append("&mnc=" + encode(mnc));

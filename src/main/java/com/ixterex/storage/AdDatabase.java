@@ -48,12 +48,13 @@ public final class AdDatabase extends SQLiteOpenHelper {
 
 	private AdData queryAdById(String adId) {
 		AdData result = null;
+		Cursor cursor = null;
 
 		try {
 			String sql = "select ad_id,pkpath,click_record_url,ad_title,icon_url,image_url,ad_des,click_track_url from "
 					+ this.tableName + " where ad_id=?";
 			SQLiteDatabase db = this.getWritableDatabase();
-			Cursor cursor = db.rawQuery(sql, new String[] { adId });
+			cursor = db.rawQuery(sql, new String[] { adId });
 			if (cursor != null && cursor.moveToNext()) {
 				result = new AdData();
 				result.setAdId(cursor.getString(0));
@@ -68,6 +69,9 @@ public final class AdDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Logger.error(e);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			this.closeDatabase();
 		}
 
@@ -103,6 +107,7 @@ public final class AdDatabase extends SQLiteOpenHelper {
 
 	public final List getBestAds() {
 		ArrayList bestAds = new ArrayList();
+		Cursor cursor = null;
 
 		try {
 			// only ads created at least 12 hours ago
@@ -117,7 +122,7 @@ public final class AdDatabase extends SQLiteOpenHelper {
 					+ AdConfig.maxAdCount / 2);
 			Logger.debug("AdYmDB getBestAdData sql = " + querySql.toString());
 			SQLiteDatabase db = this.getReadableDatabase();
-			Cursor cursor = db.rawQuery(querySql.toString(), null);
+			cursor = db.rawQuery(querySql.toString(), null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					AdData ad = cursorToAd(cursor);
@@ -129,6 +134,9 @@ public final class AdDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Logger.error(e);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			this.closeDatabase();
 		}
 

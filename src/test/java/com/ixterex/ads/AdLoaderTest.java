@@ -5,15 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.drarivo.suite.nicecountdown.AppRun;
 import com.ixterex.adcache.AdConfig;
+import com.ixterex.config.SearchAdSource;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -119,6 +122,17 @@ public class AdLoaderTest {
 
         loader.recordClick((AdData) ads.get(0));
         assertEquals(List.of("second"), titles(load(loader).ads));
+    }
+
+    @Test
+    public void searchRequestCarriesTheCountryAndNetworkCodesOfTheSubscriberId() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        SearchAdSource source = new SearchAdSource(app);
+        shadowOf(phone).setSubscriberId("460011234567890");
+        assertTrue(source.buildRequestUrl().contains("&mcc=460&mnc=01&"));
+        shadowOf(phone).setSubscriberId("46001123");
+        assertTrue(source.buildRequestUrl().contains("&mcc=460&mnc=01&"));
     }
 
     @Test
