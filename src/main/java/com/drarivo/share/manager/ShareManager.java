@@ -291,11 +291,11 @@ public class ShareManager {
             }
 
             if (sandbox) {
-                // Only one image goes in: the local path when a(activity) passes, otherwise the
-                // URL. The choice ignores whether that particular value is empty.
+                // Only one image goes in: the local path when a(activity) passes and a path is
+                // given, otherwise the URL.
                 if (!TextUtils.isEmpty(imageUrl) || !TextUtils.isEmpty(imagePath)) {
                     ArrayList<String> list = new ArrayList<String>();
-                    if (qqTencent.a(activity)) {
+                    if (qqTencent.a(activity) && !TextUtils.isEmpty(imagePath)) {
                         list.add(imagePath);
                     } else {
                         list.add(imageUrl);

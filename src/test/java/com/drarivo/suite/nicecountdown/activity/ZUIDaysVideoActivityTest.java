@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.drarivo.share.AuthActivity;
+import com.drarivo.share.manager.ShareManager;
 import com.drarivo.suite.nicecountdown.AppRun;
 import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.constant.PathConstants;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -116,6 +118,9 @@ public class ZUIDaysVideoActivityTest {
         assertEquals(content, com.tencent.tauth.c_2.lastShare.getString("summary"));
         assertEquals("http://site.example/apps.html", com.tencent.tauth.c_2.lastShare.getString("targetUrl"));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        // Given only a picture's URL, QZone gets that URL
+        ShareManager.getInstance(app).shareToQZone(video, appName, content, LINK, "http://site.example/icon.png", "", null);
+        assertEquals(Arrays.asList("http://site.example/icon.png"), com.tencent.tauth.c_2.lastShare.getStringArrayList("imageUrl"));
 
         click(video, R.id.vedio_share_more);
         Intent chooser = shadowOf(video).getNextStartedActivity();
