@@ -259,7 +259,10 @@ public class RecommendationAdapter extends BaseAdapter {
         }
 
         if (imageLoader != null) {
-            imageLoader.displayImage(model.getIconUrl(), holder.iconView, iconOptions);
+            // A row of the second ad kind keeps the ad's own icon, loaded above
+            if (!(model.getAd() instanceof com.ixterex.ads.AdData)) {
+                imageLoader.displayImage(model.getIconUrl(), holder.iconView, iconOptions);
+            }
             imageLoader.displayImage(model.getCoverUrl(), holder.coverView, coverOptions);
         }
 
@@ -424,7 +427,7 @@ public class RecommendationAdapter extends BaseAdapter {
 
     /**
      * Tries the primary cache directory first and retries once with the fallback directory on
-     * IOException. A second failure is only printed, leaving ImageLoader uninitialised.
+     * IOException. A second failure leaves ImageLoader uninitialised, and the rows load no images.
      */
     private void initImageCache() {
         try {
@@ -440,6 +443,7 @@ public class RecommendationAdapter extends BaseAdapter {
                 configureImageLoader(context, cacheDir);
             } catch (IOException eNested) {
                 eNested.printStackTrace();
+                imageLoader = null;
             }
         }
     }

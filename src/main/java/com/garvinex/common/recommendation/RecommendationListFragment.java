@@ -50,7 +50,8 @@ public class RecommendationListFragment extends BaseFragment {
     private ArrayList<View> headerViews = new ArrayList<>();
     private ArrayList<View> footerViews = new ArrayList<>();
 
-    private Executor executor = Executors.newSingleThreadExecutor();
+    // One worker thread for every instance, so screens opened again add no threads
+    private static Executor executor = Executors.newSingleThreadExecutor();
     private RestfulRequest requestService;
     /**
      * This is the number of pages loaded so far. Requests ask for pageIndex + 1, so 0 means the
@@ -405,13 +406,15 @@ public class RecommendationListFragment extends BaseFragment {
             this.apps.addAll(0, apps);
         }
         if (adapter != null) adapter.notifyDataSetChanged();
+        // The worker reads a copy: the main thread may change the list while it runs
+        final List<RecommendedAppModel> shownApps = new ArrayList<>(this.apps);
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 List<String> appsFavourited = new ArrayList<>();
-                for (int i = 0; i < RecommendationListFragment.this.apps.size(); i++) {
-                    if (RecommendationListFragment.this.apps.get(i).getAdData() == null)
-                        appsFavourited.add(RecommendationListFragment.this.apps.get(i).getId() + "");
+                for (int i = 0; i < shownApps.size(); i++) {
+                    if (shownApps.get(i).getAdData() == null)
+                        appsFavourited.add(shownApps.get(i).getId() + "");
                 }
                 if (getActivity() != null && !getActivity().isFinishing()) {
                 }
