@@ -194,6 +194,30 @@ public class AddEventActivityTest {
         assertEquals("2001年正月初一", event.chinaDate);
         assertEquals(0, DateUtils.compareDates(event.notifyTime, CountdownDates.getNextAnniversary("2001-1-24")));
         assertFalse(DateUtils.isPast(event.notifyTime));
+
+        // The third month of 2024, which has no leap month, stays the third month in 2023, which
+        // has a leap second month
+        add = newEvent("Third month");
+        tap(add, R.id.date_current);
+        wheel(add.findViewById(R.id.date_picker), R.id.wheel_type).setCurrentItem(1);
+        wheel(add.findViewById(R.id.date_picker), R.id.wheel_year).setCurrentItem(2024 - 1901);
+        wheel(add.findViewById(R.id.date_picker), R.id.wheel_month).setCurrentItem(2);
+        wheel(add.findViewById(R.id.date_picker), R.id.wheel_day).setCurrentItem(0);
+        wheel(add.findViewById(R.id.date_picker), R.id.wheel_year).setCurrentItem(2023 - 1901);
+        tap(add, R.id.btn_finish);
+        assertEquals("2023年三月初一", saved("Third month").chinaDate);
+
+        // The last month of 2023, its thirteenth after the leap month, turned solar is January 2024
+        add = newEvent("Last month");
+        tap(add, R.id.date_current);
+        View picker = add.findViewById(R.id.date_picker);
+        wheel(picker, R.id.wheel_type).setCurrentItem(1);
+        wheel(picker, R.id.wheel_year).setCurrentItem(2023 - 1901);
+        wheel(picker, R.id.wheel_month).setCurrentItem(12);
+        wheel(picker, R.id.wheel_day).setCurrentItem(0);
+        wheel(picker, R.id.wheel_type).setCurrentItem(0);
+        tap(add, R.id.btn_finish);
+        assertEquals("2024-1-11", saved("Last month").normalDate);
     }
 
     @Test

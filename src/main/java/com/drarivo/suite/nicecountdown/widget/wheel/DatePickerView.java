@@ -55,7 +55,9 @@ public class DatePickerView extends LinearLayout {
             int mDay = dayPos + 1;
 
             //lunar date
-            int lunarMonth = LunarCalendar.leapMonth(mYear);
+            // The month wheel still lists the months of the year it was built for, so after a year
+            // change its position is read with the old year's leap month.
+            int lunarMonth = LunarCalendar.leapMonth(wheel == yearWheel ? oldValue + 1901 : mYear);
             boolean mHasLunarMonth = lunarMonth > 0;
 
             //从农历切换为公历
@@ -147,8 +149,6 @@ public class DatePickerView extends LinearLayout {
      */
     private void updateSolar(int mYear, int mMonth, int mDay) {
         Logger.debug("DatePickerView", "update Normal " + " year : " + mYear + " month : " + mMonth + " day : " + mDay);
-        //year
-        yearWheel.setCurrentItem(mYear - 1901);
         //month
         int month = 12;
         // Rebuilt on every update because lunar mode replaces this wheel with named months.
@@ -164,6 +164,9 @@ public class DatePickerView extends LinearLayout {
         // Clamping keeps the day in range, e.g. day 31 moved into a 30-day month becomes 30.
         mDay = Math.min(month, mDay);
         dayWheel.setCurrentItem(mDay - 1);
+        //year
+        // Set last: its change event reads the month and day wheels, which now hold solar values
+        yearWheel.setCurrentItem(mYear - 1901);
     }
 
     /**
