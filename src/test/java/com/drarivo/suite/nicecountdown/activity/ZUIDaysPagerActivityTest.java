@@ -20,6 +20,7 @@ import com.drarivo.suite.nicecountdown.R;
 import com.drarivo.suite.nicecountdown.model.CountDown;
 import com.drarivo.suite.nicecountdown.utils.CountdownDates;
 import com.drarivo.suite.nicecountdown.utils.DateUtils;
+import com.drarivo.suite.nicecountdown.widget.accelerometer.AccelerometerImageView;
 import com.drarivo.suite.nicecountdown.widget.pager.VerticalViewPager;
 
 import org.junit.Before;
@@ -203,5 +204,9 @@ public class ZUIDaysPagerActivityTest {
         assertEquals(1f, page.findViewById(R.id.layout_container).getAlpha(), 0f);
         swipeLeft(events);
         assertEquals(1, events.getCurrentItem());
+
+        // A cleared picture leaves no bounds to measure, and the page goes on
+        ((AccelerometerImageView) page.findViewById(R.id.image_days)).setImageBitmap(null);
+        idle(500);
     }
 }

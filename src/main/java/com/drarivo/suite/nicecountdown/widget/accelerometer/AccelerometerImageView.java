@@ -153,6 +153,10 @@ public class AccelerometerImageView extends ImageView {
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A cleared image (null bitmap) has no bounds to compute
+                if (bm == null) {
+                    return;
+                }
                 int bitmapHeight = bm.getHeight();
 
                 float scale = getHeight() / (float) bitmapHeight;
@@ -172,9 +176,9 @@ public class AccelerometerImageView extends ImageView {
         super.setImageDrawable(drawable);
         bitmapWidth = 0;
         scroller.reset();
-        if(drawable instanceof BitmapDrawable) {
-            // Only a BitmapDrawable gets scroll bounds. For any other drawable bitmapWidth stays 0
-            // and accelerometer scrolling never starts.
+        if(drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            // Only a BitmapDrawable with a bitmap gets scroll bounds. For any other drawable
+            // bitmapWidth stays 0 and accelerometer scrolling never starts.
             post(new Runnable() {
                 @Override
                 public void run() {
