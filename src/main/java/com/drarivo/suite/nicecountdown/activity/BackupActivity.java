@@ -27,6 +27,7 @@ import com.drarivo.suite.nicecountdown.model.CountDown;
 import com.drarivo.suite.nicecountdown.model.SyncRecord;
 import com.drarivo.suite.nicecountdown.utils.ImageUploader;
 import com.drarivo.suite.nicecountdown.utils.ItemFactory;
+import com.drarivo.suite.nicecountdown.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,7 @@ public class BackupActivity extends BaseActivity {
     private void uploadItem(final String token, final int index, final boolean retry, final UploadListener listener) {
         if (photoItems.size() > 0) {
             final CountDown item = photoItems.get(index);
-            ImageUploader.getInstance().upload(item.imagePath, token, new ImageUploader.UploadCallback() {
+            ImageUploader.UploadCallback callback = new ImageUploader.UploadCallback() {
                 @Override
                 public void onSuccess(String qnKey) {
                     // After a successful upload the item carries the returned key instead of its
@@ -110,9 +111,10 @@ public class BackupActivity extends BaseActivity {
                         // An item that always fails is tried five times. The first four attempts
                         // run with retry set and raise uploadNum to 1 to 4. After the fourth, the
                         // item is tried once more with retry cleared. Only that last failure moves
-                        // on.
+                        // on, and the count starts again for a later backup.
                         item.uploadNum++;
                         if (item.uploadNum > 3) {
+                            item.uploadNum = 0;
                             if (listener != null) {
                                 listener.onError(statusCode, message, index, false);
                             }
@@ -130,7 +132,13 @@ public class BackupActivity extends BaseActivity {
                         }
                     }
                 }
-            });
+            };
+            // An item uploaded by an earlier backup already carries its key and is not sent again
+            if (StringUtils.isBlank(item.imagePath)) {
+                callback.onSuccess(item.qnKey);
+            } else {
+                ImageUploader.getInstance().upload(item.imagePath, token, callback);
+            }
         } else {
             // No local photos, so the flow goes straight to submitting the backup data.
             if (listener != null) {
@@ -385,8 +393,8 @@ public class BackupActivity extends BaseActivity {
                 // optString yields an empty string when "qiniu_token" is absent, and the uploads
                 // still start with it.
                 String token = jsonObject.optString("qiniu_token");
-                uploadPhotos(token, true);
                 showProgress(getString(R.string.check_data_complete), "100%");
+                uploadPhotos(token, true);
             }
         });
     }

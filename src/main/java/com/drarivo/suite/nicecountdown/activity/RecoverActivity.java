@@ -99,8 +99,8 @@ public class RecoverActivity extends BaseActivity {
                     public void success(JSONObject jsonObject, Response response) {
                         String upToken = jsonObject.optString("qiniu_token");
                         Logger.log("upToken received");
-                        uploadItems(upToken,names);
                         showProgress(getString(R.string.recover_complete), "60%");
+                        uploadItems(upToken,names);
                     }
                 });
     }
@@ -137,25 +137,26 @@ public class RecoverActivity extends BaseActivity {
                 Logger.log(error.getMessage());
                 showProgress(getString(R.string.recover_fail), "");
                 recoverButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void success(JSONObject jsonObject, Response response) {
                 showProgress(getString(R.string.update_data_complete), "95%");
                 // add url to the item
-                try{
-                    // getString throws when a key is absent. The loop then stops at that item and
-                    // later items keep no url, but the catch still lets completion run.
-                    for (int i=0; i<pendingItems.size(); i++){
+                for (int i=0; i<pendingItems.size(); i++){
+                    // getString throws when a key is absent. That item keeps no url and the loop
+                    // goes on with the next one.
+                    try{
                         CountDown item = pendingItems.get(i);
                         String response1 = jsonObject.getString(item.qnKey);
                         JSONObject urlUpdateResponse = new JSONObject(response1);
                         item.imagePath = urlUpdateResponse.getString("url");
                         item.expired = urlUpdateResponse.getInt("e");
                         item.save();
+                    }catch (Exception e){
+                        e.printStackTrace();
                     }
-                }catch (Exception e){
-                    e.printStackTrace();
                 }
                 showProgress(getString(R.string.recover_complete), "100%");
                 EventBus.getDefault().post(new Size(2, 0));
@@ -355,6 +356,8 @@ public class RecoverActivity extends BaseActivity {
                     List<CountDown> items = EventJsonParser.parseEvents(getActivity(), jsonObject);
                     saveItems(items);
                     StringBuilder names = new StringBuilder();
+                    // Only this restore's items wait for their URL, not those of a failed earlier one
+                    pendingItems.clear();
                     for (int i=0; i<items.size(); i++){
                         CountDown item = items.get(i);
                         // Only items with a key but no image path need the server round trip for

@@ -73,10 +73,10 @@ public class ImageUploader {
                         Logger.debug("debug:info = " + resp
                                 + ",response = " + response);
                         // Any status other than 200 is passed to onError with the fields a and d
-                        // of resp.
+                        // of resp; no resp at all is error -1.
                         if (resp == null || resp.a != 200) {
                             if (callback != null) {
-                                callback.onError(resp.a, resp.d);
+                                callback.onError(resp == null ? -1 : resp.a, resp == null ? "no response" : resp.d);
                             }
                         } else {
                             try {
