@@ -90,9 +90,8 @@ public class DaysListAdapter extends ItemListAdapter<CountDownItem> {
                 countdownWidth = countdownContentWidth;
             }
         } else if (countdownInt >= 10 && countdownInt <= 90) {
-            // The integer division happens first: with middle 500, 500/90 = 5, so 60 days gives
-            // 300.
-            int scaledWidth = (countdownMiddle / 90) * countdownInt;
+            // The bar grows by middle/90 per day: with middle 500, 60 days gives 333.
+            int scaledWidth = countdownMiddle * countdownInt / 90;
             if (scaledWidth < countdownMinWidth2Digital) {
                 // A past date under the two-digit minimum keeps the wider initial value.
                 if (!isPast) {
@@ -178,10 +177,10 @@ public class DaysListAdapter extends ItemListAdapter<CountDownItem> {
         // selected marks an item already animated, so a row animates once rather than on every
         // rebind.
         if (!item.selected) {
-            int animDuration = (item.position + 50) * (1300 / getContentWidth());
+            int animDuration = (item.position + 50) * 1300 / getContentWidth();
             animateScale(countdownColor, animDuration);
             animateFade(countdownTitleOut, animDuration);
-            animateFade(countdownTitleOut, animDuration);
+            animateFade(countdownTitleIn, animDuration);
             item.selected = true;
         }
         if (isSinceDay(item)) {

@@ -99,7 +99,7 @@ public class AdPrefs {
 
     public static void setDownloadAppTitleIndex(int code, Context context) {
         com.garvinex.suite.utils.prefs.SuitePrefs.getInstance(context)
-                .putInt("download_app_title", code);
+                .putInt("download_app_title_index", code);
     }
 
     /**

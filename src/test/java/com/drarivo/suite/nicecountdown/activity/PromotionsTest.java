@@ -126,8 +126,12 @@ public class PromotionsTest {
         setSplashPromotion("\"type\": \"app\", \"package_name\": \"" + promoted + "\", "
                 + "\"download_url\": \"/files/app.apk\", \"download_app_title\": \"Promoted app\"");
         openMainScreen("app");
+        // A title index stored beside the title leaves the title as it was
+        AdPrefs.setDownloadAppTitleIndex(2, app);
         // Not installed: the app is downloaded under its title
         SplashActivity splash = startSplash();
+        // The screens the earlier splash went on to while the list animated are not the tap's
+        shadowOf(app).clearNextStartedActivities();
         splash.findViewById(R.id.splash_image).performClick();
         assertNull(shadowOf(splash).getNextStartedActivity());
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -283,9 +283,8 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 
 		} else
 		{
-			// iHalf is divided by 90 before multiplying. With iHalf 500 the step is 5, so d 50
-			// gives 250, not 277.
-			int scaledWidth = (iHalf / 90) * d;
+			// The bar grows by iHalf/90 per day. With iHalf 500, d 50 gives 277.
+			int scaledWidth = iHalf * d / 90;
 			if (scaledWidth < px60)
 			{
 				// Below px60, a countdown is raised to px60 and a count-up keeps the px75 start
