@@ -172,7 +172,7 @@ public class AboutZuimeiActivity extends LockGuardActivity {
                     // clipboard and a toast is shown instead.
                     ClipboardManager manager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
                     manager.setPrimaryClip(ClipData.newPlainText(null, getString(R.string.nice_lock_screen_email)));
-                    Toast.makeText(getContext(), getString(R.string.clip_weixin_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.copy_to_clipboard_toast), Toast.LENGTH_SHORT).show();
                 }
             }
         };

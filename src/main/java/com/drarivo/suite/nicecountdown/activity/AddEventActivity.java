@@ -1101,10 +1101,16 @@ public class AddEventActivity extends LockGuardActivity {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
+					String picturePath;
+					// Closed on every path, after the path is read or when reading it fails
+					try {
+						int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						cursor.moveToFirst();
 
-					String picturePath = cursor.getString(columnIndex);
+						picturePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 
 					imageUrl = "file://" + picturePath;
 					loadImage(imageUrl, accelerometerImage);

@@ -83,8 +83,10 @@ public class LivePictureActivity extends LockGuardActivity implements UnifiedBan
         if(newPictures == null){
             isSame = true;
         }else if(pictures.size() == newPictures.size()){
+            isSame = true;
             for(int i=0;i<newPictures.size();i++){
                 if(!pictures.get(i).picId.equals(newPictures.get(i).picId)){
+                    isSame = false;
                     break;
                 }
             }
@@ -129,7 +131,9 @@ public class LivePictureActivity extends LockGuardActivity implements UnifiedBan
 
             @Override
             public void failure(RetrofitError error) {
-
+                // The footer stops spinning and tells of the failed page
+                loadingProgress.setVisibility(View.GONE);
+                loadingText.setText(R.string.text_msg_net_error);
             }
         });
     }

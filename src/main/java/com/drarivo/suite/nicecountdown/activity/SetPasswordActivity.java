@@ -117,6 +117,7 @@ public class SetPasswordActivity extends LockGuardActivity{
         String oldPassword = AppLock.getAppPassword(this);
         if (oldPassword.equals(password) || oldPassword.equals(LockEncoder.patternToStringCompat(oldCells))){
             showTip(getString(R.string.type_in_new_password));
+            lockIndicator.reset();
             // firstPassword is still empty here, so the next entry is taken as the first entry of
             // the new password.
             mode = PasswordMode.ADD;

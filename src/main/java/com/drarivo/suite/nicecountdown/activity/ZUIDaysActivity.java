@@ -119,9 +119,13 @@ public class ZUIDaysActivity extends LockGuardActivity {
                     File file2 = new File(file,"splash.jpg");
                     try {
                         FileOutputStream out = new FileOutputStream(file2);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.flush();
-                        out.close();
+                        // Closed on every path, so a failed write releases the file too
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -192,12 +196,12 @@ public class ZUIDaysActivity extends LockGuardActivity {
             PropertyValuesHolder pvhY2 = PropertyValuesHolder.ofFloat("scaleY", 1.2f, .8f, 1f);
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(splashImage, pvhX, pvhY);
+                ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(v, pvhX, pvhY);
                 objectAnimator.setInterpolator(new OvershootInterpolator(.8f));
                 objectAnimator.setDuration(150);
                 objectAnimator.start();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(splashImage, pvhX2, pvhY2);
+                ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(v, pvhX2, pvhY2);
                 objectAnimator.setInterpolator(new OvershootInterpolator());
                 objectAnimator.setDuration(200);
                 objectAnimator.start();

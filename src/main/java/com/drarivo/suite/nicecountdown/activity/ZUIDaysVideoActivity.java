@@ -206,13 +206,17 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument has no effect here.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                // The bytes are encoded, so the bitmap is released before the write that may fail
+                bitmap.recycle();
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 byte[] bitmapByte = byteArrayOutputStream.toByteArray();
 
-                fileOutputStream.write(bitmapByte);
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                bitmap.recycle();
+                try {
+                    fileOutputStream.write(bitmapByte);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
             }
         } catch (IOException e){
             e.printStackTrace();

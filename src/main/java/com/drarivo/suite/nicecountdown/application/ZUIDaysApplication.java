@@ -56,8 +56,8 @@ public class ZUIDaysApplication extends MultiDexApplication {
                 "zuimei/count_down/cache");
         try {
             // The disk cache is capped at 500 * 1024 * 1024 = 524,288,000 bytes. LIFO loads the
-            // most recently requested image first. If the cache cannot be created, the IOException
-            // is dropped, imageLoaderConfig stays null and ImageLoader is not initialised.
+            // most recently requested image first. If the cache cannot be created, ImageLoader is
+            // initialised without it, on the library's default disk cache.
             imageLoaderConfig = new ImageLoaderConfiguration.Builder(context)
                     .threadPriority(Thread.NORM_PRIORITY - 2)
                     .defaultDisplayImageOptions(defaultOptions)
@@ -69,7 +69,11 @@ public class ZUIDaysApplication extends MultiDexApplication {
                     .threadPoolSize(3).build();
 
             ImageLoader.getInstance().init(imageLoaderConfig);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            e.printStackTrace();
+            imageLoaderConfig = new ImageLoaderConfiguration.Builder(context)
+                    .defaultDisplayImageOptions(defaultOptions).build();
+            ImageLoader.getInstance().init(imageLoaderConfig);
         }
     }
 
