@@ -90,7 +90,7 @@ public class AboutZuimeiActivityTest {
         assertNull(tap(about, 0));
         assertNull(tap(about, 1));
         assertEquals(app.getString(R.string.nice_lock_screen_email), clipboard());
-        assertEquals(app.getString(R.string.clip_weixin_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.copy_to_clipboard_toast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
