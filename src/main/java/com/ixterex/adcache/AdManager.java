@@ -89,7 +89,6 @@ public final class AdManager {
 			// The stored ad is found by its id whether or not it has a click-track URL
 			String adId = null != ad ? ad.getAdId() : "";
 			if (null != ad && !AdUtils.isEmpty(ad.getClickTrackUrl())) {
-				adId = ad.getAdId();
 				clkrecurl = ad.getClickRecordUrl();
 			}
 			AdListHelper.recordAd(ad, context);
