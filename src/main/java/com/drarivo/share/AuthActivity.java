@@ -64,8 +64,8 @@ public class AuthActivity extends Activity {
                 startWeiboAuth();
                 break;
             case QQ:
-                String tencentId = getResources().getString(ShareResources.Strings.drarivo_sdk_share_qq_openid);
-                qqTencent = com.tencent.tauth.c_2.a(tencentId, getApplicationContext());
+                String qqAppId = getResources().getString(ShareResources.Strings.drarivo_sdk_share_qq_openid);
+                qqTencent = com.tencent.tauth.c_2.a(qqAppId, getApplicationContext());
                 startQqAuth();
                 break;
         }
@@ -126,15 +126,15 @@ public class AuthActivity extends Activity {
             new Thread(){
                 @Override
                 public void run() {
-                    com.sina.weibo.sdk.a.b_2 accessToken1 = new com.sina.weibo.sdk.a.b_2();
-                    accessToken1.a(uid);
-                    accessToken1.b(accessToken);
-                    accessToken1.a(Long.parseLong(expiresIn));
+                    com.sina.weibo.sdk.a.b_2 followToken = new com.sina.weibo.sdk.a.b_2();
+                    followToken.a(uid);
+                    followToken.b(accessToken);
+                    followToken.a(Long.parseLong(expiresIn));
 
-                    String app_key = getResources().getString(ShareResources.Strings.drarivo_sdk_share_weibo_appkey);
+                    String appKey = getResources().getString(ShareResources.Strings.drarivo_sdk_share_weibo_appkey);
                     // The uid resource must parse as a long, and it is parsed on the background
                     // thread.
-                    new com.sina.weibo.sdk.d.a.a_2(AuthActivity.this, app_key, accessToken1).a(Long.parseLong(getString(ShareResources.Strings.drarivo_sdk_share_user_create_uid)), getString(ShareResources.Strings.drarivo_sdk_share_user_create_screen_name), new com.sina.weibo.sdk.net.d() {
+                    new com.sina.weibo.sdk.d.a.a_2(AuthActivity.this, appKey, followToken).a(Long.parseLong(getString(ShareResources.Strings.drarivo_sdk_share_user_create_uid)), getString(ShareResources.Strings.drarivo_sdk_share_user_create_screen_name), new com.sina.weibo.sdk.net.d() {
                         @Override
                         public void a(com.sina.weibo.sdk.c.c_2 weiboException) {
                             com.sina.weibo.sdk.e.d.c("AuthActivity", "onWeiboException s = " + weiboException.getMessage());
@@ -289,7 +289,7 @@ public class AuthActivity extends Activity {
         }
 
         @Override
-        public void a(com.sina.weibo.sdk.c.c_2 this_Exception) {
+        public void a(com.sina.weibo.sdk.c.c_2 weiboException) {
             if (callback != null)
                 callback.onError();
         }
@@ -312,8 +312,7 @@ public class AuthActivity extends Activity {
         public void onComplete(Object response) {
             // The response must be a JSONObject, or this cast throws. optString yields "" for
             // missing keys, so onSuccess never receives null.
-            JSONObject jsonResponse = (JSONObject) response;
-            handleResult(jsonResponse);
+            handleResult((JSONObject) response);
         }
 
         @Override
