@@ -86,13 +86,13 @@ public class ShareManager {
      * 微信分享
      *
      * @param scene     场景，微信好友、微信朋友圈
-     * @param imageName
+     * @param imagePath
      * @param title     标题
      * @param desc      描述
      * @param url       网页地址
      */
-    private void shareWebpageWithPath(int scene, String imageName, String title, String desc, String url, ShareListener listener) {
-        Bitmap bmp = BitmapFactory.decodeFile(imageName);
+    private void shareWebpageWithPath(int scene, String imagePath, String title, String desc, String url, ShareListener listener) {
+        Bitmap bmp = BitmapFactory.decodeFile(imagePath);
         // The width is fixed at 100 and the height scales with density. For example, at density
         // 2.0 the thumbnail is 100×200. decodeFile returns null for a missing or undecodable file.
         Bitmap thumb = ThumbnailUtils.extractThumbnail(bmp, 100, (int) (100 * DisplayUtils.getDensity(context)));
@@ -146,9 +146,9 @@ public class ShareManager {
      * 微信分享图片到好友或朋友圈
      *
      * @param scene     朋友圏或是好友，分别表示WXSceneSession  WXSceneTimeline
-     * @param imageName
+     * @param imagePath
      */
-    private void sendImage(final int scene, final String imageName, String title, String des, String custom, ShareListener listener) {
+    private void sendImage(final int scene, final String imagePath, String title, String desc, String custom, ShareListener listener) {
         final IWXAPI api = WXAPIFactory.createWXAPI(context, context.getResources().getString(ShareResources.Strings.drarivo_sdk_share_weixin_appid));
         int wxSdkVersion = api.getWXAppSupportAPI();
         if (api.isWXAppInstalled() && wxSdkVersion >= 553779201) {
@@ -157,12 +157,12 @@ public class ShareManager {
             WXImageObject imageObject = new WXImageObject();
             // The full image is sent by path. A separately decoded thumbnail travels with it, so
             // the file is read twice.
-            imageObject.setImagePath(imageName);
+            imageObject.setImagePath(imagePath);
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imageObject;
             msg.title = title;
-            msg.description = des;
-            Bitmap bmp = BitmapFactory.decodeFile(imageName);
+            msg.description = desc;
+            Bitmap bmp = BitmapFactory.decodeFile(imagePath);
             Bitmap thumbBmp = ThumbnailUtils.extractThumbnail(bmp, 100, (int) (100 * DisplayUtils.getDensity(context)));
             msg.setThumbImage(thumbBmp);
 
@@ -182,20 +182,20 @@ public class ShareManager {
     /**
      * 微信分享图片到朋友圈
      *
-     * @param imageName The imagepath need share
+     * @param imagePath The path of the image to share
      */
 
-    public void shareImageToWechatMoments(String imageName, String title, String des, String custom, ShareListener listener) {
-        sendImage(SendMessageToWX.Req.WXSceneTimeline, imageName, title, des, custom, listener);
+    public void shareImageToWechatMoments(String imagePath, String title, String desc, String custom, ShareListener listener) {
+        sendImage(SendMessageToWX.Req.WXSceneTimeline, imagePath, title, desc, custom, listener);
     }
 
     /**
      * 微信分享图片到好友
      *
-     * @param imageName The imagepath need share
+     * @param imagePath The path of the image to share
      */
-    public void shareImageToWechat(String imageName, String title, String des, String custom, ShareListener listener) {
-        sendImage(SendMessageToWX.Req.WXSceneSession, imageName, title, des, custom, listener);
+    public void shareImageToWechat(String imagePath, String title, String desc, String custom, ShareListener listener) {
+        sendImage(SendMessageToWX.Req.WXSceneSession, imagePath, title, desc, custom, listener);
     }
 
     /**
@@ -235,8 +235,8 @@ public class ShareManager {
      */
     public void shareWeiboImage(String content, Bitmap bmp, final ShareListener listener) {
         com.sina.weibo.sdk.a.b_2 accessToken = com.sina.b.a.a_2.a(context);
-        String app_key = context.getResources().getString(ShareResources.Strings.drarivo_sdk_share_weibo_appkey);
-        com.sina.weibo.sdk.d.a.b_2 statusesAPI = new com.sina.weibo.sdk.d.a.b_2(context, app_key, accessToken);
+        String appKey = context.getResources().getString(ShareResources.Strings.drarivo_sdk_share_weibo_appkey);
+        com.sina.weibo.sdk.d.a.b_2 statusesAPI = new com.sina.weibo.sdk.d.a.b_2(context, appKey, accessToken);
         statusesAPI.a(content, bmp, "", "", new com.sina.weibo.sdk.net.d() {
             @Override
             public void a(String s) {
@@ -273,8 +273,8 @@ public class ShareManager {
 
     public void shareToQZone(final Activity activity, String title, String summary, String targetUrl, String imageUrl, String imagePath, boolean sandbox, final ShareListener listener) {
         try {
-            String tencentId = context.getResources().getString(ShareResources.Strings.drarivo_sdk_share_qq_openid);
-            com.tencent.tauth.c_2 qqTencent = com.tencent.tauth.c_2.a(tencentId, context);
+            String qqAppId = context.getResources().getString(ShareResources.Strings.drarivo_sdk_share_qq_openid);
+            com.tencent.tauth.c_2 qqTencent = com.tencent.tauth.c_2.a(qqAppId, context);
 
             Bundle params = new Bundle();
             // Fields left empty are omitted from the bundle rather than sent as blank strings.
@@ -307,7 +307,7 @@ public class ShareManager {
                     params.putString("imageUrl", imageUrl);
                 }
             }
-            final com.tencent.tauth.b_2 listenerQq = new com.tencent.tauth.b_2() {
+            final com.tencent.tauth.b_2 qqListener = new com.tencent.tauth.b_2() {
                 public void onCancel() {
                     // A cancelled QZone share is reported as onFailure; ShareListener.onCancel is
                     // never called here.
@@ -342,9 +342,9 @@ public class ShareManager {
             };
 
             if (sandbox) {
-                qqTencent.b(activity, params, listenerQq);
+                qqTencent.b(activity, params, qqListener);
             } else {
-                qqTencent.a(activity, params, listenerQq);
+                qqTencent.a(activity, params, qqListener);
             }
         } catch (Throwable e) {
             e.printStackTrace();
