@@ -125,7 +125,7 @@ public class AddEventActivity extends LockGuardActivity {
      */
     private HorizontalScrollView picScroll;
     private LinearLayout picGroup;
-    private ImageView[] thumbViews;
+    private ImageView[] thumbRadios;
 
     private CountDown entity;
     private int position;
@@ -328,24 +328,24 @@ public class AddEventActivity extends LockGuardActivity {
 				+ "love_6,love_7,love_8,memory_6,memory_7,memory_8,more_6,more_7,more_8,work_6,work_7,work_8";
 		String[] imgArray = picList.split(",");
 
-		// thumbViews holds the radio views, not the pictures, and index i matches imgArray[i].
-		thumbViews = new ImageView[imgArray.length];
+		// The radio at index i of thumbRadios belongs to imgArray[i].
+		thumbRadios = new ImageView[imgArray.length];
 		for (int i = 0; i < imgArray.length; i++) {
 			View rootView = inflater.inflate(R.layout.img_layout, null);
 			ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
 			// Each name needs a drawable called "<name>_thumb", for example baby_6_thumb.
 			imageView.setBackgroundResource(ResourceUtils.getInstance(getContext()).getDrawableId(imgArray[i] + "_thumb"));
 
-			thumbViews[i] = (ImageView) rootView.findViewById(R.id.radio);
-			thumbViews[i].setTag(imgArray[i]);
-			thumbViews[i].setOnClickListener(new View.OnClickListener() {
+			thumbRadios[i] = (ImageView) rootView.findViewById(R.id.radio);
+			thumbRadios[i].setTag(imgArray[i]);
+			thumbRadios[i].setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					String uri = "assets://pictures/" + (String) v.getTag() + ".jpg";
+					String uri = "assets://pictures/" + v.getTag() + ".jpg";
 					if (!uri.equals(imageUrl)) {
-						for (int i = 0; i < thumbViews.length; i++) {
-							thumbViews[i].setSelected(false);
+						for (int i = 0; i < thumbRadios.length; i++) {
+							thumbRadios[i].setSelected(false);
 						}
 						v.setSelected(true);
 						imageUrl = uri;
@@ -763,11 +763,11 @@ public class AddEventActivity extends LockGuardActivity {
      * and end actions run at the animator's start and end callbacks.
      */
     public void scaleInAnimate(View view, final StartAction start, final EndAction end) {
-        PropertyValuesHolder holder_alpha = PropertyValuesHolder.ofFloat("alpha", 0.5f, 1.0f);
-        PropertyValuesHolder holder_translateX = PropertyValuesHolder.ofFloat("scaleX", 0.6f, 1.0f);
-        PropertyValuesHolder holder_translateY = PropertyValuesHolder.ofFloat("scaleY", 0.6f, 1.0f);
+        PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("alpha", 0.5f, 1.0f);
+        PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 0.6f, 1.0f);
+        PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 0.6f, 1.0f);
 
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, holder_alpha, holder_translateX, holder_translateY);
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, alphaHolder, scaleXHolder, scaleYHolder);
         animator.setDuration(400);
         view.setPivotX(0f);
         view.setPivotY(0f);
@@ -801,11 +801,11 @@ public class AddEventActivity extends LockGuardActivity {
      * where callers hide the layout.
      */
     public void scaleOutAnimate(View view, final StartAction start, final EndAction end) {
-        PropertyValuesHolder holder_alpha = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f);
-        PropertyValuesHolder holder_translateX = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.2f);
-        PropertyValuesHolder holder_translateY = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.2f);
+        PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f);
+        PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.2f);
+        PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.2f);
 
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, holder_alpha, holder_translateX, holder_translateY);
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, alphaHolder, scaleXHolder, scaleYHolder);
         animator.setDuration(200);
         view.setPivotX(0f);
         view.setPivotY(0f);
@@ -920,8 +920,7 @@ public class AddEventActivity extends LockGuardActivity {
 		public void onSensorChanged(SensorEvent event) {
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 				// Only the x-axis value is forwarded to the image.
-				float value = event.values[0];
-				onAccelerometerChanged(value);
+				onAccelerometerChanged(event.values[0]);
 			}
 		}
 
@@ -1115,8 +1114,8 @@ public class AddEventActivity extends LockGuardActivity {
 					imageUrl = "file://" + picturePath;
 					loadImage(imageUrl, accelerometerImage);
 
-					for (int i = 0; i < thumbViews.length; i++) {
-						thumbViews[i].setSelected(false);
+					for (int i = 0; i < thumbRadios.length; i++) {
+						thumbRadios[i].setSelected(false);
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
@@ -1128,8 +1127,8 @@ public class AddEventActivity extends LockGuardActivity {
 				imageUrl = intent.getStringExtra("picture");
 				loadImage(imageUrl, accelerometerImage);
 
-				for (int i = 0; i < thumbViews.length; i++) {
-					thumbViews[i].setSelected(false);
+				for (int i = 0; i < thumbRadios.length; i++) {
+					thumbRadios[i].setSelected(false);
 				}
 				break;
 			case 2:
@@ -1193,8 +1192,8 @@ public class AddEventActivity extends LockGuardActivity {
 				} else {
 					// After a denial, a false here means the system will not show the request
 					// again. In that case the only remaining route is the settings dialog.
-					boolean hasPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
-					if (! hasPermission) {
+					boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+					if (! showRationale) {
 						showPermissionDialog();
 					}
 				}
