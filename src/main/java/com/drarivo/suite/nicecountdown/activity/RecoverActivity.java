@@ -57,7 +57,7 @@ public class RecoverActivity extends BaseActivity {
     private Button recoverButton;
     /**
      * Items that came back with a qnKey but no imagePath. Filled by restoreData and read back, in
-     * the same order, by uploadItems.
+     * the same order, by fetchImageUrls.
      */
     private List<CountDown> pendingItems = new ArrayList<>();
     /**
@@ -79,9 +79,9 @@ public class RecoverActivity extends BaseActivity {
 
     /**
      * names is the comma-joined qnKey list with a trailing comma, for example "k1,k2,". A token is
-     * fetched first, then passed to uploadItems.
+     * fetched first, then passed to fetchImageUrls.
      */
-    protected void uploadBackup(final String names){
+    protected void requestUrlToken(final String names){
         showProgress(getString(R.string.disposal_data_ing), "28%");
         SyncRecord item = ItemFactory.createItem(UserPrefs.getUid(getActivity()));
         RestAdapter restAdapter = RestAdapterFactory.createSiteAdapter(this);
@@ -100,7 +100,7 @@ public class RecoverActivity extends BaseActivity {
                         String upToken = jsonObject.optString("qiniu_token");
                         Logger.log("upToken received");
                         showProgress(getString(R.string.recover_complete), "60%");
-                        uploadItems(upToken,names);
+                        fetchImageUrls(upToken,names);
                     }
                 });
     }
@@ -114,7 +114,7 @@ public class RecoverActivity extends BaseActivity {
      * Only schedules a reminder for each item, using one scheduler for the whole list. An empty
      * list does nothing.
      */
-    protected void saveItems(List<CountDown> items){
+    protected void scheduleReminders(List<CountDown> items){
         ReminderScheduler reminderScheduler = new ReminderScheduler(getActivity());
         for (int i=0; i<items.size(); i++){
             CountDown item = items.get(i);
@@ -126,7 +126,7 @@ public class RecoverActivity extends BaseActivity {
      * Sends the qnKey list and upload token. The reply is expected to map each qnKey to a JSON
      * string holding "url" and "e".
      */
-    protected void uploadItems(String upToken, String names){
+    protected void fetchImageUrls(String upToken, String names){
         showProgress(getString(R.string.update_data_ing), "75%");
         SyncRecord item = ItemFactory.createItem(UserPrefs.getUid(getActivity()));
         RestAdapter restAdapter = RestAdapterFactory.createSiteAdapter(this);
@@ -149,8 +149,8 @@ public class RecoverActivity extends BaseActivity {
                     // goes on with the next one.
                     try{
                         CountDown item = pendingItems.get(i);
-                        String response1 = jsonObject.getString(item.qnKey);
-                        JSONObject urlUpdateResponse = new JSONObject(response1);
+                        String urlJson = jsonObject.getString(item.qnKey);
+                        JSONObject urlUpdateResponse = new JSONObject(urlJson);
                         item.imagePath = urlUpdateResponse.getString("url");
                         item.expired = urlUpdateResponse.getInt("e");
                         item.save();
@@ -210,20 +210,20 @@ public class RecoverActivity extends BaseActivity {
      * The bundle comes from AuthActivity under the keys "extra_platform" and "extra_result_model".
      * platform.name() is sent as-is, for example "QQ" or "Weibo".
      */
-    protected void onLoginResult(Bundle cameraResultBundle){
+    protected void onLoginResult(Bundle authExtras){
         showProgress(getString(R.string.user_login_ing), "");
         loginLayout.setVisibility(View.GONE);
         recoverLayout.setVisibility(View.VISIBLE);
         progressText.setVisibility(View.VISIBLE);
         statusText.setVisibility(View.VISIBLE);
-        final AuthActivity.Platform platform = (AuthActivity.Platform)cameraResultBundle.getSerializable("extra_platform");
-        final AuthResult mCameraResult = (AuthResult)cameraResultBundle.getSerializable("extra_result_model");
+        final AuthActivity.Platform platform = (AuthActivity.Platform)authExtras.getSerializable("extra_platform");
+        final AuthResult authResult = (AuthResult)authExtras.getSerializable("extra_result_model");
         RestAdapter restAdapter = RestAdapterFactory.createSiteAdapter(this);
         SuiteApiService apiService = restAdapter.create(SuiteApiService.class);
         apiService.signUp(platform.name(),
-                mCameraResult.userId,
-                mCameraResult.accessToken,
-                mCameraResult.expiresIn,
+                authResult.userId,
+                authResult.accessToken,
+                authResult.expiresIn,
                 new Callback<JSONObject>() {
             @Override
             public void failure(RetrofitError error) {
@@ -331,7 +331,7 @@ public class RecoverActivity extends BaseActivity {
     protected void restoreData(){
         showProgress(getString(R.string.start_recover_ing), "5%");
 
-        // The salted item and the Day adapter are used here, while the upload calls use createItem
+        // The salted item and the Day adapter are used here, while the URL calls use createItem
         // and the site adapter.
         SyncRecord item = ItemFactory.createItemWithSalt(UserPrefs.getUid(getActivity()));
 
@@ -354,7 +354,7 @@ public class RecoverActivity extends BaseActivity {
                 if (jsonObject.optInt("backuped", 0) == 1){
                     EventDefaults.deleteAllEvents();
                     List<CountDown> items = EventJsonParser.parseEvents(getActivity(), jsonObject);
-                    saveItems(items);
+                    scheduleReminders(items);
                     StringBuilder names = new StringBuilder();
                     // Only this restore's items wait for their URL, not those of a failed earlier one
                     pendingItems.clear();
@@ -367,10 +367,10 @@ public class RecoverActivity extends BaseActivity {
                             pendingItems.add(item);
                         }
                     }
-                    // With nothing to fetch, this finishes the same way uploadItems does on
+                    // With nothing to fetch, this finishes the same way fetchImageUrls does on
                     // success.
                     if (pendingItems.size() > 0){
-                        uploadBackup(names.toString());
+                        requestUrlToken(names.toString());
                     } else {
                         showProgress(getString(R.string.recover_complete), "100%");
                         EventBus.getDefault().post(new Size(2, 0));
