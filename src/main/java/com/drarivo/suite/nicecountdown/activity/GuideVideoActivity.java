@@ -82,17 +82,17 @@ public class GuideVideoActivity extends LockGuardActivity implements MediaPlayer
     private String resolveVideoPath() {
         String videoFolder = DirUtils.getRootDir(getContext()) + File.separator + PathConstants.videoPath;
 
-        String apkPath = "";
+        String assetPath = "";
         String cachePath = "";
         String result = "";
 
-        File srcFile = new File(videoFolder + File.separator + "guide.mp4");
+        File videoFile = new File(videoFolder + File.separator + "guide.mp4");
         // A zero-length file, such as one left by a broken copy, counts as missing and is copied
         // again.
-        if (srcFile.exists() && srcFile.length() > 0) {
-            result = srcFile.getAbsolutePath();
+        if (videoFile.exists() && videoFile.length() > 0) {
+            result = videoFile.getAbsolutePath();
         } else {
-            if (!srcFile.exists()) {
+            if (!videoFile.exists()) {
                 File dir = new File(videoFolder);
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -101,10 +101,10 @@ public class GuideVideoActivity extends LockGuardActivity implements MediaPlayer
             boolean done = false;
 
             // copy the bundled video out of the assets into the cache folder
-            apkPath = "video/guide.mp4";
+            assetPath = "video/guide.mp4";
             cachePath = videoFolder + File.separator + "guide.mp4";
             try {
-                InputStream inputStream = getAssets().open(apkPath);
+                InputStream inputStream = getAssets().open(assetPath);
                 done = FileUtils.copyToFile(inputStream, new File(cachePath));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -126,7 +126,7 @@ public class GuideVideoActivity extends LockGuardActivity implements MediaPlayer
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//强制为横屏
             setContentView(R.layout.activity_guide_vedio);
-            SurfaceView  surfaceview = (SurfaceView) findViewById(R.id.surface);
+            SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surface);
             TextView skipTv = (TextView)findViewById(R.id.skip);
             skipTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -139,7 +139,7 @@ public class GuideVideoActivity extends LockGuardActivity implements MediaPlayer
                     getActivity().finish();
                 }
             });
-            surfaceHolder = surfaceview.getHolder();
+            surfaceHolder = surfaceView.getHolder();
             surfaceHolder.addCallback(this);
         }else {
             Intent intent = new Intent(getActivity(), BrithdayActivity.class);
