@@ -52,10 +52,10 @@ public class EventColorSelectorActivity extends LockGuardActivity {
 
         colorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Item i is the i-th entry of the color array, because the adapter was built from
-                // that list in the same order.
-                String color = (String) colorAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The item at position is the same entry of the color array, because the adapter
+                // was built from that list in the same order.
+                String color = (String) colorAdapter.getItem(position);
                 Intent intent = new Intent();
                 intent.putExtra("color", color);
                 setResult(Activity.RESULT_OK, intent);
