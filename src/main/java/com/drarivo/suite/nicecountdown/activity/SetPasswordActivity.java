@@ -48,15 +48,15 @@ public class SetPasswordActivity extends LockGuardActivity{
 
     private void showTip(String tip){
         tipsText.setText(tip);
-        ViewAnimator.animateIn(tipsText, (long) 300, null);
+        ViewAnimator.animateIn(tipsText, 300, null);
     }
 
     /**
      * On a mismatch firstPassword is kept, so the next entry is compared with it again instead of
      * starting over.
      */
-    private <T extends LockCell> void setNewPassword(List<T> firstCells){
-        String newPassword = LockEncoder.patternToString(firstCells);
+    private <T extends LockCell> void setNewPassword(List<T> passwordCells){
+        String newPassword = LockEncoder.patternToString(passwordCells);
         if (TextUtils.isEmpty(firstPassword)){
             firstPassword = newPassword;
             showTip(getString(R.string.type_in_password_again));
@@ -132,24 +132,24 @@ public class SetPasswordActivity extends LockGuardActivity{
      * transparent in ARGB.
      */
     public static int[][] getThemeColors() {
-        int[][] lockdotcolor = new int[4][3];
+        int[][] colors = new int[4][3];
 
-        lockdotcolor[0][0] = Color.argb(255, 192, 75, 240);
-        lockdotcolor[0][1] = Color.argb(255, 92, 239, 57);
-        lockdotcolor[0][2] = Color.argb(255, 246, 98, 78);
+        colors[0][0] = Color.argb(255, 192, 75, 240);
+        colors[0][1] = Color.argb(255, 92, 239, 57);
+        colors[0][2] = Color.argb(255, 246, 98, 78);
 
-        lockdotcolor[1][0] = Color.argb(255, 244, 155, 40);
-        lockdotcolor[1][1] = Color.argb(255, 239, 72, 143);
-        lockdotcolor[1][2] = Color.argb(255, 132, 75, 238);
+        colors[1][0] = Color.argb(255, 244, 155, 40);
+        colors[1][1] = Color.argb(255, 239, 72, 143);
+        colors[1][2] = Color.argb(255, 132, 75, 238);
 
-        lockdotcolor[2][0] = Color.argb(255, 0, 115, 233);
-        lockdotcolor[2][1] = Color.argb(255, 215, 217, 20);
-        lockdotcolor[2][2] = Color.argb(255, 26, 215, 255);
+        colors[2][0] = Color.argb(255, 0, 115, 233);
+        colors[2][1] = Color.argb(255, 215, 217, 20);
+        colors[2][2] = Color.argb(255, 26, 215, 255);
 
-        lockdotcolor[3][1] = Color.argb(255, 0, 233, 225);
+        colors[3][1] = Color.argb(255, 0, 233, 225);
 
 
-        return lockdotcolor;
+        return colors;
     }
 
     @Override
