@@ -78,7 +78,7 @@ public class ZUIDaysActivity extends LockGuardActivity {
     private View birthdayHeaderView, emptyFooterView;
     private DaysListAdapter adapter;
     private List<CountDownItem> days;
-    private boolean isSwipingToHome = false;
+    private boolean isSwipingLeft = false;
     private AdModel adModel;
     private ImageView splashImage;
 
@@ -93,7 +93,7 @@ public class ZUIDaysActivity extends LockGuardActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // This is true for 300 ms after a rightward fling, so the tap that ends the fling
             // doesn't also open the pager.
-            if (!isSwipingToPager) {
+            if (!isSwipingRight) {
                 // Position 0 is the birthday header, so subtracting 1 turns the list position into
                 // an index into days.
                 openDaysPager(position - 1);
@@ -112,13 +112,13 @@ public class ZUIDaysActivity extends LockGuardActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    File file = new File(Environment.getExternalStorageDirectory(),"days_splash");
-                    if (!file.exists()) {
-                        file.mkdir();
+                    File splashDir = new File(Environment.getExternalStorageDirectory(),"days_splash");
+                    if (!splashDir.exists()) {
+                        splashDir.mkdir();
                     }
-                    File file2 = new File(file,"splash.jpg");
+                    File splashFile = new File(splashDir,"splash.jpg");
                     try {
-                        FileOutputStream out = new FileOutputStream(file2);
+                        FileOutputStream out = new FileOutputStream(splashFile);
                         // Closed on every path, so a failed write releases the file too
                         try {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -137,20 +137,20 @@ public class ZUIDaysActivity extends LockGuardActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    File file = new File(Environment.getExternalStorageDirectory(),"days_splash");
-                    File file2 = new File(file,"splash.jpg");
-                    if (file.exists()&&file2.exists()){
-                        file2.delete();
+                    File splashDir = new File(Environment.getExternalStorageDirectory(),"days_splash");
+                    File splashFile = new File(splashDir,"splash.jpg");
+                    if (splashDir.exists()&&splashFile.exists()){
+                        splashFile.delete();
                     }
                 }
             }).start();
         }
     }
 
-    private boolean isSwipingToPager = false;
+    private boolean isSwipingRight = false;
 
     private void openDaysPager(int position) {
-        if (!isSwipingToPager) {
+        if (!isSwipingRight) {
             Intent intent = new Intent(this, ZUIDaysPagerActivity.class);
             // POSITION is an index into days, not a list position that includes the header.
             intent.putExtra("POSITION", position);
@@ -258,21 +258,21 @@ public class ZUIDaysActivity extends LockGuardActivity {
                 }
                 if (((e1.getX() - e2.getX()) > 100) && (Math.abs(velocityX) > 150)) {
                     if (days != null && !days.isEmpty()) {
-                        isSwipingToHome = true;
+                        isSwipingLeft = true;
                         openDaysPager(0);
                     }
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            isSwipingToHome = false;
+                            isSwipingLeft = false;
                         }
                     }, 300);
                 } else if (((e2.getX() - e1.getX()) > 100) && (Math.abs(velocityX) > 150)) {
-                    isSwipingToPager = true;
+                    isSwipingRight = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            isSwipingToPager = false;
+                            isSwipingRight = false;
                         }
                     }, 300);
                 }
@@ -311,14 +311,14 @@ public class ZUIDaysActivity extends LockGuardActivity {
             birthMonth = currentDate.get(Calendar.MONTH) + 1;
             birthDay = currentDate.get(Calendar.DAY_OF_MONTH);
         } else {
-            String date_str = prefsManager.getString("brithday", "");
+            String birthdayString = prefsManager.getString("brithday", "");
             // The stored value is read as "year-month-day" with a 1-based month. Fewer than three
             // parts or a non-numeric part is caught below and falls back to today.
-            String[] currentDates = date_str.split("-");
+            String[] birthdayParts = birthdayString.split("-");
             try {
-                birthYear = Integer.parseInt(currentDates[0]);
-                birthMonth = Integer.parseInt(currentDates[1]);
-                birthDay = Integer.parseInt(currentDates[2]);
+                birthYear = Integer.parseInt(birthdayParts[0]);
+                birthMonth = Integer.parseInt(birthdayParts[1]);
+                birthDay = Integer.parseInt(birthdayParts[2]);
             } catch (Exception ex) {
                 Calendar currentDate = Calendar.getInstance();
                 currentDate.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
@@ -338,11 +338,11 @@ public class ZUIDaysActivity extends LockGuardActivity {
         final int currentYear = currentCal.get(Calendar.YEAR);
         final int currentMonth = currentCal.get(Calendar.MONTH) + 1;
         currentCal.get(Calendar.WEEK_OF_YEAR);
-        final BigDecimal daysBetweenMills = new BigDecimal(currentCal.getTimeInMillis())
+        final BigDecimal millisBetween = new BigDecimal(currentCal.getTimeInMillis())
                 .subtract(new BigDecimal(birthCal.getTimeInMillis()));
-        // Rounding mode 0 is BigDecimal.ROUND_UP, so any partial day counts as a whole one: 1.2
-        // days gives 2, and a tiny negative difference gives -1, which the next check clamps.
-        long daysBetween = daysBetweenMills.divide(new BigDecimal(1000 * 60 * 60 * 24), 0, 0).longValue();
+        // Rounding up counts any partial day as a whole one: 1.2 days gives 2, and a tiny
+        // negative difference gives -1, which the next check clamps.
+        long daysBetween = millisBetween.divide(new BigDecimal(1000 * 60 * 60 * 24), 0, BigDecimal.ROUND_UP).longValue();
         // A birth date later than now would give a negative count, so it is shown as 0.
         if (daysBetween < 0) {
             daysBetween = 0;
@@ -404,17 +404,17 @@ public class ZUIDaysActivity extends LockGuardActivity {
     }
 
     private boolean refreshEmptyView() {
-        boolean showEmtpy = false;
+        boolean showEmpty = false;
         // A null list counts as non-empty, so the list layout stays visible until days is loaded.
         if (days != null && days.isEmpty()) {
             layoutDays.setVisibility(View.GONE);
             emptyBox.setVisibility(View.VISIBLE);
-            showEmtpy = true;
+            showEmpty = true;
         } else {
             layoutDays.setVisibility(View.VISIBLE);
             emptyBox.setVisibility(View.GONE);
         }
-        return showEmtpy;
+        return showEmpty;
     }
 
     private void reloadDays() {
@@ -437,8 +437,8 @@ public class ZUIDaysActivity extends LockGuardActivity {
                                 // also keeps nextInt from getting 0, which throws.
                                 if (models.size() != 0) {
                                     Random rand = new Random();
-                                    int rmd = rand.nextInt(models.size());
-                                    adModel = models.get(rmd);
+                                    int index = rand.nextInt(models.size());
+                                    adModel = models.get(index);
                                     // The picked home promotion is shown in its dialog screen.
                                     Intent intent = new Intent(getActivity(), AddToWxDialogActivity.class);
                                     intent.putExtra("ad_model", adModel);
@@ -470,8 +470,8 @@ public class ZUIDaysActivity extends LockGuardActivity {
                                 saveSplashImage(null,false);
                             } else {
                                 Random rand = new Random();
-                                int rmd = rand.nextInt(models.size());
-                                AdModel adModel = models.get(rmd);
+                                int index = rand.nextInt(models.size());
+                                AdModel adModel = models.get(index);
                                 // A type other than app, web or wechat leaves the flag at -1.
                                 // Nothing is written to AdPrefs then, but the image below is still
                                 // downloaded and saved.
@@ -633,14 +633,14 @@ public class ZUIDaysActivity extends LockGuardActivity {
             // missing or is not a boolean, the flag stays false. AdPrefs is written only when data
             // is non-null.
             JSONObject json = OnlineConfigAgent.getInstance().getConfigParamsJson(ZUIDaysActivity.this);
-            boolean is_show_splash_ad = false;
+            boolean showSplashAd = false;
             if (data != null) {
                 try {
-                    is_show_splash_ad = json.getBoolean("is_show_splash_ad");
+                    showSplashAd = json.getBoolean("is_show_splash_ad");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-               AdPrefs.setAdGdtSplash(is_show_splash_ad,ZUIDaysActivity.this);
+               AdPrefs.setAdGdtSplash(showSplashAd,ZUIDaysActivity.this);
             }
         }
     };
@@ -670,8 +670,8 @@ public class ZUIDaysActivity extends LockGuardActivity {
      */
     public void onEvent(Size event) {
         updateWidgets();
-        boolean showEmtpy = refreshEmptyView();
-        if (showEmtpy) {
+        boolean showEmpty = refreshEmptyView();
+        if (showEmpty) {
             reloadDays();
         } else {
             handler.postDelayed(new Runnable() {
