@@ -145,8 +145,7 @@ public class AboutZuimeiActivity extends LockGuardActivity {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     String webUrl = "http://studio.example/?utm_source=+count_down_android" + "&utm_campaign=referral&utm_medium=about";
-                    Uri content_url = Uri.parse(webUrl);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(webUrl));
                     startActivity(intent);
                 } catch (Exception e) {
                 }
@@ -164,9 +163,9 @@ public class AboutZuimeiActivity extends LockGuardActivity {
             public void onClick(View v) {
                 try {
                     // ACTION_SENDTO with a mailto: URI matches only apps that send email.
-                    Intent data = new Intent(Intent.ACTION_SENDTO,
+                    Intent mailIntent = new Intent(Intent.ACTION_SENDTO,
                             Uri.parse("mailto:" + getString(R.string.nice_lock_screen_email)));
-                    startActivity(data);
+                    startActivity(mailIntent);
                 } catch (Exception e) {
                     // When no email app can take the intent, the address is copied to the
                     // clipboard and a toast is shown instead.
@@ -248,8 +247,7 @@ public class AboutZuimeiActivity extends LockGuardActivity {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         String webUrl = "http://weibo.com/exampleapp";
-                        Uri content_url = Uri.parse(webUrl);
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(webUrl));
                         startActivity(intent);
                     } catch (Exception e2) {
                         //Do Nothing

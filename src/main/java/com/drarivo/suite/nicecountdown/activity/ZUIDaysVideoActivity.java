@@ -177,7 +177,7 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
     /**
      * 另存为PNG图片
      */
-    private String saveDrawableAsPng(int respId, String pngName)
+    private String saveDrawableAsPng(int drawableId, String pngName)
     {
         // Writes the drawable as a PNG under the image dir and returns its path. An existing
         // non-empty file is reused as is, so a changed drawable under the same name is not
@@ -201,7 +201,7 @@ public class ZUIDaysVideoActivity extends LockGuardActivity
                 dirFile.mkdirs();
             }
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-                        respId);
+                        drawableId);
 
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument has no effect here.
