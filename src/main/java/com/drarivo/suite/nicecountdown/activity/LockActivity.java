@@ -33,7 +33,7 @@ public class LockActivity extends BaseActivity{
 
     private LockNumberIndicator lockNumberIndicator;
 
-    private Class targetActivity;
+    private Class originClass;
 
     /**
      * The stored password is compared against both encodings of the entered pattern, and either
@@ -50,11 +50,11 @@ public class LockActivity extends BaseActivity{
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(targetActivity == SplashActivity.class){
+                    if(originClass == SplashActivity.class){
                         Intent i = new Intent(getActivity(), ZUIDaysActivity.class);
                         startActivity(i);
                         finish();
-                    }else if(targetActivity == NotificationHelper.class){
+                    }else if(originClass == NotificationHelper.class){
                         Intent i = new Intent(getActivity(), AddEventActivity.class);
                         // The quick-add pre-fill from the notification goes on to the new event.
                         i.putExtra("ENTITY", getIntent().getSerializableExtra("ENTITY"));
@@ -135,7 +135,7 @@ public class LockActivity extends BaseActivity{
     @Override
     protected void initServices() {
         // Holds null when the extra is absent, which leads to the fallback branches below.
-        targetActivity = (Class) getIntent().getSerializableExtra("LOCK_FROM_ACTIVITY");
+        originClass = (Class) getIntent().getSerializableExtra("LOCK_FROM_ACTIVITY");
     }
 
     @Override
@@ -186,9 +186,9 @@ public class LockActivity extends BaseActivity{
     public void onBackPressed() {
         // Back only closes the screen when it was opened from the splash or a notification. From
         // any other origin back is ignored, so this screen stays until the pattern matches.
-        if(targetActivity == SplashActivity.class){
+        if(originClass == SplashActivity.class){
             finish();
-        }else if(targetActivity == NotificationHelper.class){
+        }else if(originClass == NotificationHelper.class){
             finish();
         }
     }
