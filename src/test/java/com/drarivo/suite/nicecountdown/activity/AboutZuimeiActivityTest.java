@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15: the about screen, from the settings row: website, e-mail, WeChat account and Weibo rows.
+ * The about screen, from the settings row: website, e-mail, WeChat account and Weibo rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutZuimeiActivityTest {

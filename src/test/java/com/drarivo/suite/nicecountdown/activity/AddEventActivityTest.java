@@ -50,7 +50,7 @@ import java.util.List;
 import kankan.wheel.widget.WheelView;
 
 /**
- * J4: add an event from the main list, pick its picture, and edit it from the detail pager.
+ * Add an event from the main list, pick its picture, and edit it from the detail pager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddEventActivityTest {

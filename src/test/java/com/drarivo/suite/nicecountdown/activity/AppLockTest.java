@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J11: the app lock, from the settings row: a four-digit password set on the number pad, the lock
+ * The app lock, from the settings row: a four-digit password set on the number pad, the lock
  * screen on return, change and removal.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J12: cloud backup from the settings screen, against the back-end stand-in. Robolectric's
+ * Cloud backup from the settings screen, against the back-end stand-in. Robolectric's
  * network is a connected mobile one unless a test changes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.time.LocalDate;
 import java.util.TimeZone;
 
 /**
- * J3: set or edit the birthday.
+ * Set or edit the birthday.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrithdayActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J5: the colour row of the add screen opens the colour list; the picked colour comes back.
+ * The colour row of the add screen opens the colour list; the picked colour comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventColorSelectorActivityTest {

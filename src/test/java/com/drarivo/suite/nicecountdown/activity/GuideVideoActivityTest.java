@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J14: the guide video of the first start: it plays the bundled clip, and its end or Skip leads
+ * The guide video of the first start: it plays the bundled clip, and its end or Skip leads
  * to the birthday screen and records is_first_install.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 /**
- * J6: the network picture grid of AddEventActivity's picture button, against the back-end
+ * The network picture grid of AddEventActivity's picture button, against the back-end
  * stand-in (45 photos in its catalogue, pages of 30).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16: the main screen fetches the home and splash promotions from the back-end stand-in; the
+ * The main screen fetches the home and splash promotions from the back-end stand-in; the
  * home one opens its dialog, the splash one is saved and shown by the next start's splash.
  */
 @RunWith(RobolectricTestRunner.class)

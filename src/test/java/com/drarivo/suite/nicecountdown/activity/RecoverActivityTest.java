@@ -57,7 +57,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
- * J13: cloud restore from the settings screen, against the back-end stand-in holding a backup
+ * Cloud restore from the settings screen, against the back-end stand-in holding a backup
  * of the account the QQ stand-in signs in with.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J10: the settings screen, opened from the main screen's settings button; each row opens its
+ * The settings screen, opened from the main screen's settings button; each row opens its
  * screen or changes its setting.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J1: the start, from the launcher to the lock screen, the first-run guide or the main list.
+ * The start, from the launcher to the lock screen, the first-run guide or the main list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

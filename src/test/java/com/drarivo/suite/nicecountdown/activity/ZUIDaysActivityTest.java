@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * J2: the main list, its birthday header, empty state, drag guide and drag to reorder.
+ * The main list, its birthday header, empty state, drag guide and drag to reorder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZUIDaysActivityTest {

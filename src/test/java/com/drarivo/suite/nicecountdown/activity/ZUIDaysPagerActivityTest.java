@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * J7: the detail pager, opened from a row of the main list.
+ * The detail pager, opened from a row of the main list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZUIDaysPagerActivityTest {

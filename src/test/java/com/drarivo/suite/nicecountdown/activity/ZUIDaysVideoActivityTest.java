@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J14: the guide video replayed from settings, and its sharing through ShareManager to the
+ * The guide video replayed from settings, and its sharing through ShareManager to the
  * WeChat, Weibo and QQ stand-ins and the system chooser.
  */
 @RunWith(RobolectricTestRunner.class)
