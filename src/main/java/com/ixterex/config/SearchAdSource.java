@@ -38,14 +38,14 @@ public final class SearchAdSource extends AdSource {
         sb.append("&dml=" + encode(Build.MODEL));
         sb.append("&dpd=" + encode(Build.PRODUCT));
         sb.append("&so=0");
-        String _SUBS_ID = TelephonyUtil.getSubscriberId2(this.context);
+        String _SUBS_ID = TelephonyUtil.getSubscriberId(this.context);
         String mcc = null;
         if(_SUBS_ID != null && _SUBS_ID.length() > 6) {
             mcc = _SUBS_ID.substring(0, 3);
         }
 
         sb.append("&mcc=" + encode(mcc));
-        _SUBS_ID = TelephonyUtil.getSubscriberId2(this.context);
+        _SUBS_ID = TelephonyUtil.getSubscriberId(this.context);
         String mnc = null;
         // The subscriber id starts with the 3-digit country code, then the 2-digit network code
         if(_SUBS_ID != null && _SUBS_ID.length() > 6) {

@@ -28,9 +28,9 @@ public final class AdIdProvider {
         // empty. It starts a new fetch thread on every such call.
         if (adId.equals("") && !limitAdTracking) {
 
-            String buf = PrefsStore.getInstance(context).getString2(idPrefKey);
-            if (buf != null) {
-                adId = buf;
+            String storedId = PrefsStore.getInstance(context).getString(idPrefKey);
+            if (storedId != null) {
+                adId = storedId;
             }
             /* We want to execute this on a background thread */
             Thread thread = new Thread(new AdIdFetcher(this));

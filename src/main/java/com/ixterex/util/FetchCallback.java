@@ -7,5 +7,5 @@ public interface FetchCallback
     /**
      * The list holds the response lines, or is null when the fetch failed.
      */
-    public abstract void onFetched(ArrayList arraylist);
+    public abstract void onFetched(ArrayList lines);
 }

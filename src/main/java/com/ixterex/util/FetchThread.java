@@ -1,7 +1,5 @@
 package com.ixterex.util;
 
-import java.util.ArrayList;
-
 final class FetchThread extends Thread {
 	
     private FetchCallback callback;
@@ -16,7 +14,6 @@ final class FetchThread extends Thread {
      * The callback gets null when the fetch fails.
      */
     public final void run() {
-        ArrayList<String> strArray = HttpUtil.fetchLines(url);
-        callback.onFetched(strArray);
+        callback.onFetched(HttpUtil.fetchLines(url));
     }
 }

@@ -13,12 +13,12 @@ public final class HttpUtil
 	 * readLine strips line breaks, so lines join without separators: ["a","b"] gives "ab". A null
 	 * list gives an empty string.
 	 */
-	public static String join(ArrayList<String> al) {
-        if (al == null) return "";
+	public static String join(ArrayList<String> lines) {
+        if (lines == null) return "";
 
         StringBuilder builder = new StringBuilder();
-        for (String str : al) {
-            builder.append(str);
+        for (String line : lines) {
+            builder.append(line);
         }
         return builder.toString();
     }
@@ -36,14 +36,14 @@ public final class HttpUtil
             urlConnection = (HttpURLConnection) url.openConnection();
             iReader = new InputStreamReader(urlConnection.getInputStream());
             BufferedReader reader = new BufferedReader(iReader);
-            ArrayList<String> buffer = new ArrayList();
+            ArrayList<String> lines = new ArrayList();
 
             while (true) {
                 String nextLine = reader.readLine();
                 if (nextLine != null)
-                    buffer.add(nextLine);
+                    lines.add(nextLine);
                 else
-                    return buffer;
+                    return lines;
             }
 
         } catch (Exception err) {
@@ -52,8 +52,8 @@ public final class HttpUtil
             try {
                 if (iReader != null) iReader.close();
                 if (urlConnection != null) urlConnection.disconnect();
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return null;

@@ -10,42 +10,42 @@ public final class Logger
 {
 
     /**
-     * Levels follow android.util.Log priorities. Only 4 and above pass, so debug (3) never logs
-     * and returns -1, while warn (5) and error (6) always log.
+     * Levels follow android.util.Log priorities. Only INFO and above pass, so debug never logs
+     * and returns -1, while warn and error always log.
      */
     public static boolean isEnabled(int level)
     {
-        return level >= 4;
+        return level >= Log.INFO;
     }
 
-    public static int debug(String s)
+    public static int debug(String message)
     {
-        return !isEnabled(3) ? -1 : Log.d("ADLOG", s != null ? s : "");
+        return !isEnabled(Log.DEBUG) ? -1 : Log.d("ADLOG", message != null ? message : "");
     }
 
     public static int debug(Throwable throwable)
     {
-        if (!isEnabled(3)) return -1;
+        if (!isEnabled(Log.DEBUG)) return -1;
         writeStackTrace(throwable);
         return Log.d("ADLOG", "", throwable);
     }
 
     public static int warn(String s, Throwable throwable)
     {
-        if (!isEnabled(5)) return -1;
+        if (!isEnabled(Log.WARN)) return -1;
         String message = s != null ? s : "";
         writeStackTrace(throwable);
         return Log.w("ADLOG", message, throwable);
     }
 
-    public static int error(String s)
+    public static int error(String message)
     {
-        return !isEnabled(6) ? -1 : Log.e("ADLOG", s != null ? s : "");
+        return !isEnabled(Log.ERROR) ? -1 : Log.e("ADLOG", message != null ? message : "");
     }
 
     public static int error(Throwable throwable)
     {
-        if (!isEnabled(6)) return -1;
+        if (!isEnabled(Log.ERROR)) return -1;
         writeStackTrace(throwable);
         return Log.e("ADLOG", "", throwable);
     }

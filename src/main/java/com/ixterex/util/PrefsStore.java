@@ -27,11 +27,11 @@ public final class PrefsStore
         return instance;
     }
     
-    public final String getString2(String s)
+    public final String getString(String key)
     {
         SharedPreferences sharedpreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Returns null when the key is absent.
-        return sharedpreferences.getString(s, null);
+        return sharedpreferences.getString(key, null);
     }
 
 
@@ -39,25 +39,25 @@ public final class PrefsStore
      * Null values are ignored. Types other than Integer, Boolean, Float and Long are stored as
      * their string form. commit writes synchronously on the calling thread.
      */
-    public final void putValue(String s, Object obj)
+    public final void putValue(String key, Object value)
     {
-        if (obj == null) return;
+        if (value == null) return;
         SharedPreferences sharedpreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-        if (obj instanceof Integer)
+        if (value instanceof Integer)
         {
-            editor.putInt(s, ((Integer)obj).intValue());
-        } else if (obj instanceof Boolean)
+            editor.putInt(key, ((Integer)value).intValue());
+        } else if (value instanceof Boolean)
         {
-            editor.putBoolean(s, ((Boolean)obj).booleanValue());
-        } else if (obj instanceof Float)
+            editor.putBoolean(key, ((Boolean)value).booleanValue());
+        } else if (value instanceof Float)
         {
-            editor.putFloat(s, ((Float)obj).floatValue());
-        } else if (obj instanceof Long)
+            editor.putFloat(key, ((Float)value).floatValue());
+        } else if (value instanceof Long)
         {
-            editor.putLong(s, ((Long)obj).longValue());
+            editor.putLong(key, ((Long)value).longValue());
         } else {
-            editor.putString(s, (new StringBuilder()).append(obj).toString());
+            editor.putString(key, (new StringBuilder()).append(value).toString());
         }
         editor.commit();
     }

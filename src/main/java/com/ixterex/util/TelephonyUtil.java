@@ -6,19 +6,18 @@ import android.telephony.TelephonyManager;
 public final class TelephonyUtil
 {
 	
-    public static String getSubscriberId2(Context context)
+    public static String getSubscriberId(Context context)
     {
-        String s;
+        String subscriberId;
         try
         {
-            // "phone" is Context.TELEPHONY_SERVICE. Any exception, such as a missing permission,
-            // yields an empty string.
-            s = ((TelephonyManager)context.getSystemService("phone")).getSubscriberId();
+            // Any exception, such as a missing permission, yields an empty string.
+            subscriberId = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
         }
         catch(Exception exception)
         {
-            s = "";
+            subscriberId = "";
         }
-        return s;
+        return subscriberId;
     }
 }

@@ -28,7 +28,7 @@ public final class AdListHelper {
 
     private static void add(Context context, String key, int count) {
         PrefsStore store = PrefsStore.getInstance(context);
-        String value = store.getString2(key);
+        String value = store.getString(key);
         store.putValue(key, String.valueOf((value == null ? 0 : Integer.parseInt(value)) + count));
     }
 }
