@@ -53,7 +53,6 @@ public final class AdManager {
 			instances.put(adSlotId, manager);
 		}
 		
-		EmptyHolder rs = manager.requestState;
 		AdSource src = network == AdNetwork.PBNATIVE ? new SearchAdSource(context) : null;
 		manager.source = src;
 		src.appId = appId;
@@ -85,11 +84,11 @@ public final class AdManager {
 	 */
 	public final void reportAd(AdData ad) {
 		try {
-			String clkrecurl = "";
+			String clickRecordUrl = "";
 			// The stored ad is found by its id whether or not it has a click-track URL
 			String adId = null != ad ? ad.getAdId() : "";
 			if (null != ad && !AdUtils.isEmpty(ad.getClickTrackUrl())) {
-				clkrecurl = ad.getClickRecordUrl();
+				clickRecordUrl = ad.getClickRecordUrl();
 			}
 			AdListHelper.recordAd(ad, context);
 			if (AdConfig.reportEnabled) {
@@ -99,8 +98,8 @@ public final class AdManager {
 			}
 			
 			try {
-				if (clkrecurl != null && !"".equals(clkrecurl)) {
-					HttpUtil.fetchAsync(clkrecurl, new NoOpAdCallback(this));
+				if (clickRecordUrl != null && !"".equals(clickRecordUrl)) {
+					HttpUtil.fetchAsync(clickRecordUrl, new NoOpAdCallback(this));
 				}
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
 				
@@ -108,9 +107,7 @@ public final class AdManager {
 				paramsMap.put("useApk", String.valueOf(false));
 				paramsMap.put("pkg", ad.getPackageName());
 
-				String url_dzzb = "http://adbsc.example/dzzb";
-				
-				HttpReporter.send(context,url_dzzb,paramsMap);
+				HttpReporter.send(context,"http://adbsc.example/dzzb",paramsMap);
 			} catch (Exception e) {
 				Logger.error(e);
 			}
@@ -123,11 +120,11 @@ public final class AdManager {
 	 * Delivers null when offline. The ResultHandler is created on the calling thread, so that
 	 * thread needs a Looper.
 	 */
-	private synchronized void loadAds(AdListCallback callback2) {
+	private synchronized void loadAds(AdListCallback callback) {
         if (!AdUtils.isNetworkAvailable(context))
         {
-            if (callback2 != null) {
-                callback2.onAdsReady(null);
+            if (callback != null) {
+                callback.onAdsReady(null);
             }
             return;
         }
@@ -137,7 +134,7 @@ public final class AdManager {
             return;
         } else loading = true;
 
-        ResultHandler handler = new ResultHandler(this, callback2);
+        ResultHandler handler = new ResultHandler(this, callback);
         HttpUtil.fetchAsync(source.getRequestUrl(), new LoadCallback(this, handler));
     }
 	 
@@ -160,12 +157,12 @@ public final class AdManager {
 		                boolean reloadAds = this.shouldReload();
 
 		                if (!reloadAds) {
-		                    List<AdData> cachedAds = this.store.getBestAds();
-		                    reloadAds = cachedAds.size() == 0;
+		                    List<AdData> storedAds = this.store.getBestAds();
+		                    reloadAds = storedAds.size() == 0;
 
 		                    // If there are ads to show, don't reload. This call just gets them.
 		                    if (!reloadAds) {
-		                        callback.onAdsReady(cachedAds);
+		                        callback.onAdsReady(storedAds);
 		                        existLocalCaches = true;
 		                    }
 		                }

@@ -29,21 +29,20 @@ final class LoadCallback implements FetchCallback {
      */
     @Override
     public void onFetched(ArrayList lines) {
-        String s = HttpUtil.join(lines);
-        ArrayList<AdData> adDatas = manager.source.parseAds(s);
+        ArrayList<AdData> ads = manager.source.parseAds(HttpUtil.join(lines));
 
-        AdListHelper.recordAds(adDatas, manager.context);
+        AdListHelper.recordAds(ads, manager.context);
 
         /* 每次拉取到新广告，清除数据库里的缓存 */
         manager.store.clearAds();
 
         /* 保存新数据至数据库 */
-        for (AdData ad : adDatas) {
+        for (AdData ad : ads) {
         		manager.store.insertAd(ad);
         }
         
         /* 新拉取的广告在缓存 */
-        manager.cachedAds = adDatas;
+        manager.cachedAds = ads;
         handler.sendEmptyMessage(10);
         manager.loading = false;
     }
