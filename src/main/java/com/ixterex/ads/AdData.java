@@ -33,68 +33,68 @@ public class AdData implements Serializable {
         return this.iconUrl;
     }
 
-    public void setIconUrl(String str) {
-        this.iconUrl = str;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
-    public void setPreload(boolean z) {
-        this.preload = z;
+    public void setPreload(boolean preload) {
+        this.preload = preload;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getContent() {
         return this.content;
     }
 
-    public void setContent(String str) {
-        this.content = str;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getPackageName() {
         return this.packageName;
     }
 
-    public void setPackageName(String str) {
-        this.packageName = str;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public String getAdId() {
         return this.adId;
     }
 
-    public void setAdId(String str) {
-        this.adId = str;
+    public void setAdId(String adId) {
+        this.adId = adId;
     }
 
     public String getClickTrackUrl() {
         return this.clickTrackUrl;
     }
 
-    public void setClickTrackUrl(String str) {
-        this.clickTrackUrl = str;
+    public void setClickTrackUrl(String clickTrackUrl) {
+        this.clickTrackUrl = clickTrackUrl;
     }
 
     public String getClickRecordUrl() {
         return this.clickRecordUrl;
     }
 
-    public void setClickRecordUrl(String str) {
-        this.clickRecordUrl = str;
+    public void setClickRecordUrl(String clickRecordUrl) {
+        this.clickRecordUrl = clickRecordUrl;
     }
 
     public String getImageUrl() {
         return this.imageUrl;
     }
 
-    public void setImageUrl(String str) {
-        this.imageUrl = str;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public boolean isPreload() {

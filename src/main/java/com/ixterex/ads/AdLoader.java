@@ -14,27 +14,27 @@ import java.util.Timer;
 public class AdLoader {
 	private static HashMap instances = new HashMap();
 	AdListener listener;
-	private AdController loader = new AdController();
+	private AdController controller = new AdController();
 	private Context context;
 
-	private AdLoader(Context context, String placementId, String cacheKey) {
+	private AdLoader(Context context, String appId, String slotId) {
 		this.context = context;
-		loader.init(context, AdNetwork.PBNATIVE, placementId, cacheKey);
+		controller.init(context, AdNetwork.PBNATIVE, appId, slotId);
 	}
 
 	public static synchronized AdLoader getInstance(Context context,
-			String placementId, String cacheKey) {
-		AdLoader adLoader = (AdLoader) instances.get(cacheKey);
+			String appId, String slotId) {
+		AdLoader adLoader = (AdLoader) instances.get(slotId);
 		if (adLoader == null) {
-			adLoader = new AdLoader(context, placementId, cacheKey);
-			instances.put(cacheKey, adLoader);
+			adLoader = new AdLoader(context, appId, slotId);
+			instances.put(slotId, adLoader);
 		}
 
 		return adLoader;
 	}
 
 	public void load() {
-		AdController adController = this.loader;
+		AdController adController = this.controller;
 		AdLoaderCallback forwardingListener = new AdLoaderCallback(this);
 		synchronized (adController) {
 			adController.adsLoaded = false;
@@ -47,9 +47,8 @@ public class AdLoader {
 			adController.timer.schedule(new TimeoutTask(adController, forwardingListener),
 					AdConfig.requestTimeoutMillis);
 			if (adController.manager != null) {
-				ForwardingCallback callback = new ForwardingCallback(adController,
-						forwardingListener);
-				adController.manager.getAds(callback);
+				adController.manager.getAds(new ForwardingCallback(adController,
+						forwardingListener));
 			}
 
 		}
@@ -57,7 +56,7 @@ public class AdLoader {
 
 	public void recordClick(AdData ad) {
 		if (ad instanceof AdData) {
-			this.loader.reportAd(ad);
+			this.controller.reportAd(ad);
 		}
 
 	}

@@ -5,8 +5,8 @@ import java.util.List;
 final class AdLoaderCallback implements com.ixterex.adcache.AdListener {
 	final AdLoader adLoader;
 
-	AdLoaderCallback(AdLoader adLoader1) {
-		this.adLoader = adLoader1;
+	AdLoaderCallback(AdLoader adLoader) {
+		this.adLoader = adLoader;
 	}
 
 	@Override
@@ -20,8 +20,7 @@ final class AdLoaderCallback implements com.ixterex.adcache.AdListener {
 	@Override
 	public final void onAdsReady(List result) {
 		if (this.adLoader.listener != null) {
-			com.ixterex.ads.AdListener loadcallback = this.adLoader.listener;
-			loadcallback.onAdsLoaded(result);
+			this.adLoader.listener.onAdsLoaded(result);
 		}
 
 	}
