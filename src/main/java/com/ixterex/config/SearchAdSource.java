@@ -34,22 +34,21 @@ public final class SearchAdSource extends AdSource {
         sb.append("&os=1");
         sb.append("&osv=" + encode(Build.VERSION.RELEASE));
         sb.append("&dt=0");
-        new Build();
         sb.append("&dml=" + encode(Build.MODEL));
         sb.append("&dpd=" + encode(Build.PRODUCT));
         sb.append("&so=0");
-        String _SUBS_ID = TelephonyUtil.getSubscriberId(this.context);
+        String subscriberId = TelephonyUtil.getSubscriberId(this.context);
         String mcc = null;
-        if(_SUBS_ID != null && _SUBS_ID.length() > 6) {
-            mcc = _SUBS_ID.substring(0, 3);
+        if(subscriberId != null && subscriberId.length() > 6) {
+            mcc = subscriberId.substring(0, 3);
         }
 
         sb.append("&mcc=" + encode(mcc));
-        _SUBS_ID = TelephonyUtil.getSubscriberId(this.context);
+        subscriberId = TelephonyUtil.getSubscriberId(this.context);
         String mnc = null;
         // The subscriber id starts with the 3-digit country code, then the 2-digit network code
-        if(_SUBS_ID != null && _SUBS_ID.length() > 6) {
-            mnc = _SUBS_ID.substring(3, 5);
+        if(subscriberId != null && subscriberId.length() > 6) {
+            mnc = subscriberId.substring(3, 5);
         }
 
         sb.append("&mnc=" + encode(mnc));
@@ -94,9 +93,9 @@ public final class SearchAdSource extends AdSource {
                             }
 
                             if(jsonObj.has("apk_downloadurl")) {
-                                String str = jsonObj.getString("apk_downloadurl");
-                                if(!str.contains("http://")) {
-                                    str = "http://" + str;
+                                String downloadUrl = jsonObj.getString("apk_downloadurl");
+                                if(!downloadUrl.contains("http://")) {
+                                    downloadUrl = "http://" + downloadUrl;
                                 }
                             }
 
@@ -110,11 +109,10 @@ public final class SearchAdSource extends AdSource {
                             ad.setClickRecordUrl(clickRecordUrl);
                             ad.setClickTrackUrl(clickTrackUrl);
                             ad.setPreload(isPreload);
-                            Context context = this.context;
                             String adPackage = ad.getPackageName();
-                            String hostPackage = AdUtils.getHostPackageName(context);
+                            String hostPackage = AdUtils.getHostPackageName(this.context);
                             // skip ads for the host app itself or for apps already installed
-                            if((AdUtils.isEmpty(adPackage) || AdUtils.isEmpty(hostPackage)) || !adPackage.equals(hostPackage) && !AdUtils.isInstalled(context, adPackage)) {
+                            if((AdUtils.isEmpty(adPackage) || AdUtils.isEmpty(hostPackage)) || !adPackage.equals(hostPackage) && !AdUtils.isInstalled(this.context, adPackage)) {
                                 ads.add(ad);
                             }
                         } catch (Exception e) {
