@@ -19,8 +19,8 @@ public final class AdDatabase extends SQLiteOpenHelper {
 	private String tableName;
 	private Context context;
 
-	public AdDatabase(Context context, String debug, String hostPackage) {
-		super(context, "acmedb" + debug + hostPackage, null, 6);
+	public AdDatabase(Context context, String appId, String slotId) {
+		super(context, "acmedb" + appId + slotId, null, 6);
 		this.tableName = "acmedata";
 		this.context = context;
 		this.tableName = "acmedata";
@@ -40,10 +40,9 @@ public final class AdDatabase extends SQLiteOpenHelper {
 	}
 
 	private void createTable(SQLiteDatabase db) {
-		String CREATETB = "create table if not exists "
+		db.execSQL("create table if not exists "
 				+ this.tableName
-				+ "(id integer primary key,ad_id varchar(30),ad_title varchar(100),icon_url text,ad_des text,image_url text,pkpath text,click_record_url text,click_track_url text,click_count integer,create_time long,state integer default 0)";
-		db.execSQL(CREATETB);
+				+ "(id integer primary key,ad_id varchar(30),ad_title varchar(100),icon_url text,ad_des text,image_url text,pkpath text,click_record_url text,click_track_url text,click_count integer,create_time long,state integer default 0)");
 	}
 
 	private AdData queryAdById(String adId) {
@@ -111,13 +110,13 @@ public final class AdDatabase extends SQLiteOpenHelper {
 
 		try {
 			// only ads created at least 12 hours ago
-			String removeOld = " where create_time <= "
+			String oldEnough = " where create_time <= "
 					+ Math.abs(System.currentTimeMillis()
 							- 43200000L);
 			StringBuffer querySql = new StringBuffer(
 					"select ad_id,pkpath,click_record_url,ad_title,icon_url,image_url,ad_des,click_track_url from ");
 			querySql.append(this.tableName);
-			querySql.append(removeOld);
+			querySql.append(oldEnough);
 			querySql.append(" order by click_count,state,id asc limit "
 					+ AdConfig.maxAdCount / 2);
 			Logger.debug("AdYmDB getBestAdData sql = " + querySql.toString());
@@ -145,25 +144,25 @@ public final class AdDatabase extends SQLiteOpenHelper {
 
 	public final void insertAd(AdData ad) {
 		try {
-			AdData values = queryAdById(ad.getAdId());
-			if (values != null) {
+			AdData existing = queryAdById(ad.getAdId());
+			if (existing != null) {
 				return;
 			}
 
-			ContentValues values1 = new ContentValues();
-			values1.put("ad_id", ad.getAdId());
-			values1.put("pkpath", ad.getPackageName());
-			values1.put("click_record_url", ad.getClickRecordUrl());
-			values1.put("click_track_url", ad.getClickTrackUrl());
-			values1.put("click_count", Integer.valueOf(0));
-			values1.put("create_time", Integer.valueOf(0));
-			values1.put("ad_title", ad.getTitle());
-			values1.put("icon_url", ad.getIconUrl());
-			values1.put("image_url", ad.getImageUrl());
-			values1.put("ad_des", ad.getContent());
+			ContentValues values = new ContentValues();
+			values.put("ad_id", ad.getAdId());
+			values.put("pkpath", ad.getPackageName());
+			values.put("click_record_url", ad.getClickRecordUrl());
+			values.put("click_track_url", ad.getClickTrackUrl());
+			values.put("click_count", Integer.valueOf(0));
+			values.put("create_time", Integer.valueOf(0));
+			values.put("ad_title", ad.getTitle());
+			values.put("icon_url", ad.getIconUrl());
+			values.put("image_url", ad.getImageUrl());
+			values.put("ad_des", ad.getContent());
 			SQLiteDatabase db = getWritableDatabase();
 
-			db.insert(this.tableName, null, values1);
+			db.insert(this.tableName, null, values);
 		} catch (Exception e) {
 			Logger.error(e);
 		} finally {
