@@ -25,7 +25,7 @@ public final class AdConfig {
      * AdManager.shouldReload treats a cache older than this as expired.
      */
     public static int cacheTimeMillis = 30 * 60 * 1000;
+    // true: a reported ad is deleted from the store; false: its stored state is updated instead
     public static boolean reportEnabled = true;
- // true: a reported ad is deleted from the store; false: its stored state is updated instead
 	public static int maxAdCount = 20;
 }
