@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J18: native ads through AdLoader from the back-end stand-in's search path, the database cache,
+ * Native ads through AdLoader from the back-end stand-in's search path, the database cache,
  * the click report and the timeout.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.ixterex.adcache.AdConfig;
 import com.ixterex.ads.AdData;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class AdDatabaseTest {
 
     @Before
     public void setUp() {
-        store = new AdDatabase(RuntimeEnvironment.getApplication(), "1098", "1488");
+        store = new AdDatabase(RuntimeEnvironment.getApplication(), AdConfig.defaultAppId, AdConfig.defaultSlotId);
     }
 
     private static AdData ad(String id, String pkg) {
