@@ -31,7 +31,6 @@ import java.util.List;
  * bar or beside it, whichever fits.
  */
 public class DaysListAdapter extends ItemListAdapter<CountDownItem> {
-    private Context context2;
     public DragSortListView.f dragListener = new DragSortListView.f() {
         @Override // com.garvinex.library.dslv.DragSortListView.f
         public void b(int from, int to) {
@@ -41,17 +40,17 @@ public class DaysListAdapter extends ItemListAdapter<CountDownItem> {
             DaysListAdapter.this.notifyDataSetChanged();
             // Every item is saved, not only the moved range, so sort always equals the list index.
             for (int i = 0; i < DaysListAdapter.this.getCount(); i++) {
-                CountDownItem item2 = (CountDownItem) DaysListAdapter.this.getItem(i);
-                item2.countDown.sort = i;
-                item2.countDown.save();
+                CountDownItem current = (CountDownItem) DaysListAdapter.this.getItem(i);
+                current.countDown.sort = i;
+                current.countDown.save();
             }
-            Intent intent = new Intent(DaysListAdapter.this.context.getPackageName() + "_appwidget_days_action");
+            Intent smallIntent = new Intent(DaysListAdapter.this.context.getPackageName() + "_appwidget_days_action");
             // The explicit component limits each broadcast to this app's provider class.
-            intent.setComponent(new ComponentName(DaysListAdapter.this.context, DaysWidgetSmallProvider.class));
-            DaysListAdapter.this.context.sendBroadcast(intent);
-            Intent intent2 = new Intent(DaysListAdapter.this.context.getPackageName() + "_big_appwidget_days_action");
-            intent2.setComponent(new ComponentName(DaysListAdapter.this.context, DaysWidgetBigProvider.class));
-            DaysListAdapter.this.context.sendBroadcast(intent2);
+            smallIntent.setComponent(new ComponentName(DaysListAdapter.this.context, DaysWidgetSmallProvider.class));
+            DaysListAdapter.this.context.sendBroadcast(smallIntent);
+            Intent bigIntent = new Intent(DaysListAdapter.this.context.getPackageName() + "_big_appwidget_days_action");
+            bigIntent.setComponent(new ComponentName(DaysListAdapter.this.context, DaysWidgetBigProvider.class));
+            DaysListAdapter.this.context.sendBroadcast(bigIntent);
         }
 
         @Override // com.garvinex.library.dslv.DragSortListView.f
@@ -65,33 +64,32 @@ public class DaysListAdapter extends ItemListAdapter<CountDownItem> {
 
     public DaysListAdapter(Context context, List<CountDownItem> items) {
         super(context, items);
-        this.context2 = context;
     }
 
     /**
-     * Results go on item fields: position holds the bar width, viewType the room for the title
-     * inside the bar, sortOrder the room right of the bar, and flags the title width.
+     * Results go on item fields: barWidth, roomInside for the title inside the bar, roomOutside
+     * right of the bar, and titleWidth.
      */
-    public void measureItem(CountDownItem item, int countdownInt) {
+    public void measureItem(CountDownItem item, int days) {
         int countdownContentWidth = getContentWidth();
         int countdownMiddle = countdownContentWidth / 2;
-        int countdownMinWidth2Digital = this.context2.getResources().getDimensionPixelSize(R.dimen.min_cd_num_2_digital_width);
-        int countdownMinWidth2DigitalWithPlus = this.context2.getResources().getDimensionPixelSize(R.dimen.min_cd_num_2_digital_width_with_plus);
-        int countdownMinWidth = this.context2.getResources().getDimensionPixelSize(R.dimen.min_cd_num_width);
-        int countdownMinWidthWithPlus = this.context2.getResources().getDimensionPixelSize(R.dimen.min_cd_num_width_with_plus);
+        int countdownMinWidth2Digital = this.context.getResources().getDimensionPixelSize(R.dimen.min_cd_num_2_digital_width);
+        int countdownMinWidth2DigitalWithPlus = this.context.getResources().getDimensionPixelSize(R.dimen.min_cd_num_2_digital_width_with_plus);
+        int countdownMinWidth = this.context.getResources().getDimensionPixelSize(R.dimen.min_cd_num_width);
+        int countdownMinWidthWithPlus = this.context.getResources().getDimensionPixelSize(R.dimen.min_cd_num_width_with_plus);
         boolean isPast = isSinceDay(item);
         // Width of the colored bar; past two-digit counts keep the wider "with plus" minimum
         int countdownWidth = countdownMinWidth2DigitalWithPlus;
-        if (countdownInt > 90) {
+        if (days > 90) {
             // Above 90 days the bar grows from half the content width by middle/275 per extra day,
             // capped at full width. With width 1000, 365 days gives 500 + (500/275)*275 = 1000.
-            countdownWidth = (int) (countdownMiddle + ((countdownMiddle / 275.0f) * (countdownInt - 90)));
+            countdownWidth = (int) (countdownMiddle + ((countdownMiddle / 275.0f) * (days - 90)));
             if (countdownWidth > countdownContentWidth) {
                 countdownWidth = countdownContentWidth;
             }
-        } else if (countdownInt >= 10 && countdownInt <= 90) {
+        } else if (days >= 10 && days <= 90) {
             // The bar grows by middle/90 per day: with middle 500, 60 days gives 333.
-            int scaledWidth = countdownMiddle * countdownInt / 90;
+            int scaledWidth = countdownMiddle * days / 90;
             if (scaledWidth < countdownMinWidth2Digital) {
                 // A past date under the two-digit minimum keeps the wider initial value.
                 if (!isPast) {
@@ -105,15 +103,15 @@ public class DaysListAdapter extends ItemListAdapter<CountDownItem> {
         } else {
             countdownWidth = countdownMinWidth;
         }
-        item.position = countdownWidth;
+        item.barWidth = countdownWidth;
         // Room inside the bar is the bar width minus the number's text width and padding on both
         // sides; it can come out negative.
-        int titleInWidth = countdownWidth - TextWidth.measureText("" + countdownInt, this.context2.getResources().getDimensionPixelSize(R.dimen.cd_days_txt_size), FontUtils.getNumberTypeface())
-                - this.context2.getResources().getDimensionPixelSize(R.dimen.cd_days_padding) * 2;
-        int titleWidth = TextWidth.measureText(item.countDown.title, this.context2.getResources().getDimensionPixelSize(R.dimen.cd_list_title), FontUtils.getTitleTypeface());
-        item.viewType = titleInWidth;
-        item.sortOrder = countdownContentWidth - countdownWidth;
-        item.flags = titleWidth;
+        int titleInWidth = countdownWidth - TextWidth.measureText("" + days, this.context.getResources().getDimensionPixelSize(R.dimen.cd_days_txt_size), FontUtils.getNumberTypeface())
+                - this.context.getResources().getDimensionPixelSize(R.dimen.cd_days_padding) * 2;
+        int titleWidth = TextWidth.measureText(item.countDown.title, this.context.getResources().getDimensionPixelSize(R.dimen.cd_list_title), FontUtils.getTitleTypeface());
+        item.roomInside = titleInWidth;
+        item.roomOutside = countdownContentWidth - countdownWidth;
+        item.titleWidth = titleWidth;
     }
 
     private boolean isSinceDay(CountDownItem item) {
@@ -125,7 +123,7 @@ public class DaysListAdapter extends ItemListAdapter<CountDownItem> {
     }
 
     public int getContentWidth() {
-        int padding = this.context2.getResources().getDimensionPixelSize(R.dimen.cd_days_padding) * 2;
+        int padding = this.context.getResources().getDimensionPixelSize(R.dimen.cd_days_padding) * 2;
         // Screen width from the application resources, minus the padding on both sides.
         return ZUIDaysApplication.getInstance().getResources().getDisplayMetrics().widthPixels - padding;
     }
@@ -156,73 +154,72 @@ public class DaysListAdapter extends ItemListAdapter<CountDownItem> {
         measureItem(item, Integer.valueOf(countdownTime).intValue());
         // Title goes outside when the space right of the bar fits it, and inside when the inner
         // room fits it. If neither fits, the larger side wins and a tie goes outside.
-        if (item.sortOrder >= item.flags) {
-            bindAltTitleViews(item, countdownTitleIn, countdownTitleOut);
-        } else if (item.viewType >= item.flags) {
-            bindTitleViews(item, countdownTitleIn, countdownTitleOut);
-        } else if (item.viewType < item.flags && item.sortOrder < item.flags) {
-            if (item.viewType > item.sortOrder) {
-                bindTitleViews(item, countdownTitleIn, countdownTitleOut);
+        if (item.roomOutside >= item.titleWidth) {
+            bindTitleOutside(item, countdownTitleIn, countdownTitleOut);
+        } else if (item.roomInside >= item.titleWidth) {
+            bindTitleInside(item, countdownTitleIn, countdownTitleOut);
+        } else if (item.roomInside < item.titleWidth && item.roomOutside < item.titleWidth) {
+            if (item.roomInside > item.roomOutside) {
+                bindTitleInside(item, countdownTitleIn, countdownTitleOut);
             } else {
-                bindAltTitleViews(item, countdownTitleIn, countdownTitleOut);
+                bindTitleOutside(item, countdownTitleIn, countdownTitleOut);
             }
         } else {
-            bindAltTitleViews(item, countdownTitleIn, countdownTitleOut);
+            bindTitleOutside(item, countdownTitleIn, countdownTitleOut);
         }
         // Parsing drops leading zeros, e.g. "05" shows as "5".
         countdownDays.setText("" + Integer.parseInt(countdownTime));
         countdownColor.setBackgroundColor(Color.parseColor(item.countDown.color));
-        countdownColor.setWidth(item.position);
-        countdownTitleIn.setWidth(item.position);
-        // selected marks an item already animated, so a row animates once rather than on every
-        // rebind.
-        if (!item.selected) {
-            int animDuration = (item.position + 50) * 1300 / getContentWidth();
+        countdownColor.setWidth(item.barWidth);
+        countdownTitleIn.setWidth(item.barWidth);
+        // A row animates once rather than on every rebind.
+        if (!item.animated) {
+            int animDuration = (item.barWidth + 50) * 1300 / getContentWidth();
             animateScale(countdownColor, animDuration);
             animateFade(countdownTitleOut, animDuration);
             animateFade(countdownTitleIn, animDuration);
-            item.selected = true;
+            item.animated = true;
         }
         if (isSinceDay(item)) {
-            // 0 is VISIBLE and 4 is INVISIBLE; the hidden icon keeps its layout space.
-            ivIsSinceDay.setVisibility(0);
-            ivCountDownDay.setVisibility(4);
+            // The hidden icon keeps its layout space.
+            ivIsSinceDay.setVisibility(View.VISIBLE);
+            ivCountDownDay.setVisibility(View.INVISIBLE);
         } else {
-            ivCountDownDay.setVisibility(0);
-            ivIsSinceDay.setVisibility(4);
+            ivCountDownDay.setVisibility(View.VISIBLE);
+            ivIsSinceDay.setVisibility(View.INVISIBLE);
         }
         return view;
     }
 
-    private void animateScale(final View views, int times) {
+    private void animateScale(final View view, int duration) {
         // The pivot sits at the left edge so the bar grows to the right.
-        views.setPivotX(0.0f);
-        views.setPivotY(0.0f);
-        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(views, "scaleX", 0.0f, 1.0f);
+        view.setPivotX(0.0f);
+        view.setPivotY(0.0f);
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(view, "scaleX", 0.0f, 1.0f);
         // Durations below 500 ms are raised to 500.
-        scaleAnimator.setDuration(times > 500 ? times : 500L);
+        scaleAnimator.setDuration(duration > 500 ? duration : 500L);
         scaleAnimator.setInterpolator(new OvershootInterpolator(0.8f));
         scaleAnimator.start();
     }
 
-    private void animateFade(final View views, int times) {
-        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(views, "alpha", 0.0f, 1.0f);
-        scaleAnimator.setDuration(times > 500 ? times : 500L);
-        scaleAnimator.setInterpolator(new AccelerateInterpolator());
-        scaleAnimator.start();
+    private void animateFade(final View view, int duration) {
+        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f);
+        fadeAnimator.setDuration(duration > 500 ? duration : 500L);
+        fadeAnimator.setInterpolator(new AccelerateInterpolator());
+        fadeAnimator.start();
     }
 
-    private void bindTitleViews(CountDownItem item, TextView titleInTv, TextView titleOutTv) {
+    private void bindTitleInside(CountDownItem item, TextView titleInTv, TextView titleOutTv) {
         titleInTv.setText(item.countDown.title);
         RelativeLayout.LayoutParams titleViewInLp = (RelativeLayout.LayoutParams) titleInTv.getLayoutParams();
         // The inner title gets only the room left after the number, so a long title does not cover
         // it.
-        titleViewInLp.width = item.viewType;
+        titleViewInLp.width = item.roomInside;
         titleInTv.setLayoutParams(titleViewInLp);
         titleOutTv.setText("");
     }
 
-    private void bindAltTitleViews(CountDownItem item, TextView titleInTv, TextView titleOutTv) {
+    private void bindTitleOutside(CountDownItem item, TextView titleInTv, TextView titleOutTv) {
         titleOutTv.setText(item.countDown.title);
         titleInTv.setText("");
     }

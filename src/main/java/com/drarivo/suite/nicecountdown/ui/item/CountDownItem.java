@@ -10,12 +10,12 @@ import com.drarivo.suite.nicecountdown.model.CountDown;
  */
 public class CountDownItem implements Serializable{
 
-    public int viewType;
-    public int flags;
-    public int position;
-    public int sortOrder;
+    public int roomInside;
+    public int titleWidth;
+    public int barWidth;
+    public int roomOutside;
     public CountDown countDown;
-    public boolean selected;
+    public boolean animated;
 
     /**
      * The remaining fields keep their defaults of 0 and false.

@@ -51,10 +51,10 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 	 * itself.
 	 */
 	@Override
-	public void onUpdate(Context context, AppWidgetManager appWidgetManagers, int[] appWidgetIds)
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
 	{
 		// 每次增加Widget实例的时候(这时enabled估计因为其他已经实例化的Widget的存在而不回调)，或者有Widget实例因为大小变化而更新
-		refreshWidgets(context, appWidgetManagers);
+		refreshWidgets(context, appWidgetManager);
 	}
 
 	@Override
@@ -83,16 +83,15 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 
 	private void refreshWidgets(Context context, AppWidgetManager appWidgetManager)
 	{
-		List<CountDownItem> result = EventDefaults.toCountdownItems(EventDefaults.loadAllEvents());
+		List<CountDownItem> items = EventDefaults.toCountdownItems(EventDefaults.loadAllEvents());
 		// One RemoteViews gathers every slot, so the last update carries all three.
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.days_widget_big_provider);
 
 		// At most three items, one per slot. With fewer events the later slots get no update, and
 		// an empty list updates nothing.
-		for (int index = 0; index < result.size() && index <= 2; index++)
+		for (int index = 0; index < items.size() && index <= 2; index++)
 		{
-			CountDownItem countdownItem = null;
-			countdownItem = result.get(index);
+			CountDownItem countdownItem = items.get(index);
 			switch (index)
 			{
 				case 0:
@@ -114,30 +113,30 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 		}
 	}
 
-	private void updateItemViews(CountDownItem countdownItem, Context context, AppWidgetManager appWidgetManager, RemoteViews views, int titleInTvId, int titleOutTvId, int colorTvId, int colorDownId, int colorUpId, int dayTvId, int dayRlIId)
+	private void updateItemViews(CountDownItem countdownItem, Context context, AppWidgetManager appWidgetManager, RemoteViews views, int titleInTvId, int titleOutTvId, int colorTvId, int downIvId, int upIvId, int dayTvId, int dayRlId)
 	{
 		// Looks up only this provider's instances, so small-widget instances are untouched.
 		ComponentName thisWidget = new ComponentName(context, DaysWidgetBigProvider.class);
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 		if (appWidgetIds != null)
 		{
-			String str = "";
+			String daysText = "";
 			// For dateType 1 with repeatType 1, the count runs to the next anniversary of the
 			// date rather than to the date itself.
 			if (countdownItem.countDown.dateType == 1 && countdownItem.countDown.repeatType == 1)
 			{
-				str = DateUtils.getDateDiffText(CountdownDates.getNextAnniversary(countdownItem.countDown.normalDate), countdownItem.countDown.repeatType, "dd");
+				daysText = DateUtils.getDateDiffText(CountdownDates.getNextAnniversary(countdownItem.countDown.normalDate), countdownItem.countDown.repeatType, "dd");
 			} else
 			{
-				str = DateUtils.getDateDiffText(countdownItem.countDown.normalDate, countdownItem.countDown.repeatType, "dd");
+				daysText = DateUtils.getDateDiffText(countdownItem.countDown.normalDate, countdownItem.countDown.repeatType, "dd");
 			}
 
 			// Throws NumberFormatException if the diff text is not a plain integer. Nothing in
 			// this method catches it, so the refresh stops.
-			int day = Integer.parseInt(str);
+			int day = Integer.parseInt(daysText);
 
-			// Must run before the views are built: it fills position, viewType, sortOrder and
-			// flags, which the title placement below reads.
+			// Must run before the views are built: it fills barWidth, roomInside, roomOutside and
+			// titleWidth, which the title placement below reads.
 			layoutItem(countdownItem, day, context);
 
 			int appWidgetIdsLength = appWidgetIds.length;
@@ -145,29 +144,29 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 			{
 				int appWidgetId = appWidgetIds[i];
 
-				views.setViewVisibility(dayRlIId, View.VISIBLE);
+				views.setViewVisibility(dayRlId, View.VISIBLE);
 				views.setTextViewText(titleInTvId, countdownItem.countDown.title);
 				views.setTextViewText(titleOutTvId, countdownItem.countDown.title);
 
-				// sortOrder is the space beside the bar, viewType the space inside it after the
-				// number, flags the title width. The title goes outside if it fits there, else
-				// inside if it fits there, else on whichever side is larger.
-				if (countdownItem.sortOrder >= countdownItem.flags)
+				// roomOutside is the space beside the bar, roomInside the space inside it after the
+				// number. The title goes outside if it fits there, else inside if it fits there, else
+				// on whichever side is larger.
+				if (countdownItem.roomOutside >= countdownItem.titleWidth)
 				{
 					views.setTextViewText(titleInTvId, "");
 					views.setTextViewText(titleOutTvId, countdownItem.countDown.title);
-				} else if (countdownItem.viewType >= countdownItem.flags)
+				} else if (countdownItem.roomInside >= countdownItem.titleWidth)
 				{
-					// position - sortOrder equals 2×bar width - item width. For example, a 700 bar
+					// barWidth - roomOutside equals 2×bar width - item width. For example, a 700 bar
 					// in a 1000 item gives 400.
-					views.setInt(titleInTvId, "setWidth", countdownItem.position - countdownItem.sortOrder);
+					views.setInt(titleInTvId, "setWidth", countdownItem.barWidth - countdownItem.roomOutside);
 					views.setTextViewText(titleInTvId, countdownItem.countDown.title);
 					views.setTextViewText(titleOutTvId, "");
-				} else if (countdownItem.viewType < countdownItem.flags && countdownItem.sortOrder < countdownItem.flags)
+				} else if (countdownItem.roomInside < countdownItem.titleWidth && countdownItem.roomOutside < countdownItem.titleWidth)
 				{
-					if (countdownItem.viewType > countdownItem.sortOrder)
+					if (countdownItem.roomInside > countdownItem.roomOutside)
 					{
-						views.setInt(titleInTvId, "setWidth", countdownItem.position - countdownItem.sortOrder);
+						views.setInt(titleInTvId, "setWidth", countdownItem.barWidth - countdownItem.roomOutside);
 						views.setTextViewText(titleInTvId, countdownItem.countDown.title);
 						views.setTextViewText(titleOutTvId, "");
 					} else
@@ -181,18 +180,18 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 					views.setTextViewText(titleOutTvId, countdownItem.countDown.title);
 				}
 
-				views.setInt(colorTvId, "setWidth", countdownItem.position);
+				views.setInt(colorTvId, "setWidth", countdownItem.barWidth);
 
 				if (isCountUp(countdownItem))
 				{
-					views.setViewVisibility(colorUpId, View.VISIBLE);
-					views.setViewVisibility(colorDownId, View.INVISIBLE);
+					views.setViewVisibility(upIvId, View.VISIBLE);
+					views.setViewVisibility(downIvId, View.INVISIBLE);
 				} else
 				{
-					views.setViewVisibility(colorUpId, View.INVISIBLE);
-					views.setViewVisibility(colorDownId, View.VISIBLE);
+					views.setViewVisibility(upIvId, View.INVISIBLE);
+					views.setViewVisibility(downIvId, View.VISIBLE);
 				}
-				views.setTextViewText(dayTvId, "" + Integer.parseInt(str));
+				views.setTextViewText(dayTvId, "" + Integer.parseInt(daysText));
 
 				// Create an Intent to launch AddEventActivity
 				Intent intent = new Intent(context, AddEventActivity.class);
@@ -206,7 +205,7 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 				// Create an Intent to launch SplashActivity
 				Intent mainIntent = new Intent(context, SplashActivity.class);
 				PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				views.setOnClickPendingIntent(dayRlIId, mainPendingIntent);
+				views.setOnClickPendingIntent(dayRlId, mainPendingIntent);
 
 				// Tell the AppWidgetManager to perform an update on the current
 				// app widget
@@ -225,18 +224,18 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 
 	private boolean isCountUp(CountDownItem item)
 	{
-		boolean is_past = true;
+		boolean countUp = true;
 		// Only repeatType 0 can count up, and only once its date is past. Every other mode counts
 		// down.
 		if (item.countDown.repeatType == 0)
 		{
-			is_past = DateUtils.isPast(item.countDown.normalDate);
+			countUp = DateUtils.isPast(item.countDown.normalDate);
 		} else
 		{
-			is_past = false;
+			countUp = false;
 		}
 
-		return is_past;
+		return countUp;
 	}
 
 	/**
@@ -246,69 +245,69 @@ public class DaysWidgetBigProvider extends AppWidgetProvider
 	{
 		// Based on the full screen width, not the widget's own size. For example, a 1080 px screen
 		// with 60 px dp_20 gives 960.
-		int iW = (int) ((ZUIDaysApplication.getInstance().getResources().getDisplayMetrics().widthPixels) - context.getResources().getDimensionPixelSize(R.dimen.dp_20) * 2);
-		return iW;
+		return ZUIDaysApplication.getInstance().getResources().getDisplayMetrics().widthPixels - context.getResources().getDimensionPixelSize(R.dimen.dp_20) * 2;
 	}
 
-	public void layoutItem(CountDownItem countDownItem, int d, Context context)
+	public void layoutItem(CountDownItem countDownItem, int days, Context context)
 	{
-		int iW = getItemWidth(context);
-		int iHalf = iW / 2;
+		int itemWidth = getItemWidth(context);
+		int halfWidth = itemWidth / 2;
 		int px60 = context.getResources().getDimensionPixelSize(R.dimen.dp_60);
 		int px75 = context.getResources().getDimensionPixelSize(R.dimen.dp_75);
 		int px48 = context.getResources().getDimensionPixelSize(R.dimen.dp_48);
 		int px55 = context.getResources().getDimensionPixelSize(R.dimen.dp_55);
-		int dWith = px75;
+		int barWidth = px75;
 
 		boolean isPast = isCountUp(countDownItem);
 
-		if (d > 90)
+		if (days > 90)
 		{// >90
 			// Above 90 days the bar starts at half width and reaches full width at 365 days. With
-			// iW 1000, d 200 gives 500 + 500/275×110 = 700. The result is capped at iW.
-			dWith = (int) (iHalf + (float) iHalf / 275 * (d - 90));
-			if (dWith > iW)
+			// itemWidth 1000, days 200 gives 500 + 500/275×110 = 700. The result is capped at
+			// itemWidth.
+			barWidth = (int) (halfWidth + (float) halfWidth / 275 * (days - 90));
+			if (barWidth > itemWidth)
 			{
-				dWith = iW;
+				barWidth = itemWidth;
 			}
-		} else if (d < 10 || d > 90)
+		} else if (days < 10 || days > 90)
 		{// < 10
 			if (isPast)
 			{
-				dWith = px55;// 正计时
+				barWidth = px55;// 正计时
 			} else
 			{
-				dWith = px48;// 倒计时
+				barWidth = px48;// 倒计时
 			}
 
 		} else
 		{
-			// The bar grows by iHalf/90 per day. With iHalf 500, d 50 gives 277.
-			int scaledWidth = iHalf * d / 90;
+			// The bar grows by halfWidth/90 per day. With halfWidth 500, days 50 gives 277.
+			int scaledWidth = halfWidth * days / 90;
 			if (scaledWidth < px60)
 			{
 				// Below px60, a countdown is raised to px60 and a count-up keeps the px75 start
 				// value.
 				if (!isPast)
 				{
-					dWith = px60;
+					barWidth = px60;
 				}
 			} else
 			{
-				dWith = scaledWidth;
+				barWidth = scaledWidth;
 			}
 		}
 
-		countDownItem.position = dWith;
+		countDownItem.barWidth = barWidth;
 
 		// Room left inside the bar after the day number at sp_24 and two dp_20 margins. It can be
 		// negative on short bars.
-		int dayTxtWidth = dWith - TextWidth.measureText(d + "", context.getResources().getDimensionPixelSize(R.dimen.sp_24), FontUtils.getNumberTypeface()) - context.getResources().getDimensionPixelSize(R.dimen.dp_20) * 2;
+		int titleInWidth = barWidth - TextWidth.measureText(days + "", context.getResources().getDimensionPixelSize(R.dimen.sp_24), FontUtils.getNumberTypeface()) - context.getResources().getDimensionPixelSize(R.dimen.dp_20) * 2;
 
 		int titleTxtWidth = TextWidth.measureText(countDownItem.countDown.title, context.getResources().getDimensionPixelSize(R.dimen.sp_14), FontUtils.getTitleTypeface());
-		countDownItem.viewType = dayTxtWidth;
+		countDownItem.roomInside = titleInWidth;
 		// Space left beside the bar within the item width.
-		countDownItem.sortOrder = iW - dWith;
-		countDownItem.flags = titleTxtWidth;
+		countDownItem.roomOutside = itemWidth - barWidth;
+		countDownItem.titleWidth = titleTxtWidth;
 	}
 }

@@ -17,6 +17,7 @@ import com.drarivo.suite.nicecountdown.activity.SplashActivity;
 import com.drarivo.suite.nicecountdown.application.ZUIDaysApplication;
 import com.drarivo.suite.nicecountdown.helper.EventDefaults;
 import com.drarivo.suite.nicecountdown.helper.FontUtils;
+import com.drarivo.suite.nicecountdown.model.CountDown;
 import com.drarivo.suite.nicecountdown.ui.item.CountDownItem;
 import com.drarivo.suite.nicecountdown.utils.CountdownDates;
 import com.drarivo.suite.nicecountdown.utils.DateUtils;
@@ -50,10 +51,10 @@ public class DaysWidgetSmallProvider extends AppWidgetProvider
 	 * itself.
 	 */
 	@Override
-	public void onUpdate(Context context, AppWidgetManager appWidgetManagers, int[] appWidgetIds)
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
 	{
 		// 每次增加Widget实例的时候(这时enabled估计因为其他已经实例化的Widget的存在而不回调)，或者有Widget实例因为大小变化而更新
-		refreshWidgets(context, appWidgetManagers);
+		refreshWidgets(context, appWidgetManager);
 	}
 
 	@Override
@@ -85,28 +86,26 @@ public class DaysWidgetSmallProvider extends AppWidgetProvider
 		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 		if (appWidgetIds != null)
 		{
-			List result = EventDefaults.loadAllEvents();
+			List<CountDown> events = EventDefaults.loadAllEvents();
 			// With no events, nothing is updated and instances keep their last views.
-			if (result.size() >= 1)
+			if (events.size() >= 1)
 			{
-				int index = 0;
-				CountDownItem countDownItem = null;
-				countDownItem = (CountDownItem) EventDefaults.toCountdownItems(result).get(index);
+				CountDownItem countDownItem = EventDefaults.toCountdownItems(events).get(0);
 
-				String str = "";
+				String daysText = "";
 				// For dateType 1 with repeatType 1, the count runs to the next anniversary of
 				// the date.
 				if (countDownItem.countDown.dateType == 1 && countDownItem.countDown.repeatType == 1)
 				{
-					str = DateUtils.getDateDiffText(CountdownDates.getNextAnniversary(countDownItem.countDown.normalDate), countDownItem.countDown.repeatType, "dd");
+					daysText = DateUtils.getDateDiffText(CountdownDates.getNextAnniversary(countDownItem.countDown.normalDate), countDownItem.countDown.repeatType, "dd");
 				} else
 				{
-					str = DateUtils.getDateDiffText(countDownItem.countDown.normalDate, countDownItem.countDown.repeatType, "dd");
+					daysText = DateUtils.getDateDiffText(countDownItem.countDown.normalDate, countDownItem.countDown.repeatType, "dd");
 				}
 
 				// Throws NumberFormatException if the diff text is not a plain integer. Nothing in
 				// this method catches it.
-				int day = Integer.parseInt(str);
+				int day = Integer.parseInt(daysText);
 
 				// Must run before the views are built, because it fills the fields the title
 				// placement reads.
@@ -122,23 +121,23 @@ public class DaysWidgetSmallProvider extends AppWidgetProvider
 					views.setTextViewText(R.id.appwidget_small_title_in_tv, countDownItem.countDown.title);
 					views.setTextViewText(R.id.appwidget_small_title_out_tv, countDownItem.countDown.title);
 
-					// sortOrder is the space beside the bar, viewType the space inside it, flags
-					// the title width. Outside wins if it fits, then inside, else the larger side.
-					if (countDownItem.sortOrder >= countDownItem.flags)
+					// roomOutside is the space beside the bar, roomInside the space inside it.
+					// Outside wins if it fits, then inside, else the larger side.
+					if (countDownItem.roomOutside >= countDownItem.titleWidth)
 					{
 						views.setTextViewText(R.id.appwidget_small_title_in_tv, "");
 						views.setTextViewText(R.id.appwidget_small_title_out_tv, countDownItem.countDown.title);
-					} else if (countDownItem.viewType >= countDownItem.flags)
+					} else if (countDownItem.roomInside >= countDownItem.titleWidth)
 					{
-						// position - sortOrder equals 2×bar width - item width.
-						views.setInt(R.id.appwidget_small_title_in_tv, "setWidth", countDownItem.position - countDownItem.sortOrder);
+						// barWidth - roomOutside equals 2×bar width - item width.
+						views.setInt(R.id.appwidget_small_title_in_tv, "setWidth", countDownItem.barWidth - countDownItem.roomOutside);
 						views.setTextViewText(R.id.appwidget_small_title_in_tv, countDownItem.countDown.title);
 						views.setTextViewText(R.id.appwidget_small_title_out_tv, "");
-					} else if (countDownItem.viewType < countDownItem.flags && countDownItem.sortOrder < countDownItem.flags)
+					} else if (countDownItem.roomInside < countDownItem.titleWidth && countDownItem.roomOutside < countDownItem.titleWidth)
 					{
-						if (countDownItem.viewType > countDownItem.sortOrder)
+						if (countDownItem.roomInside > countDownItem.roomOutside)
 						{
-							views.setInt(R.id.appwidget_small_title_in_tv, "setWidth", countDownItem.position - countDownItem.sortOrder);
+							views.setInt(R.id.appwidget_small_title_in_tv, "setWidth", countDownItem.barWidth - countDownItem.roomOutside);
 							views.setTextViewText(R.id.appwidget_small_title_in_tv, countDownItem.countDown.title);
 							views.setTextViewText(R.id.appwidget_small_title_out_tv, "");
 						} else
@@ -152,7 +151,7 @@ public class DaysWidgetSmallProvider extends AppWidgetProvider
 						views.setTextViewText(R.id.appwidget_small_title_out_tv, countDownItem.countDown.title);
 					}
 
-					views.setInt(R.id.appwidget_small_color_tv, "setWidth", countDownItem.position);
+					views.setInt(R.id.appwidget_small_color_tv, "setWidth", countDownItem.barWidth);
 
 					if (isCountUp(countDownItem))
 					{
@@ -163,7 +162,7 @@ public class DaysWidgetSmallProvider extends AppWidgetProvider
 						views.setViewVisibility(R.id.appwidget_small_up_iv, View.INVISIBLE);
 						views.setViewVisibility(R.id.appwidget_small_down_iv, View.VISIBLE);
 					}
-					views.setTextViewText(R.id.appwidget_small_day_tv, "" + Integer.parseInt(str));
+					views.setTextViewText(R.id.appwidget_small_day_tv, "" + Integer.parseInt(daysText));
 
 					// Create an Intent to launch AddEventActivity
 					Intent intent = new Intent(context, AddEventActivity.class);
@@ -198,17 +197,17 @@ public class DaysWidgetSmallProvider extends AppWidgetProvider
 
 	private boolean isCountUp(CountDownItem item)
 	{
-		boolean is_past = true;
+		boolean countUp = true;
 		// Only repeatType 0 can count up, and only once its date is past.
 		if (item.countDown.repeatType == 0)
 		{
-			is_past = DateUtils.isPast(item.countDown.normalDate);
+			countUp = DateUtils.isPast(item.countDown.normalDate);
 		} else
 		{
-			is_past = false;
+			countUp = false;
 		}
 
-		return is_past;
+		return countUp;
 	}
 
 	/**
@@ -217,66 +216,65 @@ public class DaysWidgetSmallProvider extends AppWidgetProvider
 	public int getItemWidth(Context context)
 	{
 		// Screen width minus addwidget_margin on each side, not the widget's own size.
-		int iW = (int) ((ZUIDaysApplication.getInstance().getResources().getDisplayMetrics().widthPixels) - context.getResources().getDimensionPixelSize(R.dimen.addwidget_margin) * 2);
-		return iW;
+		return ZUIDaysApplication.getInstance().getResources().getDisplayMetrics().widthPixels - context.getResources().getDimensionPixelSize(R.dimen.addwidget_margin) * 2;
 	}
 
-	public void layoutItem(CountDownItem countDownItem, int d, Context context)
+	public void layoutItem(CountDownItem countDownItem, int days, Context context)
 	{
-		int iW = getItemWidth(context);
-		int iHalf = iW / 2;
+		int itemWidth = getItemWidth(context);
+		int halfWidth = itemWidth / 2;
 		int px60 = context.getResources().getDimensionPixelSize(R.dimen.min_cd_num_2_digital_width);
 		int px75 = context.getResources().getDimensionPixelSize(R.dimen.min_cd_num_2_digital_width_with_plus);
 		int px48 = context.getResources().getDimensionPixelSize(R.dimen.min_cd_num_width);
 		int px55 = context.getResources().getDimensionPixelSize(R.dimen.min_cd_num_width_with_plus);
-		int dWith = px75;
+		int barWidth = px75;
 
 		boolean isPast = isCountUp(countDownItem);
 
-		if (d > 90)
+		if (days > 90)
 		{// >90
-			// Above 90 days, the bar goes from half width to full width at 365 days, capped at iW.
-			// With iW 1000, d 200 gives 700.
-			dWith = (int) (iHalf + (float) iHalf / 275 * (d - 90));
-			if (dWith > iW)
+			// Above 90 days, the bar goes from half width to full width at 365 days, capped at
+			// itemWidth. With itemWidth 1000, days 200 gives 700.
+			barWidth = (int) (halfWidth + (float) halfWidth / 275 * (days - 90));
+			if (barWidth > itemWidth)
 			{
-				dWith = iW;
+				barWidth = itemWidth;
 			}
-		} else if (d < 10 || d > 90)
+		} else if (days < 10 || days > 90)
 		{// < 10
 			if (isPast)
 			{
-				dWith = px55;// 正计时
+				barWidth = px55;// 正计时
 			} else
 			{
-				dWith = px48;// 倒计时
+				barWidth = px48;// 倒计时
 			}
 
 		} else
 		{
-			// The bar grows by iHalf/90 per day. With iHalf 500, d 50 gives 277.
-			int scaledWidth = iHalf * d / 90;
+			// The bar grows by halfWidth/90 per day. With halfWidth 500, days 50 gives 277.
+			int scaledWidth = halfWidth * days / 90;
 			if (scaledWidth < px60)
 			{
 				// Below px60, a countdown is raised to px60 and a count-up keeps px75.
 				if (!isPast)
 				{
-					dWith = px60;
+					barWidth = px60;
 				}
 			} else
 			{
-				dWith = scaledWidth;
+				barWidth = scaledWidth;
 			}
 		}
 
-		countDownItem.position = dWith;
+		countDownItem.barWidth = barWidth;
 
 		// Bar width minus the day number at txt_size_24 and two margins. It can go negative.
-		int dayTxtWidth = dWith - TextWidth.measureText(d + "", context.getResources().getDimensionPixelSize(R.dimen.txt_size_24), FontUtils.getNumberTypeface()) - context.getResources().getDimensionPixelSize(R.dimen.addwidget_margin) * 2;
+		int titleInWidth = barWidth - TextWidth.measureText(days + "", context.getResources().getDimensionPixelSize(R.dimen.txt_size_24), FontUtils.getNumberTypeface()) - context.getResources().getDimensionPixelSize(R.dimen.addwidget_margin) * 2;
 
 		int titleTxtWidth = TextWidth.measureText(countDownItem.countDown.title, context.getResources().getDimensionPixelSize(R.dimen.cd_list_title), FontUtils.getTitleTypeface());
-		countDownItem.viewType = dayTxtWidth;
-		countDownItem.sortOrder = iW - dWith;
-		countDownItem.flags = titleTxtWidth;
+		countDownItem.roomInside = titleInWidth;
+		countDownItem.roomOutside = itemWidth - barWidth;
+		countDownItem.titleWidth = titleTxtWidth;
 	}
 }
