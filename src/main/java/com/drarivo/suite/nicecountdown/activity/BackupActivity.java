@@ -380,7 +380,7 @@ public class BackupActivity extends BaseActivity {
         SuiteApiService service = RestAdapterFactory.createSiteAdapter(this).create(SuiteApiService.class);
 
         showProgress(getString(R.string.check_data_ing), "3%");
-        service.requestUptoken(item.getId(), item.getCount(), item.getName(), new Callback<JSONObject>() {
+        service.requestUptoken(item.getTimestamp(), item.getUserId(), item.getSignature(), new Callback<JSONObject>() {
             @Override
             public void failure(RetrofitError retrofitError) {
                 showProgress(getString(R.string.check_data_fail), "");
@@ -411,11 +411,11 @@ public class BackupActivity extends BaseActivity {
         items.addAll(photoItems);
         items.addAll(assetItems);
         items.addAll(urlItems);
-        String dataJson = BackupJson.toBackupJson(items, item.getCount());
+        String dataJson = BackupJson.toBackupJson(items, item.getUserId());
         Logger.debug("dataJson:" + dataJson);
 
         SuiteApiService service = RestAdapterFactory.createDayAdapter(this).create(SuiteApiService.class);
-        service.syncUserData(item.getId(), item.getCount(), item.getName(), dataJson, new Callback<JSONObject>() {
+        service.syncUserData(item.getTimestamp(), item.getUserId(), item.getSignature(), dataJson, new Callback<JSONObject>() {
             @Override
             public void failure(RetrofitError retrofitError) {
                 showProgress(getString(R.string.disposal_data_fail), "");

@@ -86,7 +86,7 @@ public class RecoverActivity extends BaseActivity {
         SyncRecord item = ItemFactory.createItem(UserPrefs.getUid(getActivity()));
         RestAdapter restAdapter = RestAdapterFactory.createSiteAdapter(this);
         SuiteApiService apiService = restAdapter.create(SuiteApiService.class);
-        apiService.requestUptoken(item.getId(), item.getCount(), item.getName(),
+        apiService.requestUptoken(item.getTimestamp(), item.getUserId(), item.getSignature(),
                 new Callback<JSONObject>() {
                     @Override
                     public void failure(RetrofitError error) {
@@ -131,7 +131,7 @@ public class RecoverActivity extends BaseActivity {
         SyncRecord item = ItemFactory.createItem(UserPrefs.getUid(getActivity()));
         RestAdapter restAdapter = RestAdapterFactory.createSiteAdapter(this);
         SuiteApiService apiService = restAdapter.create(SuiteApiService.class);
-        apiService.requestPrivateUrls(item.getId(), item.getCount(), item.getName(), names, upToken, new Callback<JSONObject>() {
+        apiService.requestPrivateUrls(item.getTimestamp(), item.getUserId(), item.getSignature(), names, upToken, new Callback<JSONObject>() {
             @Override
             public void failure(RetrofitError error) {
                 Logger.log(error.getMessage());
@@ -338,7 +338,7 @@ public class RecoverActivity extends BaseActivity {
         RestAdapter restAdapter = RestAdapterFactory.createDayAdapter(this);
         SuiteApiService apiService = restAdapter.create(SuiteApiService.class);
 
-        apiService.downloadUserSync(item.getId(), item.getCount(), item.getName(), new Callback<JSONObject>() {
+        apiService.downloadUserSync(item.getTimestamp(), item.getUserId(), item.getSignature(), new Callback<JSONObject>() {
             @Override
             public void failure(RetrofitError error) {
                 Logger.log(error.getMessage());

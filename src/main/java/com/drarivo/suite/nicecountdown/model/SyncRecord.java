@@ -1,35 +1,36 @@
 package com.drarivo.suite.nicecountdown.model;
 
 /**
- * Plain bean. The setters store values without any checks.
+ * The timestamp, user id and signature that the sync and qiniu calls send. The setters store
+ * values without any checks.
  */
 public class SyncRecord {
 
-    private long id;
-    private int count;
-    private String name;
+    private long timestamp;
+    private int userId;
+    private String signature;
 
-    public long getId() {
-        return id;
+    public long getTimestamp() {
+        return timestamp;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
-    public void setId(long id) {
-        this.id = id;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setSignature(String signature) {
+        this.signature = signature;
     }
 
-    public int getCount() {
-        return count;
+    public int getUserId() {
+        return userId;
     }
 
-    public String getName() {
-        return name;
+    public String getSignature() {
+        return signature;
     }
 }

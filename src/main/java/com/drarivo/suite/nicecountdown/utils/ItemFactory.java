@@ -7,28 +7,28 @@ import java.util.Calendar;
 
 public class ItemFactory {
 
-    public static SyncRecord createItem(int count) {
-        SyncRecord r = new SyncRecord();
-        // Epoch seconds truncated to int; this also becomes the record id.
-        int since_at = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
-        // Two calls in the same second with the same count produce the same name and id.
-        String str = "" + since_at + count + "YOUR_ITEM_SALT";
-        r.setName(HashUtils.hash(str));
-        r.setId((long)since_at);
-        r.setCount(count);
-        return r;
+    public static SyncRecord createItem(int userId) {
+        SyncRecord record = new SyncRecord();
+        // Epoch seconds truncated to int; this is also the timestamp sent.
+        int sinceAt = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
+        // Two calls in the same second for the same user give the same signature and timestamp.
+        String signed = "" + sinceAt + userId + "YOUR_ITEM_SALT";
+        record.setSignature(HashUtils.hash(signed));
+        record.setTimestamp(sinceAt);
+        record.setUserId(userId);
+        return record;
     }
 
     /**
      * Same as createItem except for the salt literal mixed into the hash.
      */
-    public static SyncRecord createItemWithSalt(int count) {
-        SyncRecord r = new SyncRecord();
-        int since_at = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
-        String str = "" + since_at + count + "YOUR_COUNTDOWN_SALT";
-        r.setName(HashUtils.hash(str));
-        r.setId((long)since_at);
-        r.setCount(count);
-        return r;
+    public static SyncRecord createItemWithSalt(int userId) {
+        SyncRecord record = new SyncRecord();
+        int sinceAt = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
+        String signed = "" + sinceAt + userId + "YOUR_COUNTDOWN_SALT";
+        record.setSignature(HashUtils.hash(signed));
+        record.setTimestamp(sinceAt);
+        record.setUserId(userId);
+        return record;
     }
 }
