@@ -186,7 +186,7 @@ public class LivePictureActivity extends LockGuardActivity implements UnifiedBan
         footerView = layoutInflater.inflate(R.layout.footer_view, null);
         loadingProgress = footerView.findViewById(R.id.progressbar);
         loadingText = footerView.findViewById(R.id.load_txt);
-        gridView.a(footerView);
+        gridView.addFooterView(footerView);
 
 
         title.setText(getString(R.string.title_net_picture));
@@ -220,7 +220,7 @@ public class LivePictureActivity extends LockGuardActivity implements UnifiedBan
     protected void initServices() {
         layoutInflater = LayoutInflater.from(this);
         pictureApi = RestAdapterFactory.createDayAdapter(this).create(SuiteApiService.class);
-        List<Picture> recentPictures = EventDefaults.loadRecentEvents();
+        List<Picture> recentPictures = EventDefaults.loadPictures();
         // Null keeps the initial empty list. This list is the one initData hands to the adapter.
         if(recentPictures != null){
             pictures = recentPictures;

@@ -48,9 +48,9 @@ public class EventDefaults {
         PrefsManager settings = PrefsManager.getInstance(context);
         ReminderListener scheduler = new ReminderScheduler(context);
 
-        boolean is_first_start = settings.getBoolean("is_first_start", true);
+        boolean isFirstStart = settings.getBoolean("is_first_start", true);
 
-        if (is_first_start) {
+        if (isFirstStart) {
             Calendar calendar = Calendar.getInstance();
             int month = calendar.get(Calendar.MONTH);
             int year = calendar.get(Calendar.YEAR);
@@ -145,7 +145,7 @@ public class EventDefaults {
         new Delete().from(CountDown.class).execute();
     }
 
-    public static List<Picture> loadRecentEvents() {
+    public static List<Picture> loadPictures() {
         return new Select()
                 .from(Picture.class)
                 .orderBy("Sort ASC")

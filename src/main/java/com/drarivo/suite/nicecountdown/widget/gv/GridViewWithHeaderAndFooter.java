@@ -37,7 +37,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
     /**
      * Adds a footer row holding the view.
      */
-    public void a(View footer) {
+    public void addFooterView(View footer) {
         FrameLayout container = new FullWidthLayout(getContext());
         container.addView(footer);
         footers.add(container);
