@@ -257,7 +257,7 @@ public class AddEventActivity extends LockGuardActivity {
 
             loadImage(imageUrl, accelerometerImage);
         } else {
-            String[] colorArray = StringUtils.getStringArray2(R.array.array_color);
+            String[] colorArray = StringUtils.getStringArray(R.array.array_color);
             // A random colour from the resource array. The array must be non-empty, since
             // nextInt(0) throws.
             colorHex = colorArray[new Random().nextInt(colorArray.length)];

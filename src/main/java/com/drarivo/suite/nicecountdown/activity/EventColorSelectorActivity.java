@@ -33,7 +33,7 @@ public class EventColorSelectorActivity extends LockGuardActivity {
 
         backButton = (ImageButton)findViewById(R.id.btn_back);
         colorListView = (ListView)findViewById(R.id.list_color);
-        List<String> data = Arrays.asList(StringUtils.getStringArray2(R.array.array_color));
+        List<String> data = Arrays.asList(StringUtils.getStringArray(R.array.array_color));
         colorAdapter = new ColorSelectorAdapter(getContext(), data);
         colorListView.setAdapter(colorAdapter);
     }

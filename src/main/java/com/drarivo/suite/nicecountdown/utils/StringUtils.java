@@ -8,7 +8,7 @@ public class StringUtils {
 		return s == null || s.trim().length() == 0 || s.trim().equals("null");
 	}
 	
-	public static String[] getStringArray2(int resId) {
+	public static String[] getStringArray(int resId) {
 		// Depends on the application instance already existing.
 		return ZUIDaysApplication.getInstance().getResources().getStringArray(resId);
 	}

@@ -56,7 +56,7 @@ public class RepeatPicker extends LinearLayout {
         wheel = (WheelView) view.findViewById(R.id.repeat);
         // items must be loaded before the adapter is built, and must stay the same array, because
         // getPickRepeatText indexes it by wheel position.
-        items = StringUtils.getStringArray2(R.array.array_repeat_type);
+        items = StringUtils.getStringArray(R.array.array_repeat_type);
 
         ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this.context, items);
         adapter.setTextSize(textSize);
