@@ -66,7 +66,7 @@ public class AppRun extends ExternalResource {
     private static final Object[][] STATICS = {
             {PrefsManager.class, "instance"}, {SuitePrefs.class, "instance"}, {ShareManager.class, "instance"},
             {NotificationHelper.class, "instance"}, {PrefsStore.class, "instance"}, {AdIdProvider.class, "instance"},
-            {ResourceUtils.class, "instance"}, {ImageUploader.class, "uploadManager"}, {ImageLoader.class, "instance"},
+            {ResourceUtils.class, "instance"}, {ImageUploader.class, "instance"}, {ImageLoader.class, "instance"},
             {EventBus.class, "defaultInstance"}, {AdLoader.class, "instances"}, {AdManager.class, "instances"},
             {FileProvider.class, "sCache"}, {ZMDownloadManager.class, "ACTIVE_KEYS"}, {FontCache.class, "typefaceCache"},
             {RecommendationListFragment.class, "appStoreItems"},

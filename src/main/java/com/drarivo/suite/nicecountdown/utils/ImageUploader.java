@@ -14,7 +14,7 @@ public class ImageUploader {
 
     private com.c.a.b.h uploader;
 
-    private static ImageUploader uploadManager;
+    private static ImageUploader instance;
 
     /**
      * Progress is reported as a whole percentage from 0 to 100.
@@ -28,10 +28,10 @@ public class ImageUploader {
     }
 
     public static ImageUploader getInstance() {
-        if (uploadManager == null) {
-            uploadManager = new ImageUploader();
+        if (instance == null) {
+            instance = new ImageUploader();
         }
-        return uploadManager;
+        return instance;
     }
 
     private ImageUploader() {
@@ -43,8 +43,8 @@ public class ImageUploader {
     private String buildKey(String picturePath) {
         // Epoch seconds plus the path feed the hash, so the same file uploaded in a later second
         // gets a new key.
-        int since_at = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
-        String topic = HashUtils.hash(since_at + picturePath);
+        int sinceAt = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
+        String hash = HashUtils.hash(sinceAt + picturePath);
         int[] sizes = getImageSize(picturePath);
         Calendar calendar = Calendar.getInstance();
         String folder = calendar.get(Calendar.YEAR) + "/" +
@@ -52,7 +52,7 @@ public class ImageUploader {
                 calendar.get(Calendar.DAY_OF_MONTH) + "/";
         // Key has the form year/month/day/hash_WxH.jpg with an unpadded 1-based month; an 800x600
         // image ends in "_800x600.jpg".
-        return folder + topic + "_" +
+        return folder + hash + "_" +
                 sizes[0] + "x" + sizes[1] + ".jpg";
     }
 
