@@ -47,13 +47,13 @@ public abstract class FragmentStateAdapter extends PagerAdapter {
         if (this.currentTransaction == null) {
             this.currentTransaction = this.fragmentManager.beginTransaction();
         }
-        Fragment fragment2 = createFragment(position);
-        Log.v("FragmentStatePagerAdapter", "Adding item #" + position + ": f=" + fragment2);
+        Fragment newFragment = createFragment(position);
+        Log.v("FragmentStatePagerAdapter", "Adding item #" + position + ": f=" + newFragment);
         // Saved state has to be set before the fragment is added, while it is still unattached.
         if (this.savedStates.size() > position) {
             Fragment.SavedState savedState = this.savedStates.get(position);
             if (savedState != null) {
-                fragment2.setInitialSavedState(savedState);
+                newFragment.setInitialSavedState(savedState);
             }
         }
         // Pad with nulls so set() at this position stays within range.
@@ -62,11 +62,11 @@ public abstract class FragmentStateAdapter extends PagerAdapter {
         }
         // New pages start with menu and hint off; setPrimaryItem turns them on for the current
         // page only.
-        fragment2.setMenuVisibility(false);
-        fragment2.setUserVisibleHint(false);
-        this.fragments.set(position, fragment2);
-        this.currentTransaction.add(container.getId(), fragment2);
-        return fragment2;
+        newFragment.setMenuVisibility(false);
+        newFragment.setUserVisibleHint(false);
+        this.fragments.set(position, newFragment);
+        this.currentTransaction.add(container.getId(), newFragment);
+        return newFragment;
     }
 
     @Override // android.support.v4.view.PagerAdapter
@@ -75,7 +75,7 @@ public abstract class FragmentStateAdapter extends PagerAdapter {
         if (this.currentTransaction == null) {
             this.currentTransaction = this.fragmentManager.beginTransaction();
         }
-        Log.v("FragmentStatePagerAdapter", "Removing item #" + position + ": f=" + object + " v=" + ((Fragment) object).getView());
+        Log.v("FragmentStatePagerAdapter", "Removing item #" + position + ": f=" + object + " v=" + fragment.getView());
         while (this.savedStates.size() <= position) {
             this.savedStates.add(null);
         }
