@@ -49,16 +49,16 @@ public class DatePickerView extends LinearLayout {
             int dayPos = dayWheel.getCurrentItem();
 
             //记录当前值
-            int mYear = yearPos + 1901;
+            int year = yearPos + 1901;
             // This day may be past the end of the rebuilt month; updateSolar and updateLunar clamp
             // it.
-            int mDay = dayPos + 1;
+            int day = dayPos + 1;
 
             //lunar date
             // The month wheel still lists the months of the year it was built for, so after a year
             // change its position is read with the old year's leap month.
-            int lunarMonth = LunarCalendar.leapMonth(wheel == yearWheel ? oldValue + 1901 : mYear);
-            boolean mHasLunarMonth = lunarMonth > 0;
+            int leapMonth = LunarCalendar.leapMonth(wheel == yearWheel ? oldValue + 1901 : year);
+            boolean hasLeapMonth = leapMonth > 0;
 
             //从农历切换为公历
             if (wheel == typeWheel && newValue == 0 && oldValue == 1) {
@@ -66,62 +66,62 @@ public class DatePickerView extends LinearLayout {
                 // Lunar month position to month number when the year has leap month L, e.g. L = 4:
                 // positions 0–3 give months 1–4, position 4 gives leap 4, position 5 gives month
                 // 5. Without a leap month, month = position + 1.
-                int mLunarMonth = monthPos;
+                int lunarMonth = monthPos;
                 boolean isLeapMonth = false;
-                if (mHasLunarMonth) {
-                    if (monthPos >= lunarMonth) {
-                        mLunarMonth = mLunarMonth;
+                if (hasLeapMonth) {
+                    if (monthPos >= leapMonth) {
+                        lunarMonth = lunarMonth;
                     } else {
-                        mLunarMonth += 1;
+                        lunarMonth += 1;
                     }
                 } else {
-                    mLunarMonth += 1;
+                    lunarMonth += 1;
                 }
                 // Only the position exactly equal to L is the leap month.
-                isLeapMonth = lunarMonth > 0 && (monthPos == lunarMonth);
-                Logger.debug("DatePickerView", " 农历日期 :  " + "年 : " + mYear + " 月 : " + mLunarMonth + " 日 : " + mDay + " 闰月 : " + lunarMonth + " 当前是否是闰月 : " + (isLeapMonth ? 1 : 0));
+                isLeapMonth = leapMonth > 0 && (monthPos == leapMonth);
+                Logger.debug("DatePickerView", " 农历日期 :  " + "年 : " + year + " 月 : " + lunarMonth + " 日 : " + day + " 闰月 : " + leapMonth + " 当前是否是闰月 : " + (isLeapMonth ? 1 : 0));
                 // Result is {year, month, day} in the solar calendar.
-                int newDay[] = LunarCalendar.lunarToSolar(mYear, mLunarMonth, mDay, isLeapMonth);
-                updateSolar(newDay[0], newDay[1], newDay[2]);
-                Logger.debug("DatePickerView", "转换后公历 : " + "年" + newDay[0] + "月" + newDay[1] + "日" + newDay[2]);
+                int newDate[] = LunarCalendar.lunarToSolar(year, lunarMonth, day, isLeapMonth);
+                updateSolar(newDate[0], newDate[1], newDate[2]);
+                Logger.debug("DatePickerView", "转换后公历 : " + "年" + newDate[0] + "月" + newDate[1] + "日" + newDate[2]);
             }
             //从公历切换为农历
             if (wheel == typeWheel && newValue == 1 && oldValue == 0) {
 
-                int mMonth = monthPos + 1;
-                Logger.debug("DatePickerView", " 公历日期 :  " + "年 : " + mYear + " 月 : " + mMonth + " 日 : " + mDay);
+                int month = monthPos + 1;
+                Logger.debug("DatePickerView", " 公历日期 :  " + "年 : " + year + " 月 : " + month + " 日 : " + day);
                 // Result is {year, month, day, leap flag}; updateLunar treats a flag above 0 as
                 // leap.
-                int newDay[] = LunarCalendar.solarToLunar(mYear, mMonth, mDay);
-                updateLunar(newDay[0], newDay[1], newDay[2], newDay[3]);
-                Logger.debug("DatePickerView", "转换后农历 : " + "年" + newDay[0] + "月" + newDay[1] + "日" + newDay[2] + "是否是闰月" + newDay[3]);
+                int newDate[] = LunarCalendar.solarToLunar(year, month, day);
+                updateLunar(newDate[0], newDate[1], newDate[2], newDate[3]);
+                Logger.debug("DatePickerView", "转换后农历 : " + "年" + newDate[0] + "月" + newDate[1] + "日" + newDate[2] + "是否是闰月" + newDate[3]);
             }
 
             // Skipped when the type wheel itself changed, so a type switch is handled only by the
             // branches above.
             if (wheel != typeWheel && typePos == 0) {
 
-                int mMonth = monthPos + 1;
-                updateSolar(mYear, mMonth, mDay);
+                int month = monthPos + 1;
+                updateSolar(year, month, day);
             }
 
             if (wheel != typeWheel && typePos == 1) {
 
-                int mLunarMonth = monthPos;
+                int lunarMonth = monthPos;
                 boolean isLeapMonth = false;
-                if (mHasLunarMonth) {
-                    if (monthPos >= lunarMonth) {
-                        mLunarMonth = mLunarMonth;
+                if (hasLeapMonth) {
+                    if (monthPos >= leapMonth) {
+                        lunarMonth = lunarMonth;
                     } else {
-                        mLunarMonth += 1;
+                        lunarMonth += 1;
                     }
                 } else {
-                    mLunarMonth += 1;
+                    lunarMonth += 1;
                 }
 
-                isLeapMonth = lunarMonth > 0 && (monthPos == lunarMonth);
+                isLeapMonth = leapMonth > 0 && (monthPos == leapMonth);
 
-                updateLunar(mYear, mLunarMonth, mDay, isLeapMonth ? 1 : 0);
+                updateLunar(year, lunarMonth, day, isLeapMonth ? 1 : 0);
             }
         }
     };
@@ -147,61 +147,61 @@ public class DatePickerView extends LinearLayout {
     /**
      * 使用阳历公式刷新
      */
-    private void updateSolar(int mYear, int mMonth, int mDay) {
-        Logger.debug("DatePickerView", "update Normal " + " year : " + mYear + " month : " + mMonth + " day : " + mDay);
+    private void updateSolar(int year, int month, int day) {
+        Logger.debug("DatePickerView", "update Normal " + " year : " + year + " month : " + month + " day : " + day);
         //month
-        int month = 12;
+        int count = 12;
         // Rebuilt on every update because lunar mode replaces this wheel with named months.
-        NumericWheelAdapter monthDapter = new NumericWheelAdapter(context, 1, month);
-        setWheelStyle(monthDapter);
-        monthWheel.setViewAdapter(monthDapter);
-        monthWheel.setCurrentItem(mMonth - 1);
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(context, 1, count);
+        setWheelStyle(monthAdapter);
+        monthWheel.setViewAdapter(monthAdapter);
+        monthWheel.setCurrentItem(month - 1);
         //day
-        month = LunarCalendar.solarMonthDays(mYear, mMonth);
-        NumericWheelAdapter dayDapter = new NumericWheelAdapter(context, 1, month);
-        setWheelStyle(dayDapter);
-        dayWheel.setViewAdapter(dayDapter);
+        count = LunarCalendar.solarMonthDays(year, month);
+        NumericWheelAdapter dayAdapter = new NumericWheelAdapter(context, 1, count);
+        setWheelStyle(dayAdapter);
+        dayWheel.setViewAdapter(dayAdapter);
         // Clamping keeps the day in range, e.g. day 31 moved into a 30-day month becomes 30.
-        mDay = Math.min(month, mDay);
-        dayWheel.setCurrentItem(mDay - 1);
+        day = Math.min(count, day);
+        dayWheel.setCurrentItem(day - 1);
         //year
         // Set last: its change event reads the month and day wheels, which now hold solar values
-        yearWheel.setCurrentItem(mYear - 1901);
+        yearWheel.setCurrentItem(year - 1901);
     }
 
     /**
      * 初始化日期选择器
      *
      * @param type  阳历：0 阴历：1
-     * @param year1 //年
+     * @param year //年
      * @param month //月
      * @param day   //日
      */
-    private void initType(int type, int year1, int month, int day) {
-        Logger.debug("DatePickerView", "init type : " + type + " year : " + year1 + " month : " + month + " day : " + day);
+    private void initType(int type, int year, int month, int day) {
+        Logger.debug("DatePickerView", "init type : " + type + " year : " + year + " month : " + month + " day : " + day);
         //date type  阳历 0 农历 1
-        String[] typeo = {"公历", "农历"};
-        ArrayWheelAdapter typeDapter = new ArrayWheelAdapter<String>(context, typeo);
-        setWheelStyle(typeDapter);
-        typeWheel.setViewAdapter(typeDapter);
+        String[] types = {"公历", "农历"};
+        ArrayWheelAdapter typeAdapter = new ArrayWheelAdapter<String>(context, types);
+        setWheelStyle(typeAdapter);
+        typeWheel.setViewAdapter(typeAdapter);
         typeWheel.setCurrentItem(type);
 
         //year
-        NumericWheelAdapter yearDapter = new NumericWheelAdapter(context, 1901, 2049);
-        setWheelStyle(yearDapter);
-        yearWheel.setViewAdapter(yearDapter);
-        // year1 must be within 1901–2049; 2016 becomes position 115.
-        yearWheel.setCurrentItem(year1 - 1901);
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(context, 1901, 2049);
+        setWheelStyle(yearAdapter);
+        yearWheel.setViewAdapter(yearAdapter);
+        // year must be within 1901–2049; 2016 becomes position 115.
+        yearWheel.setCurrentItem(year - 1901);
 
         //type
         if (type == 0) {
 
-            updateSolar(year1, month, day);
+            updateSolar(year, month, day);
         } else {
             // The incoming date is always solar, so it is converted before the lunar wheels are
             // filled.
-            int newDay[] = LunarCalendar.solarToLunar(year1, month, day);
-            updateLunar(newDay[0], newDay[1], newDay[2], newDay[3]);
+            int newDate[] = LunarCalendar.solarToLunar(year, month, day);
+            updateLunar(newDate[0], newDate[1], newDate[2], newDate[3]);
         }
     }
 
@@ -245,44 +245,44 @@ public class DatePickerView extends LinearLayout {
     /**
      * set DataPickerView style
      */
-    private void setWheelStyle(AbstractWheelTextAdapter data) {
-        data.setTextColor(context.getResources().getColor(R.color.white));
-        data.a(FontUtils.getTypeface());
-        data.setTextSize(18);
-        data.d(context.getResources().getDimensionPixelSize(R.dimen.wheel_date_text_padding));
-        data.e(context.getResources().getDimensionPixelSize(R.dimen.wheel_date_text_padding));
+    private void setWheelStyle(AbstractWheelTextAdapter adapter) {
+        adapter.setTextColor(context.getResources().getColor(R.color.white));
+        adapter.a(FontUtils.getTypeface());
+        adapter.setTextSize(18);
+        adapter.d(context.getResources().getDimensionPixelSize(R.dimen.wheel_date_text_padding));
+        adapter.e(context.getResources().getDimensionPixelSize(R.dimen.wheel_date_text_padding));
     }
 
     /**
      * 使用农历公式刷新
      *
-     * @param status //是否是闰月
+     * @param leapStatus //是否是闰月
      */
-    private void updateLunar(int mYear, int mMonth, int mDay, int status) {
-        Logger.debug("DatePickerView", "update Lunar " + " year : " + mYear + " month : " + mMonth + " day : " + mDay);
+    private void updateLunar(int year, int month, int day, int leapStatus) {
+        Logger.debug("DatePickerView", "update Lunar " + " year : " + year + " month : " + month + " day : " + day);
         //year
-        yearWheel.setCurrentItem(mYear - 1901);
+        yearWheel.setCurrentItem(year - 1901);
         //month
-        int monthPos = LunarCalendar.lunarMonthIndex(mYear, mMonth, status);
+        int monthPos = LunarCalendar.lunarMonthIndex(year, month, leapStatus);
         // Month names depend on the year, so the month adapter is rebuilt on each update.
-        String mMonths[] = LunarCalendar.lunarMonthNames(mYear);
-        ArrayWheelAdapter monthDapter = new ArrayWheelAdapter<String>(context, mMonths);
-        setWheelStyle(monthDapter);
-        monthWheel.setViewAdapter(monthDapter);
+        String monthNames[] = LunarCalendar.lunarMonthNames(year);
+        ArrayWheelAdapter monthAdapter = new ArrayWheelAdapter<String>(context, monthNames);
+        setWheelStyle(monthAdapter);
+        monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCurrentItem(monthPos);
         //calculate month days
-        int lunarDay;
+        int monthDays;
         // Day names and day count both depend on whether the month is the leap one.
-        boolean lunarLeap = (status > 0);
-        String[] mDays = LunarCalendar.lunarDayNames(mYear, mMonth, lunarLeap);
-        lunarDay = LunarCalendar.lunarMonthDays(mYear, mMonth, lunarLeap);
+        boolean lunarLeap = (leapStatus > 0);
+        String[] dayNames = LunarCalendar.lunarDayNames(year, month, lunarLeap);
+        monthDays = LunarCalendar.lunarMonthDays(year, month, lunarLeap);
         //day
-        ArrayWheelAdapter dayDapter = new ArrayWheelAdapter<String>(context, mDays);
-        setWheelStyle(dayDapter);
-        dayWheel.setViewAdapter(dayDapter);
+        ArrayWheelAdapter dayAdapter = new ArrayWheelAdapter<String>(context, dayNames);
+        setWheelStyle(dayAdapter);
+        dayWheel.setViewAdapter(dayAdapter);
         // A lunar month has 29 or 30 days; day 30 carried into a 29-day month becomes 29.
-        mDay = Math.min(lunarDay, mDay);
-        dayWheel.setCurrentItem(mDay - 1);
+        day = Math.min(monthDays, day);
+        dayWheel.setCurrentItem(day - 1);
     }
 
     /**
@@ -304,8 +304,8 @@ public class DatePickerView extends LinearLayout {
         } else {
 
             typeWheel.setCurrentItem(1);
-            int newDay[] = LunarCalendar.solarToLunar(year, month, day);
-            updateLunar(newDay[0], newDay[1], newDay[2], newDay[3]);
+            int newDate[] = LunarCalendar.solarToLunar(year, month, day);
+            updateLunar(newDate[0], newDate[1], newDate[2], newDate[3]);
         }
     }
 
@@ -326,24 +326,24 @@ public class DatePickerView extends LinearLayout {
         int day = dayPos + 1;
 
         //lunar date
-        int lunarMonth = LunarCalendar.leapMonth(year);
-        boolean hasLunarMonth = lunarMonth > 0;
+        int leapMonth = LunarCalendar.leapMonth(year);
+        boolean hasLeapMonth = leapMonth > 0;
 
         //选择的是阳历，需要转换成农历
         if (typePos == 0) {
             day = dayPos + 1;
-            int newDay[] = LunarCalendar.solarToLunar(year, monthPos + 1, day);
-            stringBuffer.append(newDay[0] + "年");
-            if (newDay[3] > 0) stringBuffer.append("闰");
+            int newDate[] = LunarCalendar.solarToLunar(year, monthPos + 1, day);
+            stringBuffer.append(newDate[0] + "年");
+            if (newDate[3] > 0) stringBuffer.append("闰");
             // monthNumerals is indexed from 0, so month 1 reads index 0.
-            stringBuffer.append(LunarCalendar.monthNumerals[newDay[1] - 1] + "月");
-            stringBuffer.append(LunarCalendar.lunarDayName(newDay[2]));
+            stringBuffer.append(LunarCalendar.monthNumerals[newDate[1] - 1] + "月");
+            stringBuffer.append(LunarCalendar.lunarDayName(newDate[2]));
             //选择的是农历
         } else if (typePos == 1) {
 
             // Same position-to-month mapping as in changeListener.
-            if (hasLunarMonth) {
-                if (monthPos >= lunarMonth) {
+            if (hasLeapMonth) {
+                if (monthPos >= leapMonth) {
                     month = monthPos;
                 } else {
                     month = monthPos + 1;
@@ -351,7 +351,7 @@ public class DatePickerView extends LinearLayout {
             } else {
                 month = monthPos + 1;
             }
-            boolean isLeapMonth = lunarMonth > 0 && (monthPos == lunarMonth);
+            boolean isLeapMonth = leapMonth > 0 && (monthPos == leapMonth);
 
             stringBuffer.append(year + "年");
             if (isLeapMonth) stringBuffer.append("闰");
@@ -380,8 +380,8 @@ public class DatePickerView extends LinearLayout {
         int day = dayPos + 1;
 
         //lunar date
-        int lunarMonth = LunarCalendar.leapMonth(year);
-        boolean hasLunarMonth = lunarMonth > 0;
+        int leapMonth = LunarCalendar.leapMonth(year);
+        boolean hasLeapMonth = leapMonth > 0;
 
         //选择的是阳历
         if (typePos == 0) {
@@ -393,8 +393,8 @@ public class DatePickerView extends LinearLayout {
             //选择的是农历，需要转换成阳历
         } else if (typePos == 1) {
 
-            if (hasLunarMonth) {
-                if (monthPos >= lunarMonth) {
+            if (hasLeapMonth) {
+                if (monthPos >= leapMonth) {
                     month = monthPos;
                 } else {
                     month = monthPos + 1;
@@ -402,12 +402,12 @@ public class DatePickerView extends LinearLayout {
             } else {
                 month = monthPos + 1;
             }
-            boolean isLeapMonth = lunarMonth > 0 && (monthPos == lunarMonth);
-            int newDay[] = LunarCalendar.lunarToSolar(year, month, day, isLeapMonth);
+            boolean isLeapMonth = leapMonth > 0 && (monthPos == leapMonth);
+            int newDate[] = LunarCalendar.lunarToSolar(year, month, day, isLeapMonth);
 
-            stringBuffer.append(newDay[0] + "-");
-            stringBuffer.append(newDay[1] + "-");
-            stringBuffer.append(newDay[2]);
+            stringBuffer.append(newDate[0] + "-");
+            stringBuffer.append(newDate[1] + "-");
+            stringBuffer.append(newDate[2]);
         }
 
         return stringBuffer.toString();

@@ -50,9 +50,9 @@ public class RepeatPicker extends LinearLayout {
         textColor = context.getResources().getColor(R.color.white);
         typeface = FontUtils.getTypeface();
 
-        LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        View view = mLayoutInflater.inflate(R.layout.picker_repeat, this);
+        View view = inflater.inflate(R.layout.picker_repeat, this);
         wheel = (WheelView) view.findViewById(R.id.repeat);
         // items must be loaded before the adapter is built, and must stay the same array, because
         // getPickRepeatText indexes it by wheel position.
