@@ -65,22 +65,22 @@ public class DaysDetailFragment extends BaseFragment {
     ImageLoadingListener loadingListener = new ImageLoadingListener() {
 
         @Override
-        public void onLoadingCancelled(String paramString, View paramView) {
+        public void onLoadingCancelled(String imageUri, View view) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onLoadingStarted(String paramString, View paramView) {
+        public void onLoadingStarted(String imageUri, View view) {
             progressBar.setVisibility(View.VISIBLE);
         }
     };
@@ -93,13 +93,13 @@ public class DaysDetailFragment extends BaseFragment {
      * initData reads these argument keys back, so the fragment must be created here and not
      * through the bare constructor.
      */
-    public static DaysDetailFragment newInstance(CountDown co, int p) {
-        DaysDetailFragment view = new DaysDetailFragment();
+    public static DaysDetailFragment newInstance(CountDown countDown, int position) {
+        DaysDetailFragment fragment = new DaysDetailFragment();
         Bundle args = new Bundle();
-        args.putSerializable("COUNT_DOWN_MODEL", co);
-        args.putInt("POSITION", p);
-        view.setArguments(args);
-        return view;
+        args.putSerializable("COUNT_DOWN_MODEL", countDown);
+        args.putInt("POSITION", position);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -132,7 +132,7 @@ public class DaysDetailFragment extends BaseFragment {
         }
     }
 
-    public void setInfoVisible(boolean isVis) {
+    public void setInfoVisible(boolean visible) {
         if (imageView != null) {
         }
     }
@@ -143,10 +143,10 @@ public class DaysDetailFragment extends BaseFragment {
         verticalPager.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // The detector only watches the touch. Returning false leaves the event for the
                 // pager, so swiping still works.
-                gestureDetector.onTouchEvent(paramMotionEvent);
+                gestureDetector.onTouchEvent(event);
                 return false;
             }
         });
@@ -154,7 +154,7 @@ public class DaysDetailFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 getActivity().finish();
             }
         });
@@ -369,9 +369,9 @@ public class DaysDetailFragment extends BaseFragment {
                     * 2;
 
             if (position == 0) {
-                String[] times = diffD.split("-");
-                int[] contents_plural = new int[]{R.string.diff_days};
-                int[] contents = new int[]{R.string.diff_day};
+                String[] values = diffD.split("-");
+                int[] pluralLabels = new int[]{R.string.diff_days};
+                int[] labels = new int[]{R.string.diff_day};
                 View diffView = View.inflate(getActivity(), R.layout.adapter_diff_item, null);
                 TextView number = (TextView) diffView.findViewById(R.id.number);
                 TextView top = (TextView) diffView.findViewById(R.id.top_txt);
@@ -381,13 +381,13 @@ public class DaysDetailFragment extends BaseFragment {
                 top.setTextSize(subTextSizes[0]);
                 bottom.setTextSize(subTextSizes[0]);
                 // Parsing drops leading zeros: "05" shows as "5".
-                number.setText("" + Integer.parseInt(times[0]));
+                number.setText("" + Integer.parseInt(values[0]));
 
                 // Only values above 1 take the plural string; 0 and 1 use the singular.
-                if (Integer.parseInt(times[0]) > 1) {
-                    top.setText(getString(contents_plural[0]));
+                if (Integer.parseInt(values[0]) > 1) {
+                    top.setText(getString(pluralLabels[0]));
                 } else {
-                    top.setText(getString(contents[0]));
+                    top.setText(getString(labels[0]));
                 }
 
                 // measure(0, 0) is UNSPECIFIED on both axes and gives the natural width. If number
@@ -400,10 +400,10 @@ public class DaysDetailFragment extends BaseFragment {
                 if (width + numberWidth > diffWidth) {
                     bottom.setVisibility(View.VISIBLE);
                     top.setVisibility(View.GONE);
-                    if (Integer.parseInt(times[0]) > 1) {
-                        bottom.setText(getString(contents_plural[0]));
+                    if (Integer.parseInt(values[0]) > 1) {
+                        bottom.setText(getString(pluralLabels[0]));
                     } else {
-                        bottom.setText(getString(contents[0]));
+                        bottom.setText(getString(labels[0]));
                     }
                 } else {
                     top.setVisibility(View.VISIBLE);
@@ -414,10 +414,10 @@ public class DaysDetailFragment extends BaseFragment {
                 item.addView(diffView);
 
             } else if (position == 1) {
-                String[] times = diffMd.split("-");
-                int[] contents_plural = new int[]{R.string.diff_months, R.string.diff_days};
-                int[] contents = new int[]{R.string.diff_month, R.string.diff_day};
-                for (int i = 0; i < times.length; i++) {
+                String[] values = diffMd.split("-");
+                int[] pluralLabels = new int[]{R.string.diff_months, R.string.diff_days};
+                int[] labels = new int[]{R.string.diff_month, R.string.diff_day};
+                for (int i = 0; i < values.length; i++) {
                     View diffView = View.inflate(getActivity(), R.layout.adapter_diff_item, null);
                     TextView number = (TextView) diffView.findViewById(R.id.number);
                     TextView top = (TextView) diffView.findViewById(R.id.top_txt);
@@ -426,12 +426,12 @@ public class DaysDetailFragment extends BaseFragment {
                     number.setTextSize(textSizes[i]);
                     top.setTextSize(subTextSizes[i]);
                     bottom.setTextSize(subTextSizes[i]);
-                    number.setText("" + Integer.parseInt(times[i]));
+                    number.setText("" + Integer.parseInt(values[i]));
 
-                    if (Integer.parseInt(times[i]) > 1) {
-                        top.setText(getString(contents_plural[i]));
+                    if (Integer.parseInt(values[i]) > 1) {
+                        top.setText(getString(pluralLabels[i]));
                     } else {
-                        top.setText(getString(contents[i]));
+                        top.setText(getString(labels[i]));
                     }
 
                     top.measure(0, 0);
@@ -441,10 +441,10 @@ public class DaysDetailFragment extends BaseFragment {
                     if (width + numberWidth > diffWidth) {
                         bottom.setVisibility(View.VISIBLE);
                         top.setVisibility(View.GONE);
-                        if (Integer.parseInt(times[i]) > 1) {
-                            bottom.setText(getString(contents_plural[i]));
+                        if (Integer.parseInt(values[i]) > 1) {
+                            bottom.setText(getString(pluralLabels[i]));
                         } else {
-                            bottom.setText(getString(contents[i]));
+                            bottom.setText(getString(labels[i]));
                         }
                     } else {
                         top.setVisibility(View.VISIBLE);
@@ -452,16 +452,16 @@ public class DaysDetailFragment extends BaseFragment {
                     }
 
                     // Zero fields are left out: "0-5" shows only the days row.
-                    if (Integer.parseInt(times[i]) > 0) {
+                    if (Integer.parseInt(values[i]) > 0) {
                         item.addView(diffView);
                     }
                 }
             } else if (position == 2) {
-                String[] times = diffYmd.split("-");
-                int[] contents_plural = new int[]{R.string.diff_years, R.string.diff_months,
+                String[] values = diffYmd.split("-");
+                int[] pluralLabels = new int[]{R.string.diff_years, R.string.diff_months,
                         R.string.diff_days};
-                int[] contents = new int[]{R.string.diff_year, R.string.diff_month, R.string.diff_day};
-                for (int i = 0; i < times.length; i++) {
+                int[] labels = new int[]{R.string.diff_year, R.string.diff_month, R.string.diff_day};
+                for (int i = 0; i < values.length; i++) {
                     View diffView = View.inflate(getActivity(), R.layout.adapter_diff_item, null);
                     TextView number = (TextView) diffView.findViewById(R.id.number);
                     TextView top = (TextView) diffView.findViewById(R.id.top_txt);
@@ -470,12 +470,12 @@ public class DaysDetailFragment extends BaseFragment {
                     number.setTextSize(textSizes[i]);
                     top.setTextSize(subTextSizes[i]);
                     bottom.setTextSize(subTextSizes[i]);
-                    number.setText("" + Integer.parseInt(times[i]));
+                    number.setText("" + Integer.parseInt(values[i]));
 
-                    if (Integer.parseInt(times[i]) > 1) {
-                        top.setText(getString(contents_plural[i]));
+                    if (Integer.parseInt(values[i]) > 1) {
+                        top.setText(getString(pluralLabels[i]));
                     } else {
-                        top.setText(getString(contents[i]));
+                        top.setText(getString(labels[i]));
                     }
 
                     top.measure(0, 0);
@@ -485,17 +485,17 @@ public class DaysDetailFragment extends BaseFragment {
                     if (width + numberWidth > diffWidth) {
                         bottom.setVisibility(View.VISIBLE);
                         top.setVisibility(View.GONE);
-                        if (Integer.parseInt(times[i]) > 1) {
-                            bottom.setText(getString(contents_plural[i]));
+                        if (Integer.parseInt(values[i]) > 1) {
+                            bottom.setText(getString(pluralLabels[i]));
                         } else {
-                            bottom.setText(getString(contents[i]));
+                            bottom.setText(getString(labels[i]));
                         }
                     } else {
                         top.setVisibility(View.VISIBLE);
                         bottom.setVisibility(View.GONE);
                     }
 
-                    if (Integer.parseInt(times[i]) > 0) {
+                    if (Integer.parseInt(values[i]) > 0) {
                         item.addView(diffView);
                     }
                 }
@@ -508,14 +508,13 @@ public class DaysDetailFragment extends BaseFragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = (View) object;
-            container.removeView(view);
+            container.removeView((View) object);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The key from instantiateItem is the view itself, so the match is by identity.
-            if (arg0.equals(arg1)) {
+            if (view.equals(object)) {
                 return true;
             }
             return false;
