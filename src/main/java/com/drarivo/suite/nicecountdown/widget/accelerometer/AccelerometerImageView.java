@@ -71,9 +71,9 @@ public class AccelerometerImageView extends ImageView {
         scrolling = false;
     }
 
-    public void onAccelerometerChanged(float values) {
+    public void onAccelerometerChanged(float value) {
         if (scrollingEnabled) {
-            moveByAcceleration(values);
+            moveByAcceleration(value);
             invalidate();
         }
     }

@@ -233,8 +233,8 @@ public class KineticScroller {
         }
 
         float aX = 0;
-        boolean reverseX = false;
-        boolean reverseY = false;
+        boolean nearMinEdge = false;
+        boolean nearMaxEdge = false;
         float velocity = velocityX;
         // Near the min edge while friction pulls negative, uses deceleration v²/(2d) so the motion
         // stops at the edge. For example, v = -2 and d = 100 gives a = 0.02.
@@ -245,15 +245,14 @@ public class KineticScroller {
                     (velocity * velocity / 2) / offset;
             velocityX = aX * timePassed + velocity;
 
-            reverseX = true;
+            nearMinEdge = true;
         } else if (currX > maxX - overscroll && friction > 0) {
             // Calculating the acceleration necessary to bring the scroller back to a margin.
             int offset = Math.abs(currX - maxX);
             aX = offset == 0 ? 0 : -(velocity * velocity / 2) / offset;
             velocityX = aX * timePassed + velocity;
 
-            // reverseY marks the max-side case; below it only affects currX.
-            reverseY = true;
+            nearMaxEdge = true;
         } else {
             // Away from the edges the velocity jumps straight to friction, and aX records that
             // change over the interval.
@@ -274,9 +273,9 @@ public class KineticScroller {
 
         // In the edge zones a leftover of the matching sign moves currX by exactly one pixel,
         // regardless of timeDisplacement.
-        if (reverseX && fractionalOffset > 0) {
+        if (nearMinEdge && fractionalOffset > 0) {
             currX--;
-        } else if (reverseY && fractionalOffset < 0) {
+        } else if (nearMaxEdge && fractionalOffset < 0) {
             currX++;
         } else if (timeDisplacement != 0) {
             currX += timeDisplacement;

@@ -15,18 +15,18 @@ public abstract class ViewPagerAdapter {
 
     public abstract int getCount();
 
-    public Object instantiateItem(View view, int number) {
+    public Object instantiateItem(View view, int position) {
         throw new UnsupportedOperationException(
                 "Required method instantiateItem was not overridden");
     }
 
-    public Object instantiateItem(ViewGroup view, int number) {
-        return this.instantiateItem((View) view, number);
+    public Object instantiateItem(ViewGroup view, int position) {
+        return this.instantiateItem((View) view, position);
     }
 
     public abstract boolean isViewFromObject(View view, Object object);
 
-    public void destroyItem(View view, int number, Object obj) {
+    public void destroyItem(View view, int position, Object object) {
         throw new UnsupportedOperationException(
                 "Required method destroyItem was not overridden");
     }
@@ -34,8 +34,8 @@ public abstract class ViewPagerAdapter {
     public void startUpdate(View view) {
     }
 
-    public void destroyItem(ViewGroup view, int number, Object obj) {
-        this.destroyItem((View) view, number, obj);
+    public void destroyItem(ViewGroup view, int position, Object object) {
+        this.destroyItem((View) view, position, object);
     }
 
     public void startUpdate(ViewGroup view) {
@@ -53,7 +53,7 @@ public abstract class ViewPagerAdapter {
      * Every object reports -1, whatever its position; subclasses whose items move must override
      * this.
      */
-    public int getItemPosition(Object obj) {
+    public int getItemPosition(Object object) {
         return -1;
     }
 
