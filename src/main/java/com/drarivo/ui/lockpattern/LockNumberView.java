@@ -106,7 +106,7 @@ public class LockNumberView extends View {
 
     private int keyAt(int row, int column) {
         if (row < 3) {
-            return row * 3 + column + 1;
+            return row * COLUMNS + column + 1;
         }
         return column == 0 ? KEY_ACTION : column == 1 ? 0 : KEY_DELETE;
     }

@@ -16,8 +16,7 @@ public class AppLock {
     }
 
     public static String getAppPassword(Context context) {
-        String pwd = PrefsManager.getInstance(context).getString("APP_PWD", "");
-        return pwd;
+        return PrefsManager.getInstance(context).getString("APP_PWD", "");
     }
 
 }

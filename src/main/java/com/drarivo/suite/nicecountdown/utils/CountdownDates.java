@@ -52,8 +52,7 @@ public class CountdownDates {
 
     public static int[] toLunar(String date) {
         int[] ymd = parseYmd(date);
-        int[] lunarYmd = LunarCalendar.solarToLunar(ymd[0], ymd[1], ymd[2]);
-        return lunarYmd;
+        return LunarCalendar.solarToLunar(ymd[0], ymd[1], ymd[2]);
     }
 
     public static int[] parseYmd(String date) {

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 public class TextWidth {
 
 	public static int measureText(String text, float size, Typeface tf) {
-		int result = 0;
 		if (text == null || text.length() == 0)
 			return 0;
 		// Adds 10 px to the glyph bounds, so text with bounds 30 px wide returns 40; null or empty
@@ -18,7 +17,6 @@ public class TextWidth {
 		paint.setTextSize(size);
 		paint.setTypeface(tf);
 		paint.getTextBounds(text, 0, text.length(), bounds);
-		result = bounds.width() + padding;
-		return result;
+		return bounds.width() + padding;
 	}
 }

@@ -9,8 +9,8 @@ public class ModelEvent {
     public CountDown model;
     public int position;
 
-    public ModelEvent(CountDown co, int p) {
-        model = co;
-        position = p;
+    public ModelEvent(CountDown model, int position) {
+        this.model = model;
+        this.position = position;
     }
 }
