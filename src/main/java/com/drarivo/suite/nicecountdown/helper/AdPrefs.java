@@ -97,9 +97,9 @@ public class AdPrefs {
                 .getString("download_app_title", "");
     }
 
-    public static void setDownloadAppTitleIndex(int code, Context context) {
+    public static void setDownloadAppTitleIndex(int index, Context context) {
         com.garvinex.suite.utils.prefs.SuitePrefs.getInstance(context)
-                .putInt("download_app_title_index", code);
+                .putInt("download_app_title_index", index);
     }
 
     /**

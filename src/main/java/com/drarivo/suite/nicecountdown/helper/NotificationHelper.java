@@ -24,7 +24,7 @@ public class NotificationHelper {
 
     private static Context appContext;
 
-    public static void showNotification(Service context,TextPair dateMsg) {
+    public static void showNotification(Service context,TextPair holiday) {
         RemoteViews contentView = new RemoteViews(appContext.getPackageName(),
                 R.layout.notification_bar);
 
@@ -37,10 +37,10 @@ public class NotificationHelper {
         }
         addIntent.putExtra("LOCK_FROM_ACTIVITY", NotificationHelper.class);
         addIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        if (dateMsg != null && dateMsg.second != null) {
+        if (holiday != null && holiday.second != null) {
             CountDown countDown = new CountDown();
-            countDown.title = dateMsg.first;
-            countDown.normalDate = dateMsg.second;
+            countDown.title = holiday.first;
+            countDown.normalDate = holiday.second;
             countDown.dateType = 0;
             countDown.repeatType = 0;
             countDown.imagePath = "assets://pictures/edit_default.jpg";
@@ -49,31 +49,31 @@ public class NotificationHelper {
             bundle.putSerializable("ENTITY", countDown);
             addIntent.putExtras(bundle);
         }
-        PendingIntent pAddIntent = PendingIntent.getActivity(appContext, 0, addIntent,
+        PendingIntent addPendingIntent = PendingIntent.getActivity(appContext, 0, addIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        contentView.setOnClickPendingIntent(R.id.btn_to_add, pAddIntent);
+        contentView.setOnClickPendingIntent(R.id.btn_to_add, addPendingIntent);
 
         // 今天日期
-        int[] nowDate = CountdownDates.parseYmd(DateUtils.getToday());
-        int[] resultDate = LunarCalendar.solarToLunar(nowDate[0], nowDate[1], nowDate[2]);
+        int[] todayYmd = CountdownDates.parseYmd(DateUtils.getToday());
+        int[] lunarYmd = LunarCalendar.solarToLunar(todayYmd[0], todayYmd[1], todayYmd[2]);
         String lunarDate = appContext.getString(R.string.lunar)
-                + LunarCalendar.formatLunarYear(resultDate[1], resultDate[3])
+                + LunarCalendar.formatLunarYear(lunarYmd[1], lunarYmd[3])
                 + appContext.getString(R.string.month)
-                + LunarCalendar.formatLunarDay(resultDate[2]);
+                + LunarCalendar.formatLunarDay(lunarYmd[2]);
 
         String nowDateText = DateUtils.getTodayMonthDay() + " " + lunarDate;
         contentView.setTextViewText(R.id.text_today, nowDateText);
 
         // 倒数日
         String countDownText;
-        if (dateMsg != null && dateMsg.second != null) {
-            String dateCount = DateUtils.getDateDiffText(dateMsg.second, 0,
+        if (holiday != null && holiday.second != null) {
+            String dateCount = DateUtils.getDateDiffText(holiday.second, 0,
                     "dd");
             if (dateCount.equals("00")) {
-                countDownText = appContext.getString(R.string.today_is) + dateMsg.first;
+                countDownText = appContext.getString(R.string.today_is) + holiday.first;
             } else {
                 countDownText = appContext.getString(R.string.distance)
-                        + dateMsg.first
+                        + holiday.first
                         + appContext.getString(R.string.countdown)
                         + dateCount + appContext.getString(R.string.days);
             }

@@ -44,37 +44,37 @@ public class DatePickerBottomDialog extends Dialog {
     }
 
     private void bindViews(View view) {
-        TextView mCancelTv = (TextView) view.findViewById(R.id.date_picker_cancel_tv);
-        TextView mConfirmTv = (TextView) view.findViewById(R.id.date_picker_confirm_tv);
-        final DatePicker mDatePicker = (DatePicker) view.findViewById(R.id.datePicker);
+        TextView cancelView = (TextView) view.findViewById(R.id.date_picker_cancel_tv);
+        TextView confirmView = (TextView) view.findViewById(R.id.date_picker_confirm_tv);
+        final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datePicker);
         Calendar calendar = Calendar.getInstance();
         TimeZone timeZone = TimeZone.getTimeZone("GMT+8:00");
         calendar.setTimeZone(timeZone);
         // Sets the picker's maximum to the current moment, so dates after today cannot be chosen.
-        mDatePicker.setMaxDate(calendar.getTimeInMillis());
+        datePicker.setMaxDate(calendar.getTimeInMillis());
         // DatePicker months are 0-based, so March is passed in as 3 and handed to the picker as 2.
-        mDatePicker.init(year, month - 1, dayOfMonth, new DatePicker.OnDateChangedListener() {
+        datePicker.init(year, month - 1, dayOfMonth, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             }
         });
-        mCancelTv.setOnClickListener(new View.OnClickListener() {
+        cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only notifies the listener; nothing here dismisses the dialog.
                 listener.onCancel();
             }
         });
-        mConfirmTv.setOnClickListener(new View.OnClickListener() {
+        confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Clearing focus commits a value still being typed into a picker field before it
                 // is read.
-                mDatePicker.clearFocus();
-                final int year = mDatePicker.getYear();
-                final int month = mDatePicker.getMonth() + 1; // 月份是从0开始的，正式数据需要+1
-                final int dayOfMonth = mDatePicker.getDayOfMonth();
+                datePicker.clearFocus();
+                final int year = datePicker.getYear();
+                final int month = datePicker.getMonth() + 1; // 月份是从0开始的，正式数据需要+1
+                final int dayOfMonth = datePicker.getDayOfMonth();
                 listener.onDateSelected(year, month, dayOfMonth);
 
 
@@ -91,10 +91,10 @@ public class DatePickerBottomDialog extends Dialog {
 
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
-        WindowManager.LayoutParams wl = window.getAttributes();
-        wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(wl);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(params);
 
         // Must run after setContentView so the views are attached to the window.
         bindViews(contentView);
