@@ -3,7 +3,6 @@ package com.drarivo.suite.nicecountdown.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.drarivo.suite.nicecountdown.R;
 
@@ -25,7 +24,7 @@ public class ColorSelectorAdapter extends ItemListAdapter<String> {
     @Override // com.drarivo.suite.nicecountdown.adapter.ItemListAdapter
     public View bindView(int position, View view, ItemListAdapter<String>.ViewHolder holder) {
         String strColor = this.items.get(position);
-        ((ImageView) holder.findView(R.id.img_color)).setBackgroundColor(Color.parseColor(strColor));
+        holder.findView(R.id.img_color).setBackgroundColor(Color.parseColor(strColor));
         return view;
     }
 }

@@ -136,12 +136,12 @@ public class DaysListAdapter extends ItemListAdapter<CountDownItem> {
     @Override // com.drarivo.suite.nicecountdown.adapter.ItemListAdapter
     public View bindView(int position, View view, ItemListAdapter<CountDownItem>.ViewHolder holder) {
         CountDownItem item = (CountDownItem) getItem(position);
-        TextView countdownColor = (TextView) holder.findView(R.id.item_cd_color);
-        ZUINormalTextView countdownDays = (ZUINormalTextView) holder.findView(R.id.item_cd_days);
-        ZUINormalTextView countdownTitleIn = (ZUINormalTextView) holder.findView(R.id.item_cd_title_in);
-        ZUINormalTextView countdownTitleOut = (ZUINormalTextView) holder.findView(R.id.item_cd_title_out);
-        ImageView ivIsSinceDay = (ImageView) holder.findView(R.id.img_is_since_day);
-        ImageView ivCountDownDay = (ImageView) holder.findView(R.id.img_countdown_day);
+        TextView countdownColor = holder.findView(R.id.item_cd_color);
+        ZUINormalTextView countdownDays = holder.findView(R.id.item_cd_days);
+        ZUINormalTextView countdownTitleIn = holder.findView(R.id.item_cd_title_in);
+        ZUINormalTextView countdownTitleOut = holder.findView(R.id.item_cd_title_out);
+        ImageView ivIsSinceDay = holder.findView(R.id.img_is_since_day);
+        ImageView ivCountDownDay = holder.findView(R.id.img_countdown_day);
         String countdownTime;
         // For dateType 1 with repeatType 1, the count runs to the next anniversary instead of the
         // stored date.
