@@ -42,7 +42,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 
 /**
- * J8: reminder alarms and their notification, the persistent notification of ZUIDaysService and
+ * Reminder alarms and their notification, the persistent notification of ZUIDaysService and
  * the two settings that drive them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * J9: the home-screen widgets, small (first event) and big (first three).
+ * The home-screen widgets, small (first event) and big (first three).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaysWidgetTest {
