@@ -57,7 +57,7 @@ public class NotificationHelper {
         int[] todayYmd = CountdownDates.parseYmd(DateUtils.getToday());
         int[] lunarYmd = LunarCalendar.solarToLunar(todayYmd[0], todayYmd[1], todayYmd[2]);
         String lunarDate = appContext.getString(R.string.lunar)
-                + LunarCalendar.formatLunarYear(lunarYmd[1], lunarYmd[3])
+                + LunarCalendar.formatLunarMonth(lunarYmd[1], lunarYmd[3])
                 + appContext.getString(R.string.month)
                 + LunarCalendar.formatLunarDay(lunarYmd[2]);
 

@@ -187,7 +187,7 @@ public class LunarCalendar {
     /**
      * The month part of a lunar date: its numeral, after 闰 for a leap month (leap above 0).
      */
-    public static String formatLunarYear(int lunarMonth, int leap) {
+    public static String formatLunarMonth(int lunarMonth, int leap) {
         return (leap > 0 ? "闰" : "") + monthNumerals[lunarMonth - 1];
     }
 
