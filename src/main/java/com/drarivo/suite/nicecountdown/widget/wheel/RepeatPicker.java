@@ -50,13 +50,13 @@ public class RepeatPicker extends LinearLayout {
         textColor = context.getResources().getColor(R.color.white);
         typeface = FontUtils.getTypeface();
 
-        LayoutInflater mLayoutInflater = (LayoutInflater) context.getSystemService
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        View view = mLayoutInflater.inflate(R.layout.picker_repeat, this);
+        View view = inflater.inflate(R.layout.picker_repeat, this);
         wheel = (WheelView) view.findViewById(R.id.repeat);
         // items must be loaded before the adapter is built, and must stay the same array, because
         // getPickRepeatText indexes it by wheel position.
-        items = StringUtils.getStringArray2(R.array.array_repeat_type);
+        items = StringUtils.getStringArray(R.array.array_repeat_type);
 
         ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this.context, items);
         adapter.setTextSize(textSize);
