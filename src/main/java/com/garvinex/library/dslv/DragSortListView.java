@@ -21,15 +21,15 @@ public class DragSortListView extends ListView {
     /**
      * Drag and drop of rows.
      */
-    public interface f {
+    public interface DragSortListener {
         // The row was dropped: move it from one place to the other
-        void b(int from, int to);
+        void drop(int from, int to);
 
         // While dragging: the row is over the place to
-        void a(int from, int to);
+        void drag(int from, int to);
 
         // The row was removed
-        void a(int which);
+        void remove(int which);
     }
 
     public interface OnFlingListener {
@@ -37,7 +37,7 @@ public class DragSortListView extends ListView {
         void onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY, boolean isMainFling);
     }
 
-    private f dragSortListener;
+    private DragSortListener dragSortListener;
     private OnFlingListener flingListener;
     private final GestureDetector gestureDetector;
     private final Paint floatPaint = new Paint();
@@ -74,7 +74,7 @@ public class DragSortListView extends ListView {
         });
     }
 
-    public void setDragSortListener(f listener) {
+    public void setDragSortListener(DragSortListener listener) {
         dragSortListener = listener;
     }
 
@@ -130,7 +130,7 @@ public class DragSortListView extends ListView {
         floatBitmap = null;
         invalidate();
         if (drop && dragTo != dragFrom) {
-            dragSortListener.b(dragFrom, dragTo);
+            dragSortListener.drop(dragFrom, dragTo);
         }
     }
 
@@ -144,7 +144,7 @@ public class DragSortListView extends ListView {
         int over = rowAt(touchY);
         if (over >= 0 && over != dragTo) {
             dragTo = over;
-            dragSortListener.a(dragFrom, dragTo);
+            dragSortListener.drag(dragFrom, dragTo);
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_UP:

@@ -32,9 +32,9 @@ import java.util.List;
  */
 public class DaysListAdapter extends ItemListAdapter<CountDownItem> {
     private Context context2;
-    public DragSortListView.f dragListener = new DragSortListView.f() {
-        @Override // com.garvinex.library.dslv.DragSortListView.f
-        public void b(int from, int to) {
+    public DragSortListView.DragSortListener dragListener = new DragSortListView.DragSortListener() {
+        @Override // com.garvinex.library.dslv.DragSortListView.DragSortListener
+        public void drop(int from, int to) {
             CountDownItem item = (CountDownItem) DaysListAdapter.this.getItem(from);
             DaysListAdapter.this.items.remove(from);
             DaysListAdapter.this.items.add(to, item);
@@ -54,12 +54,12 @@ public class DaysListAdapter extends ItemListAdapter<CountDownItem> {
             DaysListAdapter.this.context.sendBroadcast(intent2);
         }
 
-        @Override // com.garvinex.library.dslv.DragSortListView.f
-        public void a(int from, int to) {
+        @Override // com.garvinex.library.dslv.DragSortListView.DragSortListener
+        public void drag(int from, int to) {
         }
 
-        @Override // com.garvinex.library.dslv.DragSortListView.f
-        public void a(int which) {
+        @Override // com.garvinex.library.dslv.DragSortListView.DragSortListener
+        public void remove(int which) {
         }
     };
 
