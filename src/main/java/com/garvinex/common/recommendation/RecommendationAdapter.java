@@ -1,6 +1,5 @@
 package com.garvinex.common.recommendation;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -49,8 +48,8 @@ public class RecommendationAdapter extends BaseAdapter {
     private com.parbat.b.a_2 adListener;
     private int cardWidth;
     private int cardHeight;
-    private com.ixterex.ads.AdLoader clickListener;
-    private String pendingPackage;
+    private com.ixterex.ads.AdLoader adLoader;
+    private String pendingUrl;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Handler handler = new Handler();
     private boolean destroyed;
@@ -63,15 +62,13 @@ public class RecommendationAdapter extends BaseAdapter {
         destroyed = true;
     }
 
-    public RecommendationAdapter(Context context, ArrayList<RecommendedAppModel> recommendedApps, com.parbat.b.a_2 adListener, com.ixterex.ads.AdLoader clickListener) {
-        this.clickListener = clickListener;
+    public RecommendationAdapter(Context context, ArrayList<RecommendedAppModel> recommendedApps, com.parbat.b.a_2 adListener, com.ixterex.ads.AdLoader adLoader) {
+        this.adLoader = adLoader;
         this.context = context;
         this.adListener = adListener;
         this.models = recommendedApps;
 
-        String userAgent = context.getPackageName();
-        final ContentResolver resolver = context.getContentResolver();
-        this.downloadManager = new ZMDownloadManager(context, resolver, userAgent);
+        this.downloadManager = new ZMDownloadManager(context, context.getContentResolver(), context.getPackageName());
 
         // The card spans the screen width minus the margin on both sides, and its height is 16:9.
         // For example, 1080 px with a 16 px margin gives cardWidth 1048 and cardHeight 589.
@@ -234,7 +231,7 @@ public class RecommendationAdapter extends BaseAdapter {
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.recordClick(adData);
+                    adLoader.recordClick(adData);
                 }
             });
         } else {
@@ -266,8 +263,8 @@ public class RecommendationAdapter extends BaseAdapter {
             imageLoader.displayImage(model.getCoverUrl(), holder.coverView, coverOptions);
         }
 
-        // The progress bar marks only the row whose URL equals the in-flight pendingPackage.
-        if (!TextUtils.isEmpty(pendingPackage) && pendingPackage.equals(model.getUrl())) {
+        // The progress bar marks only the row whose URL equals the in-flight pendingUrl.
+        if (!TextUtils.isEmpty(pendingUrl) && pendingUrl.equals(model.getUrl())) {
             holder.downloadProgress.setVisibility(View.VISIBLE);
         } else {
             holder.downloadProgress.setVisibility(View.GONE);
@@ -296,18 +293,18 @@ public class RecommendationAdapter extends BaseAdapter {
                 enqueueDownload(model.getTitle(), model.getUrl(), "" + model.getId());
                 break;
             case "googleplay_download":
-                // pendingPackage doubles as the single in-flight guard: while it is non-empty,
+                // pendingUrl doubles as the single in-flight guard: while it is non-empty,
                 // further store or ad clicks are ignored and the row whose URL matches it shows
                 // the progress bar.
-                if (TextUtils.isEmpty(pendingPackage)) {
-                    pendingPackage = model.getUrl();
+                if (TextUtils.isEmpty(pendingUrl)) {
+                    pendingUrl = model.getUrl();
                     notifyDataSetChanged();
                     // Resolving runs on the single-thread executor, off the thread that owns
                     // handler, and the result is posted back through handler.
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            final String url = UrlResolver.resolveUrl(pendingPackage);
+                            final String url = UrlResolver.resolveUrl(pendingUrl);
                             // destroyed is checked here and again when the post runs, because
                             // destroy() can be called during the 300 ms delay.
                             if (!destroyed) {
@@ -318,11 +315,11 @@ public class RecommendationAdapter extends BaseAdapter {
                                             if (!TextUtils.isEmpty(url)) {
                                                 AppUtils.openStore(context, url);
                                             } else {
-                                                AppUtils.openStore(context, pendingPackage);
+                                                AppUtils.openStore(context, pendingUrl);
                                             }
                                             // Clearing the guard and notifying hides the progress
                                             // bar and re-enables clicks.
-                                            pendingPackage = "";
+                                            pendingUrl = "";
                                             notifyDataSetChanged();
                                         }
                                     }
@@ -343,7 +340,7 @@ public class RecommendationAdapter extends BaseAdapter {
                     return;
                 }
 
-                if (TextUtils.isEmpty(pendingPackage) && !destroyed) {
+                if (TextUtils.isEmpty(pendingUrl) && !destroyed) {
                     Object ad = model.getAd();
                     if (ad instanceof com.parbat.e.a_2 && adListener != null) {
                         adListener.a(context, (com.parbat.e.a_2) ad);
@@ -351,14 +348,14 @@ public class RecommendationAdapter extends BaseAdapter {
                         // The guard is set before the call so the row shows progress at once; both
                         // the callback and the catch below clear it and post the refresh to
                         // handler.
-                        pendingPackage = model.getUrl();
+                        pendingUrl = model.getUrl();
                         notifyDataSetChanged();
                         try {
                             ((com.pingstart.adsdk.a.a_2) ad).a(context, new com.pingstart.adsdk.a_2() {
                                 @Override
                                 public void a() {
                                     if (!destroyed) {
-                                        pendingPackage = "";
+                                        pendingUrl = "";
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -369,7 +366,7 @@ public class RecommendationAdapter extends BaseAdapter {
                                 }
                             });
                         } catch (Throwable t) {
-                            pendingPackage = "";
+                            pendingUrl = "";
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -389,10 +386,10 @@ public class RecommendationAdapter extends BaseAdapter {
     private void launchApp(String packageName) {
         // Iterates a copy so that changes to the shared static list cannot disturb the loop. If
         // any store app reports the package as added, no shortcut is created.
-        ArrayList<StoreApp> temp = new ArrayList<StoreApp>(RecommendationListFragment.appStoreItems);
+        ArrayList<StoreApp> storeApps = new ArrayList<StoreApp>(RecommendationListFragment.appStoreItems);
         StoreApp storeApp;
-        for (int i = 0; i < temp.size(); i++) {
-            storeApp = temp.get(i);
+        for (int i = 0; i < storeApps.size(); i++) {
+            storeApp = storeApps.get(i);
             if (AppUtils.isAdded(context, packageName, storeApp.getPackageName()))
                 return;
         }
