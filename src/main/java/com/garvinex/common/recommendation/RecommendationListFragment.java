@@ -30,7 +30,6 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -210,8 +209,7 @@ public class RecommendationListFragment extends BaseFragment {
             loadDigAds(digGoodAppId, digGoodSlotId);
         }
 
-        RestAdapter adapter = RestfulClientFactory.create(getActivity());
-        requestService = new RequestCacheBuilder().build(getActivity(), adapter, RestfulRequest.class);
+        requestService = new RequestCacheBuilder().build(getActivity(), RestfulClientFactory.create(getActivity()), RestfulRequest.class);
 
         // The adapter wraps the same apps list, so every change to apps must be followed by
         // notifyDataSetChanged.
@@ -273,8 +271,8 @@ public class RecommendationListFragment extends BaseFragment {
                     ArrayList<StoreApp> storeApps = RecommendationParser.parseAppStores(jsonObject.optJSONArray("app_store"));
                     appStoreItems.clear();
                     appStoreItems.addAll(storeApps);
-                    ArrayList<RecommendedAppModel> appandList = RecommendationParser.parseApps(jsonObject.optJSONArray("apps"));
-                    showApps(appandList);
+                    ArrayList<RecommendedAppModel> pageApps = RecommendationParser.parseApps(jsonObject.optJSONArray("apps"));
+                    showApps(pageApps);
                 } else if (cachedApps.size() > 0) {
                     showApps(cachedApps);
                 }
@@ -304,10 +302,10 @@ public class RecommendationListFragment extends BaseFragment {
                     ArrayList<StoreApp> storeApps = RecommendationParser.parseAppStores(jsonObject.optJSONArray("app_store"));
                     appStoreItems.clear();
                     appStoreItems.addAll(storeApps);
-                    ArrayList<RecommendedAppModel> appandList = RecommendationParser.parseApps(jsonObject.optJSONArray("apps"));
+                    ArrayList<RecommendedAppModel> pageApps = RecommendationParser.parseApps(jsonObject.optJSONArray("apps"));
                     // Page 1 replaces the list and merges ads again. Later pages are appended.
                     if (pageIndex == 1) {
-                        showApps(appandList);
+                        showApps(pageApps);
 
                         if (!pingstartApps.isEmpty()) {
                             updateApps(false, pingstartApps);
@@ -319,7 +317,7 @@ public class RecommendationListFragment extends BaseFragment {
                             updateApps(false, new ArrayList<RecommendedAppModel>());
                         }
                     } else {
-                        appendApps(appandList);
+                        appendApps(pageApps);
                     }
                 }
 
@@ -397,8 +395,7 @@ public class RecommendationListFragment extends BaseFragment {
         // The first four ads go to the top and the rest to the end. With 6 ads, ads 0-3 lead the
         // list and ads 4-5 follow the last app.
         if (apps.size() > 4) {
-            List<RecommendedAppModel> list = apps.subList(0, 4);
-            this.apps.addAll(0, list);
+            this.apps.addAll(0, apps.subList(0, 4));
             for (int i = 4; i < apps.size(); i++) {
                 this.apps.add(apps.get(i));
             }
@@ -429,7 +426,7 @@ public class RecommendationListFragment extends BaseFragment {
     private void mergeApps(List<RecommendedAppModel> ads, boolean first) {
         if (first) {
             appendApps(ads);
-            int postion = 0;
+            int position = 0;
             ArrayList<RecommendedAppModel> mergedApps = new ArrayList<>();
             // Leading Facebook ads stay on top; if the list holds nothing else, start over from the first item
             for (int i = 0; i < apps.size(); i++) {
@@ -437,14 +434,14 @@ public class RecommendationListFragment extends BaseFragment {
                 if (app.getAdData() instanceof NativeAd) {
                     mergedApps.add(app);
                 } else {
-                    postion = i;
+                    position = i;
                     break;
                 }
             }
             // After each app, insert the next group of up to five ads
             int index = 0;
-            while (postion < apps.size()) {
-                mergedApps.add(apps.get(postion));
+            while (position < apps.size()) {
+                mergedApps.add(apps.get(position));
                 for (int i = index; i < ads.size(); i++) {
                     mergedApps.add(ads.get(i));
                     // Ads are taken in groups of five. With 12 ads and 2 apps the order is app0,
@@ -454,7 +451,7 @@ public class RecommendationListFragment extends BaseFragment {
                         break;
                     }
                 }
-                postion++;
+                position++;
             }
             if (index < ads.size()) {
                 for (int j = index; j < ads.size(); j++) {
