@@ -38,8 +38,7 @@ public class UpgradeDialog extends Activity {
     private String getAppLabel(Context c) {
         PackageManager pm = c.getPackageManager();
         ApplicationInfo ai = c.getApplicationInfo();
-        String xxx = ai.loadLabel(pm).toString();
-        return xxx;
+        return ai.loadLabel(pm).toString();
     }
     
     protected float dpToPx(float dp) {
