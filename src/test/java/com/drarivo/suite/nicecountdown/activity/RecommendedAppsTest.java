@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J17: the recommended apps screen, its pages from the back-end stand-in, its cache and asset
+ * The recommended apps screen, its pages from the back-end stand-in, its cache and asset
  * seed, the native ads mixed in and the row buttons.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J19: settings, check for updates, against the back-end stand-in's upgrade info (the installed
+ * Settings, check for updates, against the back-end stand-in's upgrade info (the installed
  * versionCode is 1); the upgrade dialog's buttons and the APK download.
  */
 @RunWith(RobolectricTestRunner.class)
