@@ -405,7 +405,7 @@ public class RecommendationAdapter extends BaseAdapter {
         // The model id is passed as a string key for this download.
         request.setPrimaryKey(recommendId);
         // mobile and wifi
-        request.setAllowedNetworkTypes(3);
+        request.setAllowedNetworkTypes(ZMDownloadManager.NETWORK_MOBILE | ZMDownloadManager.NETWORK_WIFI);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/");
         request.setIsPostData(true);
         downloadManager.handleEnqueue(context, request);
